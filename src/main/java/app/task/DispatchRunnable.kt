@@ -1,4 +1,4 @@
-package task
+package app.task
 
 import dramerex.ao3
 import dramerex.ew1
@@ -7,45 +7,18 @@ import dramerex.i43
 import dramerex.qm1
 import dramerex.sf3
 import dramerex.tn3
-import dramerex.wt0
 import dramerex.xk2
 import dramerex.xu0
-import dramerex.xv3
 import dramerex.z6
 
-import android.app.job.JobParameters
 import android.content.Intent
 import android.graphics.Typeface
 import android.util.Log
 import android.widget.FrameLayout
 
 import androidx.core.content.res.ResourcesCompat
-import androidx.fragment.app.strictmode.FragmentStrictMode
-import androidx.fragment.app.strictmode.Violation
-import androidx.lifecycle.DispatchQueue
-import androidx.media3.common.VideoSize
-import androidx.media3.common.util.NetworkTypeObserver
-import androidx.media3.common.util.Util
-import androidx.media3.exoplayer.audio.AudioRendererEventListener
-import androidx.media3.exoplayer.audio.AudioSink
-import androidx.media3.exoplayer.video.VideoRendererEventListener
-import androidx.room.TransactionExecutor
-import androidx.webkit.WebViewCompat
-import androidx.webkit.WebViewStartUpResult
-import androidx.work.impl.StartStopToken
-import androidx.work.impl.WorkDatabase
-import androidx.work.impl.WorkManagerImpl
-import androidx.work.impl.background.greedy.TimeLimiter
-import androidx.work.impl.constraints.ConstraintListener
-import androidx.work.impl.constraints.trackers.ConstraintTracker
-import androidx.work.impl.model.Preference
-import androidx.work.impl.utils.CancelWorkRunnable
-import androidx.work.multiprocess.RemoteWorkManagerClient
 
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService
 import com.google.android.gms.tasks.TaskCompletionSource
-import com.google.common.util.concurrent.ListenableFuture
-import com.google.common.util.concurrent.SettableFuture
 import com.valtavo.lib.App
 import com.valtavo.lib.data.pojo.ErrorResponse
 import com.valtavo.lib.data.repo.RepositoryImpl
@@ -58,8 +31,6 @@ import com.valtavo.lib.feature.removead.RemoveAdFragment
 import com.valtavo.lib.feature.vpndiagnostics.IpCheckerHelper
 
 import java.io.IOException
-import java.util.UUID
-import java.util.concurrent.ExecutionException
 
 import kotlin.jvm.internal.Ref
 
@@ -146,138 +117,12 @@ class DispatchRunnable(
                 android.os.Process.setThreadPriority(i)
                 wrapped.run()
             }
-            4 -> {
-                val actualTask = target as wt0
-                val settableFuture = argument as SettableFuture<*>
-
-                actualTask.c.execute(xv3(actualTask, settableFuture, 1, 0L, 1))
-
-            }
             5 -> {
                 val wrapper = target as ResourcesCompat.FontCallback
 
                 val typeface = argument as Typeface
 
-                wrapper.c(typeface)
-            }
-            6 -> {
-                val dispatchQueue = target as DispatchQueue
-                val command = argument as Runnable
-
-                // This path always fails with a NullPointerException.
-                throw NullPointerException()
-            }
-            7 -> {
-                val dummyThis = target as NetworkTypeObserver
-                val observer = argument as androidx.media3.exoplayer.upstream.b
-                observer.a(dummyThis.c())
-            }
-            8 -> {
-                val obs = target as AudioRendererEventListener.EventDispatcher
-                val dec = argument as String
-                val l = obs.b;val ll=Util.a;l.d(dec)
-            }
-            9 -> {
-                val lt = target as AudioSink.Listener
-                val ac = argument as AudioSink.AudioTrackConfig
-                lt.a(ac)
-            }
-            10 -> {
-                val s = target as VideoRendererEventListener.EventDispatcher
-                val vz = argument as VideoSize
-                val l = s.b;val u=Util.a;l.onVideoSizeChanged(vz)
-            }
-            11 -> {
-                val ed = target as VideoRendererEventListener.EventDispatcher
-                val exceptionBound = argument as Exception
-
-                val listener = ed.b;val u = Util.a;listener.j(exceptionBound)
-            }
-            12 -> {
-                val d = target as VideoRendererEventListener.EventDispatcher
-                val m = argument as String
-
-                val t = d.b;val u = Util.a;t.b(m)
-            }
-            13 -> {
-                val r = target as Runnable
-                val te = argument as TransactionExecutor
-
-                try {
-                    r.run()
-                } finally {
-                    // te.a() runs in finally, so it happens even when r throws. The exception
-                    // still propagates afterwards.
-                    te.a()
-                }
-            }
-            14 -> {
-                val cb = target as WebViewCompat.WebViewStartUpCallback
-                val st = argument as WebViewStartUpResult
-                cb.onSuccess(st)
-            }
-            15 -> {
-                val delay = target as TimeLimiter
-                val tk = argument as StartStopToken
-
-                delay.b.a(tk, 3)
-            }
-            16 -> {
-                val listeners = target as List<ConstraintListener<Any?>>
-                val cprChanged = argument as ConstraintTracker<*>
-
-                // Every listener gets the same value, cprChanged.e, in list order.
-                for (lListener in listeners) {
-                    lListener.a(cprChanged.e)
-                }
-            }
-            17 -> {
-                val db = target as WorkDatabase
-                val worker = argument as WorkManagerImpl
-
-                // Each id from dao.A() is cancelled one at a time. The cancel-all timestamp is
-                // written even when the list is empty.
-                val dao = db.A()
-                val allIds = dao.A()
-                for (id in allIds) {
-                    CancelWorkRunnable.a(worker, id)
-                }
-                val prefDao = db.v()
-                worker.b.d.javaClass;val tm = System.currentTimeMillis()
-                prefDao.a(Preference("last_cancel_all_time_ms", tm))
-            }
-            18 -> {
-                val wm = target as WorkManagerImpl
-                val idVal = argument as UUID
-
-                CancelWorkRunnable.a(wm, idVal.toString())
-            }
-            19 -> {
-                val c = target as RemoteWorkManagerClient
-                val futureObj = argument as ListenableFuture<*>
-
-                c.javaClass
-                try {
-                    // get() blocks until the future finishes. Only a failure or an interrupt calls
-                    // c.b(). A normal result does nothing further.
-                    futureObj.get()
-                } catch (ae: ExecutionException) {
-                    c.b()
-                } catch (ie: InterruptedException) {
-                    c.b()
-                }
-            }
-            20 -> {
-                val policy = target as FragmentStrictMode.Policy
-                val current = argument as Violation
-
-                FragmentStrictMode.b(policy, current)
-            }
-            21 -> {
-                val fragClass = target as String
-                val flViolation = argument as Violation
-
-                FragmentStrictMode.a(fragClass, flViolation)
+                wrapper.onFontRetrieved(typeface)
             }
             22 -> {
                 val banner = target as BannerActivity
@@ -293,14 +138,6 @@ class DispatchRunnable(
                 } catch (e: Exception) {
                     Log.e("Fragment", "Error restarting app: ${e.message}", e)
                 }
-            }
-            23 -> {
-                val svc = target as JobInfoSchedulerService
-                val params = argument as JobParameters
-
-                JobInfoSchedulerService.a.javaClass
-                // Passing false tells JobScheduler the job should not be rescheduled.
-                svc.jobFinished(params, false)
             }
             24 -> {
                 val billing = target as PaywallBillingHelper
