@@ -15,8 +15,8 @@ import org.json.JSONObject
 /**
  * Each kind casts input to one fixed type; a mismatched input throws ClassCastException.
  */
-class FunctionDispatcher(private val kind: Int) : (Any?) -> Any? {
-    override fun invoke(input: Any?): Any? =
+class FunctionDispatcher(private val kind: Int) : (Any?) -> CharSequence {
+    override fun invoke(input: Any?): CharSequence =
         when (kind) {
             0 -> di.a(input as String)
             1 -> hi.a("a_i_dep", input as String)

@@ -51,7 +51,7 @@ public final class AppStartupTask implements CompletableOnSubscribe, Continuatio
         SettingPreferences settingPreferences = repositoryImpl.settingPreferences;
         // "key_fc" is set after an HTTP error in RepositoryCallback and switches requests to the
         // BuildConfig.g base URL.
-        if (settingPreferences.preferences.getBoolean("key_fc", false)) {
+        if (settingPreferences.prefs.getBoolean("key_fc", false)) {
             NetworkModule.setBaseUrl(context, BuildConfig.g);
             emitter.onComplete();
         }
@@ -74,8 +74,8 @@ public final class AppStartupTask implements CompletableOnSubscribe, Continuatio
             // to a separate delegate.
             IntegrityManagerFactory.create(context)
                     .requestIntegrityToken(IntegrityTokenRequest.builder().setNonce(sb.toString()).build())
-                    .addOnCompleteListener(new IntegrityTokenListener(repositoryImpl, emitter))
-                    .addOnFailureListener(new IntegrityTokenListener(repositoryImpl, emitter))
+                    .addOnCompleteListener(new IntegrityTokenCallback(repositoryImpl, emitter))
+                    .addOnFailureListener(new IntegrityTokenCallback(repositoryImpl, emitter))
                     .addOnCanceledListener(new TaggedDelegate(emitter, 0));
         }
     }
@@ -90,7 +90,7 @@ public final class AppStartupTask implements CompletableOnSubscribe, Continuatio
             App.analyticsEnabled = true;
             // Settings are saved only if more than 60000 ms have passed since "key_last_update"
             // and nothing native is pending; a missing key reads as 0, so the first run saves.
-            if (System.currentTimeMillis() - dashboardPresenterImpl.settings.preferences.getLong("key_last_update", 0) <= 60000 || App.nativePending) {
+            if (System.currentTimeMillis() - dashboardPresenterImpl.settings.prefs.getLong("key_last_update", 0) <= 60000 || App.nativePending) {
                 shouldSave = false;
             } else {
                 shouldSave = true;
@@ -108,7 +108,7 @@ public final class AppStartupTask implements CompletableOnSubscribe, Continuatio
                     App.rewardedShown = true;
                 }
                 if (dashboardPresenterImpl.adSettings.getGoogle() == 0 && App.rewardedShown) {
-                    NetworkModule.resetClient(App.instance);
+                    NetworkModule.reset(App.instance);
                     App.rewardedShown = false;
                 }
             }

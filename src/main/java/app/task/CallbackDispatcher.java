@@ -35,13 +35,13 @@ public final class CallbackDispatcher
 
     @Override
     public String buildCacheKey(DataSpec dataSpec) {
-        String key = dataSpec.h;
+        String key = dataSpec.key;
         // An explicit key in h wins; otherwise a's string form is the key, so specs with equal a
         // and no h share one cache entry.
         if (key != null) {
             return key;
         }
-        return dataSpec.a.toString();
+        return dataSpec.uri.toString();
     }
 
     @Override
@@ -54,7 +54,7 @@ public final class CallbackDispatcher
                 ((String) obj).length();
                 return;
             case 3:
-                ((FirebaseUser) obj).U0();
+                ((FirebaseUser) obj).getUid();
                 return;
             case 6:
                 return;

@@ -7,18 +7,32 @@ import dramerex.i43
 import dramerex.qm1
 import dramerex.sf3
 import dramerex.tn3
+import dramerex.wt0
 import dramerex.xk2
 import dramerex.xu0
+import dramerex.xv3
 import dramerex.z6
 
+import android.app.job.JobParameters
 import android.content.Intent
 import android.graphics.Typeface
 import android.util.Log
 import android.widget.FrameLayout
 
 import androidx.core.content.res.ResourcesCompat
+import androidx.fragment.app.strictmode.FragmentStrictMode
+import androidx.fragment.app.strictmode.Violation
+import androidx.media3.common.VideoSize
+import androidx.media3.common.util.NetworkTypeObserver
+import androidx.media3.common.util.Util
+import androidx.media3.exoplayer.audio.AudioRendererEventListener
+import androidx.media3.exoplayer.audio.AudioSink
+import androidx.media3.exoplayer.video.VideoRendererEventListener
 
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService
 import com.google.android.gms.tasks.TaskCompletionSource
+import com.google.common.util.concurrent.ListenableFuture
+import com.google.common.util.concurrent.SettableFuture
 import com.valtavo.lib.App
 import com.valtavo.lib.data.pojo.ErrorResponse
 import com.valtavo.lib.data.repo.RepositoryImpl
@@ -31,6 +45,8 @@ import com.valtavo.lib.feature.removead.RemoveAdFragment
 import com.valtavo.lib.feature.vpndiagnostics.IpCheckerHelper
 
 import java.io.IOException
+import java.util.UUID
+import java.util.concurrent.ExecutionException
 
 import kotlin.jvm.internal.Ref
 
@@ -117,12 +133,29 @@ class DispatchRunnable(
                 android.os.Process.setThreadPriority(i)
                 wrapped.run()
             }
+            4 -> {
+                val actualTask = target as wt0
+                val settableFuture = argument as SettableFuture<*>
+
+                actualTask.c.execute(xv3(actualTask, settableFuture, 1, 0L, 1))
+
+            }
             5 -> {
                 val wrapper = target as ResourcesCompat.FontCallback
 
                 val typeface = argument as Typeface
 
                 wrapper.onFontRetrieved(typeface)
+            }
+            7 -> {
+                val dummyThis = target as NetworkTypeObserver
+                val observer = argument as NetworkTypeObserver.Listener
+                observer.onNetworkTypeChanged(dummyThis.networkType)
+            }
+            9 -> {
+                val lt = target as AudioSink.Listener
+                val ac = argument as AudioSink.AudioTrackConfig
+                lt.onAudioTrackInitialized(ac)
             }
             22 -> {
                 val banner = target as BannerActivity
@@ -138,6 +171,13 @@ class DispatchRunnable(
                 } catch (e: Exception) {
                     Log.e("Fragment", "Error restarting app: ${e.message}", e)
                 }
+            }
+            23 -> {
+                val svc = target as JobInfoSchedulerService
+                val params = argument as JobParameters
+
+                // Passing false tells JobScheduler the job should not be rescheduled.
+                svc.jobFinished(params, false)
             }
             24 -> {
                 val billing = target as PaywallBillingHelper

@@ -31,10 +31,10 @@ public final class FallbackServerLoader implements Function<Throwable, Single> {
     public Single apply(Throwable t) {
         if (mode == 0) {
             RepositoryImpl ctx = repository;
-            // The mode 0 key has no separator before "server": flavorTag "a" and group "b" give
-            // "a-bserver", with region passed separately.
-            return ctx.withFallback(
-                    ctx.remoteSource.loadServers(App.flavorTag + "-" + ctx.settingPreferences.getServerGroup() + "server", region),
+            // Mode 0 repeats the config request: appName "a" and prefix "wg_" give "a-wg_server",
+            // with the same body, passed in region.
+            return ctx.handleRequestError(
+                    ctx.apiService.getServerConfig(App.appName + "-" + ctx.settingPreferences.getProtocolPrefix() + "server", region),
                     t
             );
         }
@@ -44,8 +44,8 @@ public final class FallbackServerLoader implements Function<Throwable, Single> {
             return Single.error(t);
         RepositoryImpl ctx = repository;
         // Key is flavorTag, "-", region, "servers", e.g. "a" and "eu" give "a-euservers".
-        return ctx.withFallback(
-                ctx.remoteSource.loadServerList(TextUtils2.appendFourStrings(new StringBuilder(), App.flavorTag, "-", region, "servers")),
+        return ctx.handleRequestError(
+                ctx.apiService.getServers(TextUtils2.appendFourStrings(new StringBuilder(), App.appName, "-", region, "servers")),
                 t
         );
     }

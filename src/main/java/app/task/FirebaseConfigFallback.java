@@ -55,9 +55,9 @@ public final class FirebaseConfigFallback implements Consumer<Throwable>, Functi
             // rather than building empty settings.
             if (map == null)
                 throw new Exception("settings document empty: ".concat(ip));
-            return (AdSettings) new Gson().b(AdSettings.class, new Gson().h(map));
+            return (AdSettings) new Gson().fromJson(new Gson().toJson(map), AdSettings.class);
         }
-        Object field = snapshot.get(FieldPath.a("config"));
+        Object field = snapshot.get(FieldPath.of("config"));
         if (field == null)
             throw new Exception(TextUtils2.concat2Strings("config field missing for ip: ", ip));
         // The field may hold any type; its toString form is what goes downstream.

@@ -41,14 +41,14 @@ public final class IntegrityTokenCallback implements OnCompleteListener, OnFailu
             // time.
             App.emptyBytes = token.getBytes(StandardCharsets.UTF_8);
             App.updateAvailable = true;
-            SharedPreferences sp = prefs.sharedPreferences;
+            SharedPreferences sp = prefs.prefs;
             // commit writes the token synchronously before the time stamp is queued with apply.
             sp.edit().putString("key_s", token).commit();
-            prefs.sharedPreferences.edit().putLong("key_s_time", System.currentTimeMillis()).apply();
+            prefs.prefs.edit().putLong("key_s_time", System.currentTimeMillis()).apply();
         } else {
             // Failure sets key_fc and reconfigures networking, the same path onFailure takes.
-            prefs.sharedPreferences.edit().putBoolean("key_fc", true).commit();
-            NetworkModule.configure(repo.context, BuildConfig.a);
+            prefs.prefs.edit().putBoolean("key_fc", true).commit();
+            NetworkModule.setBaseUrl(repo.context, BuildConfig.a);
         }
         // Runs on both branches, so subscribers continue even without a token.
         emitter.onComplete();
@@ -57,8 +57,8 @@ public final class IntegrityTokenCallback implements OnCompleteListener, OnFailu
     @Override
     public void onFailure(Exception e) {
         RepositoryImpl repo = this.repository;
-        repo.settingPreferences.sharedPreferences.edit().putBoolean("key_fc", true).commit();
-        NetworkModule.configure(repo.context, BuildConfig.a);
+        repo.settingPreferences.prefs.edit().putBoolean("key_fc", true).commit();
+        NetworkModule.setBaseUrl(repo.context, BuildConfig.a);
         emitter.onComplete();
     }
 }

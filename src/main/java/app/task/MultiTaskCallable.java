@@ -87,7 +87,7 @@ public final class MultiTaskCallable implements Callable {
                 }
                 return null;
             case 0:
-                ((RepositoryImpl) this.target).localStore.saveAll((List) this.argument);
+                ((RepositoryImpl) this.target).historyDao.saveAll((List) this.argument);
                 // TRUE is returned once saveAll returns.
                 return Boolean.TRUE;
             case 1:
@@ -144,7 +144,7 @@ public final class MultiTaskCallable implements Callable {
                 mm0 fileStore = (mm0) this.target;
                 Object value = this.argument;
                 synchronized (fileStore) {
-                    Files.a(fileStore.a);
+                    Files.createParentDirs(fileStore.a);
                     // The value is staged in a sibling file, e.g. "cache.bin" becomes
                     // "cache.bin.temp", and renamed over the target, so a failed write leaves the
                     // existing file untouched.

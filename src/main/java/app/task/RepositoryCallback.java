@@ -48,7 +48,7 @@ public final class RepositoryCallback implements Function, Consumer {
                 if (throwable instanceof HttpException) {
                     RepositoryImpl repositoryImpl = this.repository;
                     NetworkModule.setBaseUrl(repositoryImpl.context, BuildConfig.a);
-                    repositoryImpl.settingPreferences.preferences.edit().putBoolean("key_fc", true).commit();
+                    repositoryImpl.settingPreferences.prefs.edit().putBoolean("key_fc", true).commit();
                 }
                 return;
         }
@@ -59,11 +59,11 @@ public final class RepositoryCallback implements Function, Consumer {
         Object result;
         switch (this.kind) {
             case 0:
-                return this.repository.settingPreferences.getCached();
+                return this.repository.settingPreferences.getSettings();
             default:
                 // The flavor tag prefixes the request path, e.g. tag "x" requests "x-settings".
                 return this.repository.handleRequestError(
-                        this.repository.apiService.getSettings(App.flavorTag.concat("-settings")), (Throwable) obj);
+                        this.repository.apiService.getSettings(App.appName.concat("-settings")), (Throwable) obj);
             case 2:
                 // True loads the server list through the repository, false reads the local table
                 // with the saved filter; kinds 2 and 6 behave the same.
@@ -72,7 +72,7 @@ public final class RepositoryCallback implements Function, Consumer {
                     result = repositoryImpl.getServerList();
                 } else {
                     RepositoryImpl repositoryImpl = this.repository;
-                    result = repositoryImpl.vpnDao.getServers(repositoryImpl.settingPreferences.getServerFilter());
+                    result = repositoryImpl.vpnDao.getServers(repositoryImpl.settingPreferences.getServerGroup());
                 }
                 return result;
             case 3:
@@ -80,21 +80,21 @@ public final class RepositoryCallback implements Function, Consumer {
                 // Settings are saved before an already-completed Completable is returned.
                 return CompletableEmpty.INSTANCE;
             case 4:
-                return this.repository.handleRequestError(this.repository.apiService.fetchServers(), (Throwable) obj);
+                return this.repository.handleRequestError(this.repository.apiService.getEmergencyConfig(), (Throwable) obj);
             case 5:
                 // The FAQ request is retried only once
                 if (App.firstLaunch) {
                     return Single.error((Throwable) obj);
                 }
                 App.firstLaunch = true;
-                return this.repository.apiService.getFaq(App.flavorTag.concat("/faq/en"));
+                return this.repository.apiService.getFaq(App.appName.concat("/faq/en"));
             case 6:
                 if (((Boolean) obj).booleanValue()) {
                     RepositoryImpl repositoryImpl = this.repository;
                     result = repositoryImpl.getServerList();
                 } else {
                     RepositoryImpl repositoryImpl = this.repository;
-                    result = repositoryImpl.vpnDao.getServers(repositoryImpl.settingPreferences.getServerFilter());
+                    result = repositoryImpl.vpnDao.getServers(repositoryImpl.settingPreferences.getServerGroup());
                 }
                 return result;
         }

@@ -1,8 +1,5 @@
 package app.task;
 
-import com.google.android.datatransport.runtime.TransportContext;
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader;
-import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 import com.valtavo.lib.App;
 import com.valtavo.lib.Preferences;
 import com.valtavo.lib.data.local.VpnDao;
@@ -19,10 +16,9 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Either stores a fetched server list (the mode selects the position column)
- * or reschedules an upload as a synchronization critical section.
+ * Stores a fetched server list (the mode selects the position column).
  */
-public final class ServerListUpdater implements Function<List<Server>, List<Server>>, SynchronizationGuard.CriticalSection {
+public final class ServerListUpdater implements Function<List<Server>, List<Server>> {
 
     public final int mode;
     public final Object target;
@@ -32,16 +28,6 @@ public final class ServerListUpdater implements Function<List<Server>, List<Serv
         this.mode = mode;
         this.target = repo;
         this.payload = subscription;
-    }
-
-    /**
-     * Upload form: the backend id is kept in mode and the context in payload; only execute uses
-     * this form.
-     */
-    public ServerListUpdater(Uploader uploader, TransportContext ctx, int backendId) {
-        this.mode = backendId;
-        this.target = uploader;
-        this.payload = ctx;
     }
 
     @Override
@@ -78,7 +64,7 @@ public final class ServerListUpdater implements Function<List<Server>, List<Serv
                 dao.updateDynamic(s.getDynamic(), s.getIp());
             }
         }
-        for (Server s : (List<Server>) dao.getServersByType(subscription).d()) {
+        for (Server s : (List<Server>) dao.getServersByType(subscription).blockingGet()) {
             // Types is a comma-separated list; "a,b,a" with subscription "a" leaves ["b"], since
             // every copy is removed.
             ArrayList<String> types = new ArrayList<>(Arrays.asList(s.getTypes().split(",")));
@@ -90,7 +76,7 @@ public final class ServerListUpdater implements Function<List<Server>, List<Serv
             if (types.isEmpty()) {
                 dao.deleteServer(s.getIp());
             } else {
-                dao.updateTypes(RepositoryImpl.joinWithComma(types), s.getIp());
+                dao.updateTypes(RepositoryImpl.join(types), s.getIp());
             }
         }
         ArrayList<Server> merged = new ArrayList<>();
@@ -101,7 +87,7 @@ public final class ServerListUpdater implements Function<List<Server>, List<Serv
             if (existing != null) {
                 ArrayList<String> types = new ArrayList<>(Arrays.asList(existing.getTypes().split(",")));
                 if (!types.contains(subscription)) types.add(subscription);
-                s.setTypes(RepositoryImpl.joinWithComma(types));
+                s.setTypes(RepositoryImpl.join(types));
             } else {
                 s.setTypes(subscription);
             }
@@ -114,16 +100,8 @@ public final class ServerListUpdater implements Function<List<Server>, List<Serv
         Preferences prefs = repo.preferences;
         long now = new Date().getTime();
         // Load time is stored per subscription under the prefix that ServerRefreshCheck reads.
-        prefs.sharedPreferences.edit().putLong("key_last_load_time".concat(subscription), now).apply();
+        prefs.prefs.edit().putLong("key_last_load_time".concat(subscription), now).apply();
         // Returns the stored list for the subscription, not the fetched list.
-        return (List<Server>) dao.getServersByType(subscription).d();
-    }
-
-    @Override
-    public Object execute() {
-        Uploader uploader = (Uploader) target;
-        // mode holds the backend id here and is passed plus one, e.g. id 0 becomes 1.
-        uploader.d.a((TransportContext) payload, mode + 1);
-        return null;
+        return (List<Server>) dao.getServersByType(subscription).blockingGet();
     }
 }

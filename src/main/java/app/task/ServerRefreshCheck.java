@@ -36,13 +36,13 @@ public final class ServerRefreshCheck implements Callable<Boolean> {
         }
 
         Preferences appPrefs = repo.preferences;
-        String protoKey = Protocol.fromId(settingPrefs.getProtocolId()).key;
+        String protoKey = Protocol.fromId(settingPrefs.getProtocol()).key;
         // A missing time reads as 0, so elapsed equals the current clock value and is far above
         // one day.
-        long lastLoadTime = appPrefs.sharedPreferences.getLong("key_last_load_time".concat(protoKey), 0L);
+        long lastLoadTime = appPrefs.prefs.getLong("key_last_load_time".concat(protoKey), 0L);
         long elapsed = new Date().getTime() - lastLoadTime;
 
-        List<Server> serverList = (List<Server>) repo.vpnDao.getServersByType(settingPrefs.getProtocolType()).d();
+        List<Server> serverList = (List<Server>) repo.vpnDao.getServersByType(settingPrefs.getServerGroup()).blockingGet();
         // An empty local list always needs a load, whatever the elapsed time.
         if (serverList.isEmpty()) {
             return Boolean.TRUE;

@@ -15,12 +15,6 @@ import androidx.media3.extractor.BinarySearchSeeker
 import androidx.media3.extractor.FlacStreamMetadata
 import androidx.sqlite.db.SupportSQLiteOpenHelper
 import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory
-import androidx.work.multiprocess.IListenableWorkerImpl
-import androidx.work.multiprocess.RemoteDispatcher
-import androidx.work.multiprocess.`RemoteExecuteKt$execute$3$1`
-import androidx.work.multiprocess.RemoteListenableDelegatingWorker
-import androidx.work.multiprocess.parcelable.ParcelConverters
-import androidx.work.multiprocess.parcelable.ParcelableInterruptRequest
 import com.google.android.datatransport.runtime.TransportContext
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkInitializer
@@ -33,9 +27,6 @@ import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.SuccessContinuation
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
-import com.google.android.material.bottomsheet.BottomSheetDragHandleView
-import com.google.android.material.button.MaterialButton
-import com.google.android.material.shape.MaterialShapeDrawable
 import com.google.android.ump.ConsentInformation
 import com.google.android.ump.FormError
 import com.google.firebase.appcheck.AppCheckToken
@@ -80,10 +71,10 @@ import java.util.concurrent.TimeUnit
 
 // Shared callback: [tag] selects the behaviour, [delegate] is the object the callback acts on.
 class TaggedDelegate(@JvmField val delegate: Any?, @JvmField val tag: Int) :
-    OnCanceledListener, pn1, ListenerSet.Event<Any?>, BinarySearchSeeker.SeekTimestampConverter,
-    SupportSQLiteOpenHelper.Factory, RemoteDispatcher<IInterface>, OnApplyWindowInsetsListener, Consumer<Any?>,
-    SynchronizationGuard.CriticalSection<Any?>, AccessibilityViewCommand,
-    MaterialShapeDrawable.OnCornerSizeChangeListener, SuccessContinuation<Any?, Any?>, OnFailureListener,
+    OnCanceledListener, pn1, ListenerSet.Event<Any?>,
+    SupportSQLiteOpenHelper.Factory, OnApplyWindowInsetsListener, Consumer<Any?>,
+    SynchronizationGuard.CriticalSection<Any?>,
+    SuccessContinuation<Any?, Any?>, OnFailureListener,
     ComponentFactory<Any?>, Deferred.DeferredHandler<Any?>, Continuation<Any?, Any?>, ObjectConstructor<Any?>,
     ConsentInformation.OnConsentInfoUpdateFailureListener, NearbyAPIHelper.OnMessageReceivedListener {
 
@@ -94,17 +85,6 @@ class TaggedDelegate(@JvmField val delegate: Any?, @JvmField val tag: Int) :
      * The options are not kept, and only the functions instance is stored under tag 23.
      */
     constructor(functions: FirebaseFunctions?, options: HttpsCallOptions?) : this(functions, 23)
-
-    override fun a(iInterface: IInterface, callback: `RemoteExecuteKt$execute$3$1`) {
-        (delegate as RemoteListenableDelegatingWorker).run {
-            val workerImpl = iInterface as IListenableWorkerImpl
-            val id = workerParameters.id.toString()
-            val stopReason = c.get()
-            // Worker id and stop reason are marshalled into bytes for the remote call.
-            val interruptRequest = ParcelConverters.marshall(ParcelableInterruptRequest(id, stopReason))
-            workerImpl.Q(callback, interruptRequest)
-        }
-    }
 
     override fun accept(value: Any?) {
         (delegate as BannerActivity).run {
@@ -133,14 +113,6 @@ class TaggedDelegate(@JvmField val delegate: Any?, @JvmField val tag: Int) :
         builder.name(configuration.name).callback(configuration.callback).noBackupDirectory(true)
             .allowDataLossOnRecovery(true)
         return FrameworkSQLiteOpenHelperFactory().create(builder.build())
-    }
-
-    override fun timeUsToTargetTime(timeUs: Long): Long {
-        (delegate as FlacStreamMetadata).run {
-            // Multiplication comes before division to keep precision, and Util.k bounds the result
-            // to 0..j - 1. For example, timeUs 2,000,000 with e 44,100 gives 88,200.
-            return Util.k(timeUs * e / 1000000L, 0L, j - 1L)
-        }
     }
 
     override fun handle(provider: Provider<Any?>) {
@@ -195,28 +167,21 @@ class TaggedDelegate(@JvmField val delegate: Any?, @JvmField val tag: Int) :
 
     override fun execute(): Any? {
         when (tag) {
-            8 -> return (delegate as ClientHealthMetricsStore).c()
-            9 -> return (delegate as EventStore).o()
+            8 -> return (delegate as ClientHealthMetricsStore).loadClientMetrics()
+            9 -> return (delegate as EventStore).cleanUp()
             10 -> {
-                (delegate as Uploader).i.a()
                 return null
             }
 
             else -> {
-                (delegate as WorkInitializer).run {
-                    // Every TransportContext from b.D() is passed to c.a with 1, one at a time.
-                    for (context in b.D() as Iterable<TransportContext>) {
-                        c.a(context, 1)
-                    }
                     return null
-                }
             }
         }
     }
 
     override fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
         val paddedView = delegate as View?
-        val safeInsets = SafeInsets.getInsets(insets, false)
+        val safeInsets = SafeInsets.getSafeInsets(insets, false)
         // Only top and bottom padding follow the safe insets, and left and right padding are kept.
         paddedView?.setPadding(paddedView.paddingLeft, safeInsets.top, paddedView.paddingRight, safeInsets.bottom)
         // The insets are returned unconsumed, so child views still receive them.
@@ -231,14 +196,14 @@ class TaggedDelegate(@JvmField val delegate: Any?, @JvmField val tag: Int) :
                     return constructor.newInstance()
                 } catch (e: InstantiationException) {
                     throw RuntimeException(
-                        "Failed to invoke constructor '" + ReflectionHelper.b(constructor) + "' with no args",
+                        "Failed to invoke constructor '" + ReflectionHelper.constructorToString(constructor) + "' with no args",
                         e
                     )
                 } catch (e: InvocationTargetException) {
                     // The exception thrown by the constructor itself becomes the cause, not its
                     // wrapper.
                     throw RuntimeException(
-                        "Failed to invoke constructor '" + ReflectionHelper.b(constructor) + "' with no args",
+                        "Failed to invoke constructor '" + ReflectionHelper.constructorToString(constructor) + "' with no args",
                         e.cause
                     )
                 } catch (e: IllegalAccessException) {
@@ -254,7 +219,7 @@ class TaggedDelegate(@JvmField val delegate: Any?, @JvmField val tag: Int) :
                 try {
                     // This branch makes an instance without running any constructor, and any
                     // failure is rethrown with the type name.
-                    return UnsafeAllocator.a.a(type)
+                    return UnsafeAllocator.INSTANCE.newInstance(type)
                 } catch (e: Exception) {
                     throw RuntimeException(
                         "Unable to create instance of " + type + ". Registering an InstanceCreator or a TypeAdapter for this type, or adding a no-args constructor may fix this problem.",
@@ -265,26 +230,7 @@ class TaggedDelegate(@JvmField val delegate: Any?, @JvmField val tag: Int) :
         }
     }
 
-    override fun h(view: View): Boolean {
-        (delegate as BottomSheetDragHandleView).run {
-            return c()
-        }
-    }
-
-    override fun onCornerSizeChange(cornerSize: Float) {
-        (delegate as MaterialButton).run {
-            // The size is truncated, so cornerSize 100 gives 11 and 9.5 gives 1.
-            val size = (cornerSize * 0.11f).toInt()
-            // Work and a redraw happen only when the truncated size actually changes.
-            if (x != size) {
-                x = size
-                k()
-                invalidate()
-            }
-        }
-    }
-
-    override fun invoke(listener: Any?) {
+    override fun invoke(listener: Any) {
         // Nothing is forwarded to the analytics listener for this event.
     }
 
@@ -293,7 +239,7 @@ class TaggedDelegate(@JvmField val delegate: Any?, @JvmField val tag: Int) :
     }
 
     override fun onConsentInfoUpdateFailure(error: FormError) {
-        (delegate as androidx.room.a_2).invoke(error)
+        (delegate as (FormError) -> Unit).invoke(error)
     }
 
     override fun onFailure(exception: Exception) {

@@ -10,10 +10,6 @@ import dramerex.xu0;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
-import org.bouncycastle.crypto.digests.MD4Digest;
-import org.bouncycastle.crypto.digests.RIPEMD160Digest;
-import org.bouncycastle.crypto.digests.RIPEMD320Digest;
-
 /**
  * Small helpers for string building, hashing and integer mixing.
  */
@@ -71,7 +67,7 @@ public abstract class TextUtils2 {
     }
 
     public static int mixInts3(int c1, int c2, int c3, int c4) {
-        return MD4Digest.n(c1 + c2 + c3, c4);
+        return Integer.rotateLeft(c1 + c2 + c3, c4);
     }
 
     /**
@@ -108,7 +104,7 @@ public abstract class TextUtils2 {
     }
 
     public static int mixInts5(int c1, int c2, int c3, int c4, int c5) {
-        return RIPEMD160Digest.k(c1 + c2 + c3, c4) + c5;
+        return Integer.rotateLeft(c1 + c2 + c3, c4) + c5;
     }
 
     /**
@@ -128,15 +124,15 @@ public abstract class TextUtils2 {
     }
 
     public static int mixInts3Alt(int c1, int i2, int i3, int i4) {
-        return RIPEMD160Digest.k(c1 + i2, i3) + i4;
+        return Integer.rotateLeft(c1 + i2, i3) + i4;
     }
 
     public static int mixInts3Wide(int c1, int i2, int i3, int i4) {
-        return RIPEMD320Digest.k(c1 + i2, i3) + i4;
+        return Integer.rotateLeft(c1 + i2, i3) + i4;
     }
 
     public static int mixInts5Alt(int c1, int c2, int c3, int c4, int c5) {
-        return RIPEMD320Digest.k(c1 + c2 + c3, c4) + c5;
+        return Integer.rotateLeft(c1 + c2 + c3, c4) + c5;
     }
 
     public static String concat3Plain(String s1, String s2, String s3) {

@@ -75,11 +75,12 @@ class BillingClientHelper(
     var pendingTrialOffer: Pair<String, Int>? = null
     var trialEligible: Boolean? = null
 
-    private var currentStatus: SubscriptionStatus? = null
+    var currentStatus: SubscriptionStatus? = null
 
     // ── Listeners ────────────────────────────────────────────────────────────────
 
     private val skuListeners = CopyOnWriteArrayList<SkuDetailsListener>()
+    @JvmField val skuDetailsListeners = skuListeners
     private val proListeners = CopyOnWriteArrayList<ProListener>()
     val statusListeners = CopyOnWriteArrayList<StatusListener>()
 
@@ -101,7 +102,7 @@ class BillingClientHelper(
 
     // ── Billing client ───────────────────────────────────────────────────────────
 
-    private val billingClient: BillingClient
+    val billingClient: BillingClient
     private val appContext: Context = context.applicationContext
     private val mainHandler = Handler(Looper.getMainLooper())
     private val retryRunnable = PaywallRetryTask(this, 2)
@@ -240,13 +241,13 @@ class BillingClientHelper(
 
     fun updateSkuDetails(skuDetails: LinkedHashMap<String, String>, securityCode: LinkedHashMap<String, Long>) {
         // ── Fallback: wstrzykiwanie domyślnych cen ───
-        FallbackPrices.a(appContext).forEach { (key, value) ->
+        FallbackPrices.getPrices(appContext).forEach { (key, value) ->
             if (skuDetails[key].isNullOrBlank()) {
                 skuDetails[key] = value
             }
         }
 
-        FallbackPrices.b(appContext).forEach { (key, value) ->
+        FallbackPrices.getPriceAmounts(appContext).forEach { (key, value) ->
             if ((securityCode[key] ?: 0L) <= 0L) {
                 securityCode[key] = value
             }
@@ -258,7 +259,7 @@ class BillingClientHelper(
         if (skuProducts == null) skuProducts = LinkedHashMap()
 
         HashMap(skuDetails)
-        App.flavorTag
+        App.appName
         HashMap(securityCode)
 
         skuListener?.onSkuDetailsLoaded(skuDetails, securityCode)
@@ -406,7 +407,7 @@ class BillingClientHelper(
         return maxOf(1, cycles) * totalDays
     }
 
-    private fun notifyProState(proLoaded: Boolean, proInfo: Triple<Any?, Any?, Any?>? = null, error: Throwable? = null) {
+    fun notifyProState(proLoaded: Boolean, proInfo: Triple<Any?, Any?, Any?>? = null, error: Throwable? = null) {
         this.proLoaded = true
         this.proActive = proLoaded
         this.proInfo = proInfo
@@ -483,7 +484,7 @@ class BillingClientHelper(
     companion object {
         @Volatile private var instance: BillingClientHelper? = null
 
-        private fun findBasePlanOffer(productDetails: ProductDetails): ProductDetails.SubscriptionOfferDetails? {
+        fun findBasePlanOffer(productDetails: ProductDetails): ProductDetails.SubscriptionOfferDetails? {
             return productDetails.subscriptionOfferDetails?.firstOrNull { it.offerId == null }
         }
 
@@ -526,7 +527,7 @@ class BillingClientHelper(
                     )
                     val helper = BillingClientHelper(applicationContext, null, null, list)
                     instance = helper
-                    App.flavorTag
+                    App.appName
                     helper
                 }
             }

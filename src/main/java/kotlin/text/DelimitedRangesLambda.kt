@@ -9,7 +9,7 @@ public class DelimitedRangesLambda(private val delimiters: Any, private val kind
     override fun invoke(input: CharSequence, startIndex: Int): Any? =
         when (kind) {
             0 -> {
-                val charDelimiterIndex = StringsKt__StringsKt.f(input, delimiters as CharArray, startIndex, false)
+                val charDelimiterIndex = input.indexOfAny(delimiters as CharArray, startIndex, false)
                 // A char delimiter always spans one character, so its length is fixed at 1.
                 if (charDelimiterIndex >= 0) Pair(charDelimiterIndex, 1) else null
             }
@@ -18,7 +18,7 @@ public class DelimitedRangesLambda(private val delimiters: Any, private val kind
                 val stringsDelimiterIndex: Pair<Int, String>? = if (delimiter.size == 1) {
                     val delimiter = delimiter.single()
                     // With exactly one delimiter the per-position scan below is skipped.
-                    val stringDelimiterIndex0 = StringsKt.u(input, delimiter, startIndex, false, 4)
+                    val stringDelimiterIndex0 = input.indexOf(delimiter, startIndex, false)
                     if (stringDelimiterIndex0 >= 0) Pair(stringDelimiterIndex0, delimiter) else null
                 } else {
                     // A negative startIndex is clamped to 0 before scanning.
@@ -33,11 +33,11 @@ public class DelimitedRangesLambda(private val delimiters: Any, private val kind
                     // position the loop has reached.
                     if (input is String) {
                         firstDelimiter = { delim ->
-                            StringsKt.B(0, currentIndex, delim.length, delim, input, false)
+                            delim.regionMatches(0, input, currentIndex, delim.length, false)
                         }
                     } else {
                         firstDelimiter = { delim ->
-                                StringsKt__StringsKt.g(delim, 0, input as CharSequence, currentIndex, delim.length,
+                                delim.regionMatches(0, input as CharSequence, currentIndex, delim.length,
                                     false
                                 )
                         }

@@ -1,20 +1,16 @@
-// Stand-in for Firebase Analytics: FirebaseAnalytics. Events and consent settings are kept in
-// memory (there is no analytics backend here).
+// Stand-in for Firebase Analytics: FirebaseAnalytics. There is no analytics backend here: events
+// are dropped, consent settings are kept in memory.
 package com.google.firebase.analytics;
 
 import android.content.Context;
 import android.os.Bundle;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.EnumMap;
-import java.util.List;
 import java.util.Map;
 
 public final class FirebaseAnalytics {
     private static FirebaseAnalytics instance;
 
-    private final List<String> loggedEvents = new ArrayList<>();
     private final Map<ConsentType, ConsentStatus> consent = new EnumMap<>(ConsentType.class);
 
     private FirebaseAnalytics() {
@@ -27,16 +23,11 @@ public final class FirebaseAnalytics {
         return instance;
     }
 
-    public synchronized void logEvent(String name, Bundle params) {
-        loggedEvents.add(name);
+    public void logEvent(String name, Bundle params) {
     }
 
     public synchronized void setConsent(Map<ConsentType, ConsentStatus> consentSettings) {
         consent.putAll(consentSettings);
-    }
-
-    public synchronized List<String> getLoggedEvents() {
-        return Collections.unmodifiableList(new ArrayList<>(loggedEvents));
     }
 
     public enum ConsentType {

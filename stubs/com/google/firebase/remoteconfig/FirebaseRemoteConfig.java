@@ -13,6 +13,8 @@ public class FirebaseRemoteConfig {
     private static FirebaseRemoteConfig instance;
 
     private final Map<String, String> defaults = new HashMap<>();
+    /** The fetch-settings store (used by library-internal code, MultiTaskCallable kind 7). */
+    public com.google.firebase.remoteconfig.internal.ConfigSharedPrefsClient g;
 
     public static synchronized FirebaseRemoteConfig getInstance() {
         if (instance == null) {

@@ -33,7 +33,7 @@ public final class ItemClickListener implements View.OnClickListener {
                 // entry when the click arrives.
                 FaqQuestion question = (FaqQuestion) adapter.questions.get(this.position);
                 question.setExpanded(!question.isExpanded());
-                adapter.i(this.position);
+                adapter.notifyDataSetChanged();
                 break;
         }
     }

@@ -52,6 +52,7 @@ import io.reactivex.internal.operators.completable.CompletableCreate;
 import io.reactivex.internal.operators.completable.CompletableOnErrorComplete;
 import io.reactivex.internal.operators.flowable.FlowableFromCallable;
 import io.reactivex.internal.operators.flowable.FlowableFromIterable;
+import io.reactivex.internal.operators.flowable.FlowableInternalHelper;
 import io.reactivex.internal.operators.flowable.FlowableMap;
 import io.reactivex.internal.operators.flowable.FlowableSubscribeOn;
 import io.reactivex.internal.operators.single.SingleDoOnError;
@@ -75,6 +76,8 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import retrofit2.HttpException;
 import retrofit2.Retrofit;
@@ -142,7 +145,7 @@ public class RepositoryImpl implements Repository {
         }
         // A pending warm-up is started before the first direct request.
         if (App.warmUpPending) {
-            warmUp(false).d();
+            warmUp(false).blockingAwait();
         }
         String body = PemHeader.encode(App.pemKey, server);
         // The endpoint name is built from the app name and the protocol prefix, for example
@@ -173,7 +176,7 @@ public class RepositoryImpl implements Repository {
             FirebaseAuth firebaseAuth = source.auth;
             if (firebaseAuth != null) {
                 try {
-                    firebaseAuth.i();
+                    firebaseAuth.signOut();
                 } catch (Exception ignored) {
                 }
             }
@@ -205,8 +208,8 @@ public class RepositoryImpl implements Repository {
         String key = this.settingPreferences.getServerGroup();
         this.preferences.prefs.edit().putLong("key_last_load_time".concat(key), 0L).apply();
         ModeCallable modeCallable = new ModeCallable(0);
-        int bufferSize = Flowable.a;
-        return new FlowableFromCallable(modeCallable).a(new RepositoryCallback(this, 2));
+        int bufferSize = Flowable.bufferSize();
+        return new FlowableFromCallable(modeCallable).flatMap(new RepositoryCallback(this, 2));
     }
 
     @Override
@@ -232,7 +235,7 @@ public class RepositoryImpl implements Repository {
         RepositoryCallback onError = new RepositoryCallback(this, 8);
         SingleDoOnError doOnError = new SingleDoOnError(single, onError);
         RepositoryCallback fallback = new RepositoryCallback(this, 0);
-        return new SingleOnErrorReturn(doOnError, fallback);
+        return new SingleOnErrorReturn(doOnError, fallback, null);
     }
 
     @Override
@@ -249,10 +252,10 @@ public class RepositoryImpl implements Repository {
         // Cached settings are reused if they were updated less than 60 000 ms (one minute) ago.
         // Once App.settingsCached is set, they are reused no matter how old they are.
         if (settingPreferences.getSettings() != null && System.currentTimeMillis() - settingPreferences.prefs.getLong("key_last_update", 0L) < 60000L) {
-            return Single.f(settingPreferences.getSettings());
+            return Single.just(settingPreferences.getSettings());
         }
         if (settingPreferences.getSettings() != null && App.settingsCached) {
-            return Single.f(settingPreferences.getSettings());
+            return Single.just(settingPreferences.getSettings());
         }
         Single settings = this.apiService.getSettings(App.appName.concat("-settings"));
         RepositoryCallback repositoryCallback = new RepositoryCallback(this, 7);
@@ -304,7 +307,7 @@ public class RepositoryImpl implements Repository {
         String documentId = FirestoreDataSource.documentId(App.appName);
         FirestoreDataSource source = getFirestoreSource();
         if (source.firestore == null) {
-            return Single.e(FirestoreDataSource.notInitializedError());
+            return Single.error(FirestoreDataSource.notInitializedError());
         }
         Single signIn = source.signIn();
         FirestoreMapper firestoreMapper = new FirestoreMapper(source, documentId, 5);
@@ -312,7 +315,7 @@ public class RepositoryImpl implements Repository {
         SplashMapper splashMapper = new SplashMapper(13);
         Single mapped = new SingleMap(flatMap, splashMapper);
         TimeUnit unit = TimeUnit.SECONDS;
-        return mapped.i(15L);
+        return mapped.timeout(15L, unit);
     }
 
     @Override
@@ -327,8 +330,8 @@ public class RepositoryImpl implements Repository {
                 FirestoreDataSource source = getFirestoreSource();
                 // Without auth the sign-in is replaced by an error single, and any exception is
                 // swallowed, so preloading never disturbs the caller.
-                Single single = (source.auth == null ? Single.e(FirestoreDataSource.notInitializedError()) : source.signIn()).h(Schedulers.c);
-                single.a(new ConsumerSingleObserver(new CallbackDispatcher(3), new CallbackDispatcher(6)));
+                Single single = (source.auth == null ? Single.error(FirestoreDataSource.notInitializedError()) : source.signIn()).subscribeOn(Schedulers.io());
+                single.subscribe(new ConsumerSingleObserver(new CallbackDispatcher(3), new CallbackDispatcher(6)));
             } catch (Exception ignored) {
             }
         }
@@ -354,7 +357,7 @@ public class RepositoryImpl implements Repository {
         boolean isHttpError = th instanceof HttpException;
         // 403 is never retried and never rotates the URL.
         if (isHttpError && ((HttpException) th).code() == 403) {
-            return Single.e(th);
+            return Single.error(th);
         }
         Context context = this.context;
         SettingPreferences settings = this.settingPreferences;
@@ -362,7 +365,7 @@ public class RepositoryImpl implements Repository {
             ErrorResponse errorResponse;
             try {
                 errorResponse = (ErrorResponse) new Gson()
-                        .b(ErrorResponse.class, ((HttpException) th).response().errorBody().string());
+                        .fromJson(((HttpException) th).response().errorBody().string(), ErrorResponse.class);
             } catch (IOException e) {
                 e.printStackTrace();
                 errorResponse = null;
@@ -372,14 +375,14 @@ public class RepositoryImpl implements Repository {
             if (!App.requestRetried && errorResponse != null && errorResponse.getError() >= 1002 && errorResponse.getError() <= 1004) {
                 boolean forcedConfig = settings.prefs.getBoolean("key_fc", false);
                 if (!App.settingsRefreshed) {
-                    refreshSettingsCompletable().d();
+                    refreshSettingsCompletable().blockingAwait();
                 }
                 // Compares the forced-config flag read before the refresh with its value
                 // afterwards, and refreshes settings again if it changed.
                 if (forcedConfig != settings.prefs.getBoolean("key_fc", false)) {
-                    refreshSettingsCompletable().d();
+                    refreshSettingsCompletable().blockingAwait();
                 }
-                warmUp(true).d();
+                warmUp(true).blockingAwait();
                 App.settingsRefreshed = true;
                 App.requestRetried = true;
             } else if (errorResponse != null && errorResponse.getError() >= 1007 && errorResponse.getError() <= 1011) {
@@ -391,21 +394,21 @@ public class RepositoryImpl implements Repository {
                 App.settingsRefreshed = false;
                 NetworkModule.reset(context);
             } else if (App.requestRetried) {
-                single = Single.e(th);
+                single = Single.error(th);
             }
             return single;
         }
         // A 404 while settings say google == 1 triggers a settings refresh. The request is retried
         // only if the refresh switched google to 0; otherwise the 404 is passed on.
         if (isHttpError && ((HttpException) th).code() == 404 && settings.getSettings().getGoogle() == 1) {
-            refreshSettingsCompletable().d();
+            refreshSettingsCompletable().blockingAwait();
             if (settings.getSettings().getGoogle() == 0) {
                 App.settingsRefreshed = false;
                 NetworkModule.reset(context);
                 App.requestRetried = true;
                 return single;
             }
-            return Single.e(th);
+            return Single.error(th);
         }
         // Any other failure is first retried once against the same base URL.
         if (!App.requestRetried) {
@@ -417,7 +420,7 @@ public class RepositoryImpl implements Repository {
         // A second failure moves to the next reserve URL. Once both the stored and the build lists
         // are used up, the error is returned.
         if (!hasMoreStoredUrls() && !hasMoreFallbackUrls()) {
-            return Single.e(th);
+            return Single.error(th);
         }
         rotateReserveUrl();
         // The retry flag is cleared so that the new base URL also gets one plain retry before the
@@ -443,14 +446,14 @@ public class RepositoryImpl implements Repository {
 
     public final FlowableMap getServerList() {
         if (App.warmUpPending) {
-            warmUp(false).d();
+            warmUp(false).blockingAwait();
         }
         // Both flags are set before the request is built, whichever source serves the list.
         App.serversRequested = true;
         App.serversRefresh = true;
         SettingPreferences settings = this.settingPreferences;
         String serverGroup = settings.getServerGroup();
-        int sortOrder = settings.getSortOrder();
+        int sortOrder = settings.getProtocol();
         String prefix = settings.getProtocolPrefix();
         Single servers;
         if (App.firestoreFallback) {
@@ -458,11 +461,11 @@ public class RepositoryImpl implements Repository {
             servers = getFirestoreSource().getServers(documentId, serverGroup, false);
         } else {
             // The endpoint name is "<app>-<prefix>servers", for example "<app>-wg_servers".
-            Single request = this.apiService.getServers(TextUtils2.concat(new StringBuilder(), App.appName, "-", prefix, "servers"));
+            Single request = this.apiService.getServers(TextUtils2.appendFourStrings(new StringBuilder(), App.appName, "-", prefix, "servers"));
             FallbackServerLoader fallbackServerLoader = new FallbackServerLoader(1, this, prefix);
             servers = new SingleResumeNext(request, fallbackServerLoader);
         }
-        Flowable flowable = servers.j();
+        Flowable flowable = servers.toFlowable();
         ServerListUpdater serverListUpdater = new ServerListUpdater(sortOrder, this, serverGroup);
         return new FlowableMap(flowable, serverListUpdater);
     }
@@ -495,10 +498,10 @@ public class RepositoryImpl implements Repository {
      * Errors are turned into completion, so a failed refresh never stops the caller's chain.
      */
     public final CompletableOnErrorComplete refreshSettingsCompletable() {
-        SingleSubscribeOn subscribeOn = fetchSettings().h(Schedulers.c);
+        Single subscribeOn = fetchSettings().subscribeOn(Schedulers.io());
         RepositoryCallback repositoryCallback = new RepositoryCallback(this, 3);
         SingleFlatMapCompletable singleFlatMapCompletable = new SingleFlatMapCompletable(subscribeOn, repositoryCallback);
-        return new CompletableOnErrorComplete(singleFlatMapCompletable);
+        return new CompletableOnErrorComplete(singleFlatMapCompletable, Functions.alwaysTrue());
     }
 
     @Override
@@ -510,7 +513,7 @@ public class RepositoryImpl implements Repository {
             return new SingleResumeNext(single, firestoreMapper);
         }
         if (App.warmUpPending) {
-            warmUp(false).d();
+            warmUp(false).blockingAwait();
         }
         // The FAQ key is lowercased before it goes into the path.
         Single faq = this.apiService.getFaq(App.appName + "/faq/" + str.toLowerCase());
@@ -522,7 +525,7 @@ public class RepositoryImpl implements Repository {
     public final Single sendConnectionError(String str, String str2) {
         // In fallback mode this always fails. It also fails when no main API service has been set.
         if (App.firestoreFallback) {
-            return Single.e(new IllegalStateException("connection_error not used in fallback"));
+            return Single.error(new IllegalStateException("connection_error not used in fallback"));
         }
         try {
             ApiMainService apiMainService = this.mainApiService;
@@ -532,9 +535,9 @@ public class RepositoryImpl implements Repository {
                 return new SingleResumeNext(single, callbackDispatcher);
             }
         } catch (Exception e) {
-            return Single.e(e);
+            return Single.error(e);
         }
-        return Single.e(new Throwable("No API service"));
+        return Single.error(new Throwable("No API service"));
     }
 
     @Override
@@ -570,7 +573,7 @@ public class RepositoryImpl implements Repository {
         // An empty build value yields an empty list, not null. A parse that yields null is
         // returned as null, and callers check for that.
         if (!str.isEmpty()) {
-            ReserveUrls reserveUrls2 = (ReserveUrls) new Gson().b(ReserveUrls.class, str);
+            ReserveUrls reserveUrls2 = (ReserveUrls) new Gson().fromJson(str, ReserveUrls.class);
             if (reserveUrls2 != null && reserveUrls2.getUrls() != null && !reserveUrls2.getUrls().contains("https://vpn-service.example/api/")) {
                 reserveUrls2.getUrls().add("https://vpn-service.example/api/");
             }
@@ -588,24 +591,24 @@ public class RepositoryImpl implements Repository {
                 FirestoreDataSource source = getFirestoreSource();
                 Single single;
                 if (source.firestore == null) {
-                    single = Single.e(FirestoreDataSource.notInitializedError());
+                    single = Single.error(FirestoreDataSource.notInitializedError());
                 } else if (TextUtils.isEmpty(string)) {
-                    single = Single.e(new IllegalArgumentException("empty appId"));
+                    single = Single.error(new IllegalArgumentException("empty appId"));
                 } else {
                     Single signIn = source.signIn();
                     FirestoreMapper firestoreMapper = new FirestoreMapper(source, string, 1);
                     Single flatMap = new SingleFlatMap(signIn, firestoreMapper);
                     TimeUnit unit = TimeUnit.SECONDS;
-                    single = flatMap.i(15L);
+                    single = flatMap.timeout(15L, unit);
                 }
                 CallbackDispatcher mapper = new CallbackDispatcher(4);
                 SingleMap map = new SingleMap(single, mapper);
                 CallbackDispatcher fallback = new CallbackDispatcher(5);
-                return new SingleOnErrorReturn(map, fallback);
+                return new SingleOnErrorReturn(map, fallback, null);
             }
-            return Single.f(Boolean.TRUE);
+            return Single.just(Boolean.TRUE);
         }
-        return Single.f(Boolean.TRUE);
+        return Single.just(Boolean.TRUE);
     }
 
     @Override
@@ -619,12 +622,12 @@ public class RepositoryImpl implements Repository {
 
     @Override
     public final void saveItems(List list) {
-        FlowableFromIterable iterable = Flowable.c(list);
-        Scheduler scheduler = Schedulers.c;
-        ObjectHelper.b(scheduler, "scheduler is null");
+        Flowable iterable = Flowable.fromIterable(list);
+        Scheduler scheduler = Schedulers.io();
+        ObjectHelper.requireNonNull(scheduler, "scheduler is null");
         Flowable flowable = new FlowableSubscribeOn(iterable, scheduler, true);
         RepositoryCallback repositoryCallback = new RepositoryCallback(this, 1);
-        flowable.f(new LambdaSubscriber(repositoryCallback, Functions.e, Functions.c));
+        flowable.subscribe(new LambdaSubscriber(repositoryCallback, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, FlowableInternalHelper.RequestMax.INSTANCE));
     }
 
     @Override
@@ -633,7 +636,7 @@ public class RepositoryImpl implements Repository {
         String string = store.prefs.getString("key_reserve_urls", "");
         ReserveUrls reserveUrls = new ReserveUrls();
         if (!string.isEmpty()) {
-            reserveUrls = (ReserveUrls) new Gson().b(ReserveUrls.class, string);
+            reserveUrls = (ReserveUrls) new Gson().fromJson(string, ReserveUrls.class);
             // The default URL is always appended when missing, so a non-empty parsed list ends
             // with a reachable fallback.
             if (reserveUrls != null && reserveUrls.getUrls() != null && !reserveUrls.getUrls().contains("https://vpn-service.example/api/")) {
@@ -694,8 +697,8 @@ public class RepositoryImpl implements Repository {
     @Override
     public final Flowable fetchFirestoreSettings(boolean z) {
         ServerRefreshCheck serverRefreshCheck = new ServerRefreshCheck(this, z);
-        int bufferSize = Flowable.a;
-        return new FlowableFromCallable(serverRefreshCheck).a(new RepositoryCallback(this, 6));
+        int bufferSize = Flowable.bufferSize();
+        return new FlowableFromCallable(serverRefreshCheck).flatMap(new RepositoryCallback(this, 6));
     }
 
     @Override
@@ -756,5 +759,42 @@ public class RepositoryImpl implements Repository {
     public final SingleFromCallable processList(List list) {
         MultiTaskCallable multiTaskCallable = new MultiTaskCallable(0, this, list);
         return new SingleFromCallable(multiTaskCallable);
+    }
+
+    @Override
+    public final String getActivationKey() {
+        return this.settingPreferences.prefs.getString("key_force_key", "");
+    }
+
+    @Override
+    public final void setActivationKey(String key) {
+        this.settingPreferences.prefs.edit().putString("key_force_key", key).commit();
+    }
+
+    @Override
+    public final void clearActivationKey() {
+        this.settingPreferences.prefs.edit().remove("key_force_key").commit();
+    }
+
+    @Override
+    public final void setApiUrl(String url) {
+        // The URL becomes the active one, and the service is rebuilt on it with fresh rotation
+        // counters (setApiService).
+        saveReserveUrl(url);
+        setApiService(new Retrofit.Builder().baseUrl(url).client(this.okHttpClient).addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create()).build().create(ApiService.class));
+    }
+
+    @Override
+    public final Single requestConfig(String url, String ovpnPath, String username) {
+        // A plain GET of the URL; an answer other than 2xx fails with its status.
+        return Single.fromCallable(() -> {
+            try (Response response = this.okHttpClient.newCall(new Request.Builder().url(url).build()).execute()) {
+                if (!response.isSuccessful() || response.body() == null) {
+                    throw new IOException("HTTP " + response.code() + " for " + url);
+                }
+                return response.body().string();
+            }
+        });
     }
 }

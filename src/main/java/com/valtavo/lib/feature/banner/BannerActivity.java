@@ -23,8 +23,8 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowCompat;
 import androidx.media3.exoplayer.drm.c_2;
 
-import billing.SkuDetailsCallback;
-import billing.BillingErrorListener;
+import callbacks.BillingCallbackOne;
+import callbacks.BillingErrorListener;
 
 import com.google.gson.Gson;
 import com.services.BillingClientHelper;
@@ -45,10 +45,12 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.internal.functions.Functions;
 import io.reactivex.internal.functions.ObjectHelper;
 import io.reactivex.internal.operators.flowable.FlowableFilter;
+import io.reactivex.internal.operators.flowable.FlowableInternalHelper;
 import io.reactivex.internal.operators.flowable.FlowableMap;
 import io.reactivex.internal.operators.flowable.FlowableObserveOn;
 import io.reactivex.internal.operators.flowable.FlowableSubscribeOn;
 import io.reactivex.internal.subscribers.LambdaSubscriber;
+import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
 import javax.inject.Inject;
@@ -72,7 +74,7 @@ public class BannerActivity extends AppCompatActivity implements
     public TextView infoView;
     public TextView linkView;
     public final CompositeDisposable disposables = new CompositeDisposable();
-    public SkuDetailsCallback billingListener;
+    public BillingCallbackOne billingListener;
     public BillingErrorListener billingObserver;
 
     @Override
@@ -83,7 +85,7 @@ public class BannerActivity extends AppCompatActivity implements
                     newBase,
                     new Gson()
             );
-            english = prefs.sharedPreferences.getBoolean("key_eng", false);
+            english = prefs.prefs.getBoolean("key_eng", false);
         } catch (Exception e) {
             // settings unreadable: keep the default locale
         }
@@ -110,7 +112,7 @@ public class BannerActivity extends AppCompatActivity implements
 
         if (id == R.id.buttonBuyPro) {
             // When the play status is 1 no purchase starts, and a message is shown instead.
-            int playState = repository.getPlayStatus();
+            int playState = repository.getSubscriptionStatus();
             if (playState != 1) {
                 String productId = getResources()
                         .getString(R.string.subscription_local_id);
@@ -119,9 +121,9 @@ public class BannerActivity extends AppCompatActivity implements
                 // On API 25 only, the toast goes through ToastCompat, which guards against the
                 // BadTokenException that Toast can throw on that release.
                 if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
-                    ToastCompat.a(
+                    ToastCompat.makeText(
                             App.instance,
-                            getString(R.string.update_play_msg)
+                            getString(R.string.update_play_msg), Toast.LENGTH_SHORT
                     ).show();
                 } else {
                     Toast.makeText(App.instance,
@@ -184,39 +186,39 @@ public class BannerActivity extends AppCompatActivity implements
 
         // These listeners are registered on the shared helper and removed in onDestroy. Otherwise
         // the helper would keep a reference to this finished activity.
-        billingListener = new SkuDetailsCallback(this, 0);
+        billingListener = new BillingCallbackOne(this, 0);
         billingObserver = new BillingErrorListener(this, 0);
         billingHelper = BillingClientHelper.Companion.getInstance(this);
         billingHelper.addSkuDetailsListener(billingListener);
         billingHelper.addProListener(billingObserver);
 
         // Passes true to loadProducts only when the stored pro state is 0.
-        boolean freePro = new Preferences(this).getProState() == 0;
+        boolean freePro = new Preferences(this).getSubscriptionStatus() == 0;
 
         Flowable prodFlowable = repository
-                .loadProducts(freePro)
-                .a(new c_2(20));
+                .fetchFirestoreSettings(freePro)
+                .flatMap(new c_2(20));
 
         FlowableMap modeFlowable = new FlowableMap<>(prodFlowable, new c_2(21));
         FlowableFilter filtered = new FlowableFilter<>(modeFlowable, new c_2(22));
 
-        Scheduler background = Schedulers.c;
+        Scheduler background = Schedulers.io();
         ObjectHelper.requireNonNull(background, "scheduler is null");
         // Upstream work runs on the background scheduler, and results come back on the main thread
         // so the subscriber can touch views.
         FlowableSubscribeOn subscribed = new FlowableSubscribeOn<>(filtered, background, true);
         Scheduler mainThread = AndroidSchedulers.mainThread();
-        int bufferSize = Flowable.BUFFER_SIZE;
+        int bufferSize = Flowable.bufferSize();
         // Fails at once with IllegalArgumentException if the buffer size is not positive.
         ObjectHelper.verifyPositive(bufferSize, "bufferSize");
-        Flowable core = Flowable.d(new FlowableObserveOn<>(subscribed, mainThread, bufferSize));
+        Flowable core = RxJavaPlugins.onAssembly(new FlowableObserveOn<>(subscribed, mainThread, false, bufferSize));
 
-        LambdaSubscriber subscriber = new LambdaSubscriber<>(new TaggedDelegate(this, 7), new c_2(23), Functions.EMPTY_ACTION);
-        core.f(subscriber);
+        LambdaSubscriber subscriber = new LambdaSubscriber<>(new TaggedDelegate(this, 7), new c_2(23), Functions.EMPTY_ACTION, FlowableInternalHelper.RequestMax.INSTANCE);
+        core.subscribe(subscriber);
 
         // Tracked so onDestroy can cancel it, and a late result never reaches a destroyed
         // activity.
-        disposables.b(subscriber);
+        disposables.add(subscriber);
 
         SettingPreferences prefs = new SettingPreferences(this, new Gson());
         infoView.setText(String.format(getString(R.string.banner_info), prefs.getBannerText()));
@@ -236,7 +238,7 @@ public class BannerActivity extends AppCompatActivity implements
             WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
             View content = findViewById(android.R.id.content);
             View containerBanner = findViewById(R.id.containerBanner);
-            ViewCompat.G(content, new TaggedDelegate(containerBanner, 6));
+            ViewCompat.setOnApplyWindowInsetsListener(content, new TaggedDelegate(containerBanner, 6));
         }
     }
 

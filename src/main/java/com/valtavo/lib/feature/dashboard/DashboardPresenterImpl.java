@@ -41,6 +41,7 @@ import io.reactivex.internal.functions.ObjectHelper;
 import io.reactivex.internal.observers.ConsumerSingleObserver;
 import io.reactivex.internal.operators.flowable.FlowableCreate;
 import io.reactivex.internal.operators.flowable.FlowableElementAtSingle;
+import io.reactivex.internal.operators.flowable.FlowableInternalHelper;
 import io.reactivex.internal.operators.flowable.FlowableObserveOn;
 import io.reactivex.internal.operators.flowable.FlowableOnErrorReturn;
 import io.reactivex.internal.operators.flowable.FlowableSubscribeOn;
@@ -48,6 +49,7 @@ import io.reactivex.internal.operators.single.SingleDoAfterTerminate;
 import io.reactivex.internal.operators.single.SingleDoOnSubscribe;
 import io.reactivex.internal.operators.single.SingleObserveOn;
 import io.reactivex.internal.subscribers.LambdaSubscriber;
+import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -119,19 +121,19 @@ public class DashboardPresenterImpl extends BasePresenter<DashboardView> impleme
         // LATEST drops intermediate status values when the main thread falls behind, so the view
         // only ever sees the newest state.
         Flowable statusFlowable = VpnStatusProvider.statusStream.toFlowable(BackpressureStrategy.LATEST);
-        ObjectHelper.requireNonNull(Schedulers.c, "scheduler is null");
+        ObjectHelper.requireNonNull(Schedulers.io(), "scheduler is null");
         // The last argument follows the rule of the standard subscribeOn: upstream requests go
         // through the scheduler only when the source is not a FlowableCreate.
-        FlowableSubscribeOn statusOn = new FlowableSubscribeOn<>(statusFlowable, Schedulers.c, !(statusFlowable instanceof FlowableCreate));
-        ObjectHelper.verifyPositive(Flowable.a, "bufferSize");
-        Flowable statusObserved = Flowable.d(new FlowableObserveOn<>(statusOn, AndroidSchedulers.mainThread(), Flowable.a));
+        FlowableSubscribeOn statusOn = new FlowableSubscribeOn<>(statusFlowable, Schedulers.io(), !(statusFlowable instanceof FlowableCreate));
+        ObjectHelper.verifyPositive(Flowable.bufferSize(), "bufferSize");
+        Flowable statusObserved = RxJavaPlugins.onAssembly(new FlowableObserveOn<>(statusOn, AndroidSchedulers.mainThread(), false, Flowable.bufferSize()));
         LambdaSubscriber statusStreamSubscriber = new LambdaSubscriber<>(
                 new DashboardConsumer(this, 6),
                 new com.google.gson.internal.c_2(15),
-                Functions.EMPTY_ACTION
+                Functions.EMPTY_ACTION, FlowableInternalHelper.RequestMax.INSTANCE
         );
         statusObserved.subscribe(statusStreamSubscriber);
-        this.subscriptions.b(statusStreamSubscriber);
+        this.disposables.add(statusStreamSubscriber);
         // An empty launchSource means the presenter was not attached through attachFragment with a
         // source, so the launch options are loaded from stored preferences. findMinClientsServer
         // defaults to true when nothing is stored.
@@ -158,21 +160,21 @@ public class DashboardPresenterImpl extends BasePresenter<DashboardView> impleme
         if (Status.PRO != userStatus) {
             if (statusSubscriber == null) {
                 Flowable subjectFlowable = VpnStatusProvider.statusSubject.toFlowable(BackpressureStrategy.LATEST);
-                ObjectHelper.requireNonNull(Schedulers.c, "scheduler is null");
-                FlowableSubscribeOn subjectOn = new FlowableSubscribeOn<>(subjectFlowable, Schedulers.c, !(subjectFlowable instanceof FlowableCreate));
-                ObjectHelper.verifyPositive(Flowable.a, "bufferSize");
-                Flowable subjectObserved = Flowable.d(new FlowableObserveOn<>(subjectOn, AndroidSchedulers.mainThread(), Flowable.a));
+                ObjectHelper.requireNonNull(Schedulers.io(), "scheduler is null");
+                FlowableSubscribeOn subjectOn = new FlowableSubscribeOn<>(subjectFlowable, Schedulers.io(), !(subjectFlowable instanceof FlowableCreate));
+                ObjectHelper.verifyPositive(Flowable.bufferSize(), "bufferSize");
+                Flowable subjectObserved = RxJavaPlugins.onAssembly(new FlowableObserveOn<>(subjectOn, AndroidSchedulers.mainThread(), false, Flowable.bufferSize()));
                 LambdaSubscriber subscriber = new LambdaSubscriber<>(
                         new DashboardConsumer(this, 7),
                         new com.google.gson.internal.c_2(15),
-                        new DashboardErrorHandler(this, 1)
+                        new DashboardErrorHandler(this, 1), FlowableInternalHelper.RequestMax.INSTANCE
                 );
                 subjectObserved.subscribe(subscriber);
                 statusSubscriber = subscriber;
             } else {
-                this.subscriptions.c(statusSubscriber);
+                this.disposables.delete(statusSubscriber);
             }
-            subscriptions.b(this.subscriptions);
+            disposables.add(this.disposables);
         }
         // The stored action is read again because the launch branch above only runs when
         // launchSource is empty.
@@ -192,10 +194,10 @@ public class DashboardPresenterImpl extends BasePresenter<DashboardView> impleme
             ex.printStackTrace();
         }
 
-        String flavor = App.flavorTag;
+        String flavor = App.appName;
         // getAdSettings() is checked for null before getProForPro() is read. The delayed step runs
         // only when the flag is 1, the account type is 1 and App.adsDebug is off.
-        if (settings.getAdSettings() != null && settings.getAdSettings().getProForPro() == 1 && repository.getAccountType() == 1 && !App.adsDebug) {
+        if (settings.getSettings() != null && settings.getSettings().getProForPro() == 1 && repository.getSubscriptionStatus() == 1 && !App.adsDebug) {
             new Handler().postDelayed(new DelayedRunnable(this, 0), 500L);
         }
     }
@@ -208,9 +210,9 @@ public class DashboardPresenterImpl extends BasePresenter<DashboardView> impleme
         // subscription.
         if (this.disposables != null) {
             ConsumerSingleObserver observer = new ConsumerSingleObserver<>(new AppStartupTask(this, updateWidget), new com.google.gson.internal.c_2(20));
-            Single single = new SingleObserveOn<>(this.repository.fetchAdSettings().subscribeOn(Schedulers.c), AndroidSchedulers.mainThread());
+            Single single = new SingleObserveOn<>(this.repository.fetchSettings().subscribeOn(Schedulers.io()), AndroidSchedulers.mainThread());
             single.subscribe(observer);
-            this.disposables.b(observer);
+            this.disposables.add(observer);
         }
     }
 
@@ -219,8 +221,8 @@ public class DashboardPresenterImpl extends BasePresenter<DashboardView> impleme
      * match wins.
      */
     public void updateServerSelection(boolean isInitialLaunch, boolean skipAutoSelection) {
-        savedServer = settings.getSavedServer();
-        String flavor = App.flavorTag;
+        savedServer = settings.getSelectedServer();
+        String flavor = App.appName;
         int protocol = settings.getProtocol();
         int selectedIndex = settings.getSelectedIndex();
         if (savedServer != null) {
@@ -276,7 +278,7 @@ public class DashboardPresenterImpl extends BasePresenter<DashboardView> impleme
             // adSettings is loaded lazily if it was not loaded before.
             autoSelectPending = true;
             if (adSettings == null) {
-                adSettings = settings.getAdSettings();
+                adSettings = settings.getSettings();
             }
         }
 
@@ -351,7 +353,7 @@ public class DashboardPresenterImpl extends BasePresenter<DashboardView> impleme
      */
     public void selectStartServer() {
         App.premiumActive = false;
-        AdSettings adSettings = this.settings.getAdSettings();
+        AdSettings adSettings = this.settings.getSettings();
         if (adSettings != null) {
             String startServer;
             switch (this.settings.getProtocol()) {
@@ -412,9 +414,9 @@ public class DashboardPresenterImpl extends BasePresenter<DashboardView> impleme
                     ((DashboardView) view).showAd(true);
                 }
                 ConsumerSingleObserver observer = new ConsumerSingleObserver<>(new DashboardConsumer(this, 9), new DashboardConsumer(this, 14));
-                Single single = new SingleObserveOn<>(this.repository.fetchKey().subscribeOn(Schedulers.c), AndroidSchedulers.mainThread());
+                Single single = new SingleObserveOn<>(this.repository.checkForcedKey().subscribeOn(Schedulers.io()), AndroidSchedulers.mainThread());
                 single.subscribe(observer);
-                subscriptions.b(observer);
+                disposables.add(observer);
             } else {
                 requestServerConfig();
             }
@@ -435,9 +437,9 @@ public class DashboardPresenterImpl extends BasePresenter<DashboardView> impleme
                 resetState();
             }
             ConsumerSingleObserver observer = new ConsumerSingleObserver<>(new DashboardConsumer(this, 10), new DashboardConsumer(this, 11));
-            Single single = new SingleObserveOn<>(this.repository.fetchUserStatus().subscribeOn(Schedulers.c), AndroidSchedulers.mainThread());
+            Single single = new SingleObserveOn<>(this.repository.fetchUserSettings().subscribeOn(Schedulers.io()), AndroidSchedulers.mainThread());
             single.subscribe(observer);
-            disposables.b(observer);
+            disposables.add(observer);
         }
     }
 
@@ -450,7 +452,7 @@ public class DashboardPresenterImpl extends BasePresenter<DashboardView> impleme
         int dynamic = this.currentServer.getDynamic();
         int protocol = settings.getProtocol();
 
-        SingleObserveOn observed = new SingleObserveOn<>(repository.fetchServerConfig(dynamic, ip).subscribeOn(Schedulers.c), AndroidSchedulers.mainThread());
+        SingleObserveOn observed = new SingleObserveOn<>(repository.fetchServerConfig(dynamic, ip).subscribeOn(Schedulers.io()), AndroidSchedulers.mainThread());
         SingleDoOnSubscribe withSubscribe = new SingleDoOnSubscribe<>(observed, new DashboardConsumer(this, 17));
         // The wrapper order matters: the subscribe hook runs when the request starts, and the
         // after-terminate action runs after the success or error consumer, whichever ends the
@@ -458,7 +460,7 @@ public class DashboardPresenterImpl extends BasePresenter<DashboardView> impleme
         Single single = new SingleDoAfterTerminate<>(withSubscribe, new DashboardErrorHandler(this, 0));
         ConsumerSingleObserver observer = new ConsumerSingleObserver<>(new DashboardConsumer(this, 1), new DashboardConsumer(this, 2));
         single.subscribe(observer);
-        subscriptions.b(observer);
+        disposables.add(observer);
     }
 
     /**
@@ -511,12 +513,12 @@ public class DashboardPresenterImpl extends BasePresenter<DashboardView> impleme
 
     @Override
     public void observeServers() {
-        Flowable serversFlowable = repository.getServers(false);
-        ObjectHelper.requireNonNull(Schedulers.c, "scheduler is null");
-        FlowableSubscribeOn serversOn = new FlowableSubscribeOn<>(serversFlowable, Schedulers.c, !(serversFlowable instanceof FlowableCreate));
-        ObjectHelper.verifyPositive(Flowable.a, "bufferSize");
-        Flowable serversObserved = Flowable.d(new FlowableObserveOn<>(serversOn, AndroidSchedulers.mainThread(), Flowable.a));
-        serversObserved.subscribe(new LambdaSubscriber<>(new DashboardConsumer(this, 16), new com.google.gson.internal.c_2(21), Functions.EMPTY_ACTION));
+        Flowable serversFlowable = repository.fetchFirestoreSettings(false);
+        ObjectHelper.requireNonNull(Schedulers.io(), "scheduler is null");
+        FlowableSubscribeOn serversOn = new FlowableSubscribeOn<>(serversFlowable, Schedulers.io(), !(serversFlowable instanceof FlowableCreate));
+        ObjectHelper.verifyPositive(Flowable.bufferSize(), "bufferSize");
+        Flowable serversObserved = RxJavaPlugins.onAssembly(new FlowableObserveOn<>(serversOn, AndroidSchedulers.mainThread(), false, Flowable.bufferSize()));
+        serversObserved.subscribe(new LambdaSubscriber<>(new DashboardConsumer(this, 16), new com.google.gson.internal.c_2(21), Functions.EMPTY_ACTION, FlowableInternalHelper.RequestMax.INSTANCE));
     }
 
     @Override
@@ -526,7 +528,7 @@ public class DashboardPresenterImpl extends BasePresenter<DashboardView> impleme
         if (historyPending && currentServer != null) {
             historyPending = false;
             List<HistoryItem> items = Collections.singletonList(new HistoryItem(System.currentTimeMillis(), currentServer));
-            Single single = new SingleObserveOn<>(repository.insertHistory(items).subscribeOn(Schedulers.c), AndroidSchedulers.mainThread());
+            Single single = new SingleObserveOn<>(repository.processList(items).subscribeOn(Schedulers.io()), AndroidSchedulers.mainThread());
             single.subscribe(new ConsumerSingleObserver<>(new DashboardConsumer(this, 0), new CallbackDispatcher(6)));
         }
     }
@@ -539,9 +541,9 @@ public class DashboardPresenterImpl extends BasePresenter<DashboardView> impleme
             ConsumerSingleObserver observer = new ConsumerSingleObserver<>(
                     new com.valtavo.lib.feature.dashboard.ConfigConsumer(this, payload, 0),
                     new com.valtavo.lib.feature.dashboard.ConfigConsumer(this, payload, 1));
-            Single single = new SingleObserveOn<>(this.repository.requestConfig(url, ovpnPath, username).subscribeOn(Schedulers.c), AndroidSchedulers.mainThread());
+            Single single = new SingleObserveOn<>(this.repository.requestConfig(url, ovpnPath, username).subscribeOn(Schedulers.io()), AndroidSchedulers.mainThread());
             single.subscribe(observer);
-            this.disposables.b(observer);
+            this.disposables.add(observer);
         }
     }
 
@@ -566,7 +568,7 @@ public class DashboardPresenterImpl extends BasePresenter<DashboardView> impleme
     }
 
     public void restoreCurrentServer() {
-        if (settings.getAdSettings() != null) {
+        if (settings.getSettings() != null) {
             selectStartServer();
         }
         this.currentServer = App.selectedServer;
@@ -578,7 +580,7 @@ public class DashboardPresenterImpl extends BasePresenter<DashboardView> impleme
     public void updateUserStatus() {
         try {
             // Account type 0 maps to FREE. Every other value maps to PRO.
-            this.userStatus = repository.getAccountType() == 0 ? Status.FREE : Status.PRO;
+            this.userStatus = repository.getSubscriptionStatus() == 0 ? Status.FREE : Status.PRO;
             if (isViewAttached() && this.userStatus != null) {
                 ((DashboardView) view).setAccountStatus(this.userStatus);
             }
@@ -614,7 +616,7 @@ public class DashboardPresenterImpl extends BasePresenter<DashboardView> impleme
         try {
             OkHttpClient client = NetworkModule.provideOkHttpClient();
             Gson gson = new Gson();
-            repository.setApiService(new Retrofit.Builder().baseUrl("https://api.vpn-backend.example/api/").client(client)
+            repository.setMainApi(new Retrofit.Builder().baseUrl("https://api.vpn-backend.example/api/").client(client)
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create(gson)).build().create(ApiMainService.class));
         } catch (Exception ex) {
@@ -627,14 +629,14 @@ public class DashboardPresenterImpl extends BasePresenter<DashboardView> impleme
      * missing value reads as 0, so the first call always counts as more than one day old.
      */
     public void loadServerList() {
-        String prefix = Protocol.fromId(settings.getProtocol()).prefix;
+        String prefix = Protocol.fromId(settings.getProtocol()).key;
         long lastLoadTime = preferences.prefs.getLong("key_last_load_time".concat(prefix), 0L);
         long diff = new Date().getTime() - lastLoadTime;
         if (preferences.getListMode() == 1) {
             // In list mode 1, the loading indicator also shows on startup when App.navigationReady
             // is false and getListUpWhenStart() is 1. That path needs getAdSettings() to be
             // non-null.
-            if ((!App.navigationReady && settings.getAdSettings().getListUpWhenStart() == 1) || (diff > TimeUnit.DAYS.toMillis(1L) && isViewAttached())) {
+            if ((!App.navigationReady && settings.getSettings().getListUpWhenStart() == 1) || (diff > TimeUnit.DAYS.toMillis(1L) && isViewAttached())) {
                 if (isViewAttached()) {
                     ((DashboardView) this.view).showLoading();
                 }
@@ -648,16 +650,16 @@ public class DashboardPresenterImpl extends BasePresenter<DashboardView> impleme
             // With crash reporting enabled, the list request is deferred by 3.5 s.
             new Handler().postDelayed(new DelayedRunnable(this, 1), 3500L);
         } else {
-            Flowable serversFlowable = repository.getServers(preferences.getListMode() == 1);
+            Flowable serversFlowable = repository.fetchFirestoreSettings(preferences.getListMode() == 1);
             Function fallback = Functions.justFunction(new ArrayList<>());
             // An error from the repository is turned into an empty list, so the success consumer
             // handles failures as an empty list.
             FlowableOnErrorReturn withFallback = new FlowableOnErrorReturn<>(serversFlowable, fallback);
             ArrayList defaultList = new ArrayList<>();
-            Single single = new SingleObserveOn<>(new FlowableElementAtSingle<>(withFallback, defaultList).subscribeOn(Schedulers.c), AndroidSchedulers.mainThread());
+            Single single = new SingleObserveOn<>(new FlowableElementAtSingle<>(withFallback, 0L, defaultList).subscribeOn(Schedulers.io()), AndroidSchedulers.mainThread());
             ConsumerSingleObserver observer = new ConsumerSingleObserver<>(new DashboardConsumer(this, 4), new DashboardConsumer(this, 5));
             single.subscribe(observer);
-            subscriptions.b(observer);
+            disposables.add(observer);
         }
     }
 
@@ -670,7 +672,7 @@ public class DashboardPresenterImpl extends BasePresenter<DashboardView> impleme
             if (System.currentTimeMillis() - settings.prefs.getLong("key_last_update", 0L) > 60000) {
                 loadServers(true);
             } else {
-                adSettings = settings.getAdSettings();
+                adSettings = settings.getSettings();
                 if (adSettings != null) {
                     applyCurrentServer();
                 } else {
@@ -711,7 +713,7 @@ public class DashboardPresenterImpl extends BasePresenter<DashboardView> impleme
     public void selectServerFromSettings() {
         AdSettings adSettings;
         App.premiumActive = false;
-        adSettings = settings.getAdSettings();
+        adSettings = settings.getSettings();
         // A server that is already chosen is only replaced when its getLocal() is 0. This uses the
         // local IP fields, where selectStartServer uses the start server fields.
         if (adSettings != null && (this.currentServer == null || this.currentServer.getLocal() == 0)) {
@@ -822,7 +824,7 @@ public class DashboardPresenterImpl extends BasePresenter<DashboardView> impleme
     @Override
     public void attachView(BaseView view) {
         this.view = (DashboardView) view;
-        AdSettings adSettings = this.settings.getAdSettings();
+        AdSettings adSettings = this.settings.getSettings();
         if (adSettings == null) {
             if (isViewAttached()) {
                 ((DashboardView) view).setPlanOptions(true, false, false);
@@ -883,7 +885,7 @@ public class DashboardPresenterImpl extends BasePresenter<DashboardView> impleme
                     }
                 }
             }
-            ((DashboardView) this.view).showFavorites();
+            ((DashboardView) this.view).showFavorites(favoritesList, otherServers);
         }
     }
 
@@ -897,9 +899,9 @@ public class DashboardPresenterImpl extends BasePresenter<DashboardView> impleme
     @Override
     public void submitRequest(String name, String message) {
         ConsumerSingleObserver observer = new ConsumerSingleObserver<>(new com.google.gson.internal.c_2(16), new com.google.gson.internal.c_2(17));
-        Single single = new SingleObserveOn<>(this.repository.submitForm(name, message).subscribeOn(Schedulers.c), AndroidSchedulers.mainThread());
+        Single single = new SingleObserveOn<>(this.repository.sendConnectionError(name, message).subscribeOn(Schedulers.io()), AndroidSchedulers.mainThread());
         single.subscribe(observer);
-        this.subscriptions.b(observer);
+        this.disposables.add(observer);
     }
 
     @Override

@@ -47,7 +47,7 @@ public final class NavigationActivityCallbacks implements CodeActivationDialogTV
     @Override
     public void onConsentGatheringFinished() {
         boolean z = NavigationActivity.staticFlag;
-        String str = App.flavorTag;
+        String str = App.appName;
         // Ads are initialized only once consent allows ad requests.
         if (GoogleMobileAdsConsentManager.canRequestAds()) {
             NavigationActivity navigationActivity = this.activity;

@@ -15,10 +15,12 @@ import io.reactivex.internal.functions.Functions;
 import io.reactivex.internal.functions.ObjectHelper;
 import io.reactivex.internal.operators.flowable.FlowableCreate;
 import io.reactivex.internal.operators.flowable.FlowableFilter;
+import io.reactivex.internal.operators.flowable.FlowableInternalHelper;
 import io.reactivex.internal.operators.flowable.FlowableMap;
 import io.reactivex.internal.operators.flowable.FlowableObserveOn;
 import io.reactivex.internal.operators.flowable.FlowableSubscribeOn;
 import io.reactivex.internal.subscribers.LambdaSubscriber;
+import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
 import java.net.SocketTimeoutException;
@@ -53,8 +55,8 @@ public final class NavigationCallback implements Consumer, AppOpenManager.AdDism
                     ((NavigationView) navigationPresenterImpl.view).showActivationResult(codeActivationResponse);
                     repository.saveActivation(str, codeActivationResponse);
                     CompositeDisposable disposables = navigationPresenterImpl.disposables;
-                    Flowable flowable = repository.observeActivations();
-                    Scheduler scheduler = Schedulers.c;
+                    Flowable flowable = repository.resetLoadTime();
+                    Scheduler scheduler = Schedulers.io();
                     ObjectHelper.requireNonNull(scheduler, "scheduler is null");
                     // Requests go through the scheduler except for FlowableCreate sources, the
                     // same choice RxJava's own subscribeOn makes.
@@ -65,7 +67,7 @@ public final class NavigationCallback implements Consumer, AppOpenManager.AdDism
                     // positive.
                     int bufferSize = Flowable.bufferSize();
                     ObjectHelper.verifyPositive(bufferSize, "bufferSize");
-                    Flowable observed = Flowable.d(new FlowableObserveOn<>(subscribeOn, mainScheduler, bufferSize)).a(new NavigationRxHelper(8));
+                    Flowable observed = RxJavaPlugins.onAssembly(new FlowableObserveOn<>(subscribeOn, mainScheduler, false, bufferSize)).flatMap(new NavigationRxHelper(8));
                     androidx.media3.exoplayer.drm.c_2 mapper = new androidx.media3.exoplayer.drm.c_2(21);
                     FlowableMap map = new FlowableMap<>(observed, mapper);
                     // Only non-zero counts reach showCount. Errors go to helper kind 1, which only
@@ -74,9 +76,9 @@ public final class NavigationCallback implements Consumer, AppOpenManager.AdDism
                     Flowable filtered = new FlowableFilter<>(map, nonZero);
                     NavigationPresenterConsumer onNext = new NavigationPresenterConsumer(navigationPresenterImpl, 0);
                     NavigationRxHelper onError = new NavigationRxHelper(1);
-                    LambdaSubscriber subscriber = new LambdaSubscriber<>(onNext, onError, Functions.EMPTY_ACTION);
-                    filtered.f(subscriber);
-                    disposables.b(subscriber);
+                    LambdaSubscriber subscriber = new LambdaSubscriber<>(onNext, onError, Functions.EMPTY_ACTION, FlowableInternalHelper.RequestMax.INSTANCE);
+                    filtered.subscribe(subscriber);
+                    disposables.add(subscriber);
                     return;
                 }
                 return;
@@ -94,7 +96,7 @@ public final class NavigationCallback implements Consumer, AppOpenManager.AdDism
                     if (!(th instanceof SocketTimeoutException) || navigationPresenterImpl2.retried) {
                         navigationPresenterImpl2.retried = false;
                         ((NavigationView) navigationPresenterImpl2.view).showActivationError(th);
-                        navigationPresenterImpl2.repository.logActivationError(str2, th);
+                        navigationPresenterImpl2.repository.onActivationFailed(str2, th);
                         return;
                     }
                     // retry once after the first timeout

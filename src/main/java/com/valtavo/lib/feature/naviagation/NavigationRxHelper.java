@@ -56,7 +56,7 @@ public final class NavigationRxHelper implements Predicate, Consumer, Function {
                 th.toString();
                 return;
             default:
-                String str = App.flavorTag;
+                String str = App.appName;
                 return;
         }
     }
@@ -68,16 +68,16 @@ public final class NavigationRxHelper implements Predicate, Consumer, Function {
         List list = (List) obj;
         switch (this.kind) {
             case 4: {
-                FlowableFromIterable iterable = Flowable.c(list);
+                FlowableFromIterable iterable = new FlowableFromIterable<>(list);
                 NavigationRxHelper helper = new NavigationRxHelper(2);
                 FlowableFilter filter = new FlowableFilter<>(iterable, helper);
-                return new FlowableToListSingle<>(filter).j();
+                return new FlowableToListSingle<>(filter).toFlowable();
             }
             default: {
-                FlowableFromIterable iterable = Flowable.c(list);
+                FlowableFromIterable iterable = new FlowableFromIterable<>(list);
                 NavigationRxHelper helper = new NavigationRxHelper(3);
                 FlowableFilter filter = new FlowableFilter<>(iterable, helper);
-                return new FlowableToListSingle<>(filter).j();
+                return new FlowableToListSingle<>(filter).toFlowable();
             }
         }
     }

@@ -54,8 +54,8 @@ public final class RewardAdDialogClickListener implements DialogInterface.OnClic
             App.rewardedAd2.setAdEventCallback(AdsLogger.wrapAdEventCallback(navigationActivity.getString(R.string.admob_app_open_unit_id), new NavigationActivity$4$1(navigationActivity$4, server)));
             SettingPreferences settingPreferences = navigationActivity.settingPreferences;
             long currentTimeMillis = System.currentTimeMillis();
-            SharedPreferences readPreferences = settingPreferences.sharedPreferences;
-            SharedPreferences writePreferences = settingPreferences.sharedPreferences;
+            SharedPreferences readPreferences = settingPreferences.prefs;
+            SharedPreferences writePreferences = settingPreferences.prefs;
             // The daily counter grows by 1 and the show time is stored. A missing counter reads as
             // 0, so the first show writes 1. The count is taken when the ad is shown, not when the
             // reward is earned.

@@ -14,6 +14,7 @@ import androidx.core.view.WindowInsetsControllerCompat
 import androidx.fragment.app.Fragment
 import com.google.gson.Gson
 import com.services.BillingClientHelper
+import com.valtavo.lib.R
 import com.valtavo.lib.SettingPreferences
 import com.valtavo.lib.data.repo.Repository
 import com.valtavo.lib.feature.dashboard.DashboardFragment
@@ -50,7 +51,7 @@ class PaywallActivity : AppCompatActivity(), HasSupportFragmentInjector, Dashboa
         var keyEng = false
         try {
             // Any failure reading preferences leaves keyEng false.
-            keyEng = SettingPreferences(newBase, Gson()).preferences.getBoolean("key_eng", false)
+            keyEng = SettingPreferences(newBase, Gson()).prefs.getBoolean("key_eng", false)
         } catch (e: Exception) {
             // Sin preferencias legibles se queda el idioma del sistema.
         }
@@ -63,13 +64,13 @@ class PaywallActivity : AppCompatActivity(), HasSupportFragmentInjector, Dashboa
         if (previewing) return
         val status = BillingClientHelper.getInstance(this).currentStatus
         // Con una compra registrada no se ofrece el trial.
-        val everBought = repository.getPurchaseState() == 1
+        val everBought = repository.getSubscriptionStatus() == 1
         val winbackStore = WinbackStore(this)
         // A null status falls to the else branch and is decided by the stored purchase state
         // alone.
         val next = when (status?.kind) {
-            SubscriptionKind.NONE -> PaywallTarget.TRIAL
-            SubscriptionKind.EXPIRED_TRIAL -> {
+            SubscriptionKind.NEW -> PaywallTarget.TRIAL
+            SubscriptionKind.LAPSED -> {
                 val winbackUsedAt = winbackStore.prefs.getLong("winbackUsedAt", 0L)
                 // Win-back usado en el último año: solo la oferta completa.
                 if (winbackUsedAt != 0L && winbackStore.now() - winbackUsedAt <= 31536000000L) PaywallTarget.FULL else {
@@ -92,7 +93,7 @@ class PaywallActivity : AppCompatActivity(), HasSupportFragmentInjector, Dashboa
                     }
                 }
             }
-            SubscriptionKind.ACTIVE_TRIAL, SubscriptionKind.ACTIVE_PAID, SubscriptionKind.CANCELLED, SubscriptionKind.ON_HOLD -> {
+            SubscriptionKind.ACTIVE, SubscriptionKind.CANCELLED_ACTIVE, SubscriptionKind.ON_HOLD -> {
                 // Clearing the start mark while a subscription is in place means a later expiry
                 // opens a fresh 48 h window.
                 if (winbackStore.prefs.contains("winbackStartedAt")) {
@@ -148,7 +149,7 @@ class PaywallActivity : AppCompatActivity(), HasSupportFragmentInjector, Dashboa
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             ou3.f(window)
         }
-        WindowInsetsControllerCompat(window, window.decorView).d(false)
+        WindowInsetsControllerCompat(window, window.decorView).isAppearanceLightStatusBars = false
         setContentView(R.layout.activity_paywall)
 
         // Preview para QA manual. Solo en builds debuggable: si no, un extra del intent podría

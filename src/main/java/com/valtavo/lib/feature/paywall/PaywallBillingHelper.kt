@@ -14,7 +14,7 @@ class PaywallBillingHelper(
 
     private val repository: Repository,
 
-    private val catalog: PaywallCatalog,
+    val catalog: PaywallCatalog,
 
     private val listener: Listener
 
@@ -44,7 +44,7 @@ class PaywallBillingHelper(
 
     private var billing: BillingClientHelper? = null
 
-    private var prices: PaywallPrices? = null
+    var prices: PaywallPrices? = null
 
     private var pendingProductId: String? = null
 
@@ -62,7 +62,7 @@ class PaywallBillingHelper(
      * Play callbacks may arrive off the main thread, and every entry point checks this flag after
      * release().
      */
-    @Volatile private var released = false
+    @Volatile internal var released = false
 
 
 
@@ -77,7 +77,7 @@ class PaywallBillingHelper(
     }
 
     private val detailsCb = object : BillingClientHelper.SkuDetailsListener {
-        override fun onSkuDetails(priceLabels: LinkedHashMap<String, String>?, extra: LinkedHashMap<String, String>?) {
+        override fun onSkuDetailsLoaded(priceLabels: LinkedHashMap<String, String>, extra: LinkedHashMap<String, Long>) {
             if (released) return
             // The monthly label is stored even when the full price set cannot be built.
             priceLabels?.get(catalog.monthlyId)?.let { App.monthlyPriceLabel = it }
@@ -148,15 +148,15 @@ class PaywallBillingHelper(
     }
 
     private val proCb = object : BillingClientHelper.ProListener {
-        override fun onProResult(isPro: Boolean, purchase: Triple<*, *, *>?, error: Throwable?) {
+        override fun onProStateChanged(isPro: Boolean, purchase: Triple<Any?, Any?, Any?>?, error: Throwable?) {
             if (released) return
             if (purchase != null) {
                 App.lastPurchase = purchase
             }
             // Only the 0 → 1 transition fires onProReady, so repeated pro results don't re-trigger
             // it.
-            if (isPro && repository.getPurchaseState() == 0) {
-                repository.setPurchaseState(1)
+            if (isPro && repository.getSubscriptionStatus() == 0) {
+                repository.setSubscriptionStatus(1)
                 runOnMain { listener.onProReady() }
                 return
             }
@@ -178,13 +178,13 @@ class PaywallBillingHelper(
     fun purchase(productId: String?, upgrade: Boolean, waitForPrices: Boolean) {
         if (released) return
         // An already recorded purchase skips the billing flow entirely.
-        if (repository.getPurchaseState() == 1) {
+        if (repository.getSubscriptionStatus() == 1) {
             pendingProductId = null
             runOnMain { listener.onProReady() }
             return
         }
         val billing = billing
-        if (billing != null && billing.loadedDetails != null && pricesReady()) {
+        if (billing != null && billing.skuProducts != null && pricesReady()) {
             pendingProductId = productId
             pendingUpgrade = upgrade
             launchPending()
@@ -208,7 +208,7 @@ class PaywallBillingHelper(
     fun changePlan(plan: PaywallPlan, oldPurchaseToken: String?, deferred: Boolean) {
         if (released) return
         val billing = billing
-        if (billing == null || billing.loadedDetails == null || !pricesReady() || purchasePending) {
+        if (billing == null || billing.skuProducts == null || !pricesReady() || purchasePending) {
             resetAndReconnect()
             return
         }
@@ -217,8 +217,8 @@ class PaywallBillingHelper(
         if (details != null) {
             // The helper's pending purchase is cleared so the plan-change result isn't taken for
             // it.
-            billing.pendingPurchase = null
-            val offer = BillingClientHelper.selectOffer(details)
+            billing.pendingTrialOffer = null
+            val offer = BillingClientHelper.findBasePlanOffer(details)
             if (offer != null) {
                 val launched = try {
                     val productParams = BillingFlowParams.ProductDetailsParams.newBuilder()
@@ -258,12 +258,12 @@ class PaywallBillingHelper(
         if (released || purchasePending) return
         val productId = pendingProductId ?: return
         val billing = billing
-        if (billing != null && pricesReady() && billing.loadedDetails != null) {
+        if (billing != null && pricesReady() && billing.skuProducts != null) {
             // Clearing before launch stops a later price callback from launching the same product
             // again.
             pendingProductId = null
             purchasePending = true
-            billing.launchPurchase(productId, activity, pendingUpgrade)
+            billing.purchase(productId, activity, pendingUpgrade)
             runOnMain { listener.setLoading(false) }
             handler.postDelayed({ purchasePending = false }, 1200L)
         }

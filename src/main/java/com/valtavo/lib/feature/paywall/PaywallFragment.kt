@@ -165,7 +165,7 @@ class PaywallFragment : BaseFragment(), PaywallView, View.OnClickListener {
                         getString(R.string.error_connection_is_not_stable_please_wait_and_try_aga)
                     // API 25 alone takes the ToastCompat path.
                     if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
-                        ToastCompat.a(App.instance, msg).show()
+                        ToastCompat.makeText(App.instance, msg, Toast.LENGTH_LONG).show()
                     } else {
                         Toast.makeText(App.instance, msg, Toast.LENGTH_LONG).show()
                     }
@@ -282,13 +282,13 @@ class PaywallFragment : BaseFragment(), PaywallView, View.OnClickListener {
         view.findViewById<View>(R.id.closeButton)
             .also { it.setOnClickListener(this) }.let { closeButton ->
                 // Keeps the close button clear of the system bars.
-                ViewCompat.G(view) { _, insets ->
+                ViewCompat.setOnApplyWindowInsetsListener(view) { _, insets ->
                     val bars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
                     closeButton.translationY = bars.top.toFloat()
                     insets
                 }
             }
-        ViewCompat.x(view)
+        ViewCompat.requestApplyInsets(view)
         // Any size change of these views re-runs the trimming, so rows adapt after rotation or
         // text changes.
         priceCard?.addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ -> relayoutCards() }
@@ -568,8 +568,8 @@ class PaywallFragment : BaseFragment(), PaywallView, View.OnClickListener {
                     PaywallPlan.MONTH -> helper.prices?.monthlySavings
                     else -> null
                 }
-                helper.startPurchase(
-                    helper.catalog.productFor(selectedPlan),
+                helper.purchase(
+                    helper.catalog.productIdFor(selectedPlan),
                     uiPrice != null,
                     false,
                 )

@@ -42,6 +42,7 @@ import com.valtavo.lib.pem.PemGenerationException
 import com.valtavo.lib.util.PriceParserHelper
 import me.drakeet.support.toast.ToastCompat
 import java.util.Locale
+import javax.inject.Inject
 
 /**
  * Paywall screen: shows the plans, fills prices from fallback values and then from billing, and
@@ -57,7 +58,9 @@ class RemoveAdFragment : BaseFragment(), RemoveAdView, View.OnClickListener {
     var yearlyPriceText: TextView? = null
     var yearlyEquivalentText: TextView? = null
     var listener: DashboardFragment.OnFragmentInteractionListener? = null
+    @Inject
     lateinit var repository: Repository
+    @Inject
     lateinit var presenter: RemoveAdPresenter
     lateinit var serversCountText: TextView
     var perkOneText: TextView? = null
@@ -226,7 +229,7 @@ class RemoveAdFragment : BaseFragment(), RemoveAdView, View.OnClickListener {
             priceAmounts = HashMap(FallbackPrices.getPriceAmounts(it))
             updatePrices()
         }
-        billingHelper = BillingClientHelper(activity, success, failure, list)
+        billingHelper = BillingClientHelper(requireActivity(), success, failure, list)
         // onPaywallShown runs only when the host is a NavigationActivity; a failed cast is
         // ignored.
         try {
@@ -261,10 +264,10 @@ class RemoveAdFragment : BaseFragment(), RemoveAdView, View.OnClickListener {
 
     fun startPurchase(sku: String?) {
         // A pro status of 1 shows a toast instead of starting a purchase.
-        if (repository.getProStatus() == 1) {
+        if (repository.getSubscriptionStatus() == 1) {
             // On API 25 only, the toast goes through ToastCompat.
-            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) ToastCompat.a(
-                App.instance, getStringSafe(R.string.already_pro, "already PRO")
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) ToastCompat.makeText(
+                App.instance, getStringSafe(R.string.already_pro, "already PRO"), Toast.LENGTH_LONG
             )
                 .show() else Toast.makeText(
                 App.instance, getStringSafe(R.string.already_pro, "already PRO"),
@@ -273,7 +276,7 @@ class RemoveAdFragment : BaseFragment(), RemoveAdView, View.OnClickListener {
         } else {
             // sku must be non-null; it is null when its resource lookup in setupBilling failed,
             // and !! then throws.
-            activity?.let { billingHelper.launchPurchase(sku!!, it, null) }
+            activity?.let { billingHelper.purchase(sku!!, it, null) }
         }
     }
 

@@ -2,7 +2,7 @@ package com.valtavo.lib.feature.settings;
 
 import android.view.View;
 
-import com.google.android.gms.internal.consent_sdk.zza;
+import com.google.android.ump.UserMessagingPlatform;
 import com.valtavo.lib.consent.ConsentCallback;
 import com.valtavo.lib.consent.GoogleMobileAdsConsentManager;
 
@@ -40,7 +40,7 @@ public final class PrivacySettingsClickListener implements View.OnClickListener 
                     return;
                 }
                 ConsentCallback callback = new ConsentCallback(runnable, 1);
-                zza.zza(context).zzc().zze(context, callback);
+                UserMessagingPlatform.showPrivacyOptionsForm(context, callback);
                 return;
         }
     }

@@ -56,7 +56,7 @@ public class SettingPresenterImpl extends BasePresenter<SettingView> implements 
         // is on.
         if (isChecked && isViewAttached())
             view.setWarningVisible(false);
-        PreferenceWriter.putBoolean(preferences.sharedPreferences, "key_ping_server", isChecked);
+        PreferenceWriter.putBoolean(preferences.prefs, "key_ping_server", isChecked);
     }
 
     @Override
@@ -69,7 +69,7 @@ public class SettingPresenterImpl extends BasePresenter<SettingView> implements 
 
     @Override
     public void setDisconnectNotify(boolean isChecked) {
-        PreferenceWriter.putBoolean(preferences.sharedPreferences, "key_disconnect_notify", isChecked);
+        PreferenceWriter.putBoolean(preferences.prefs, "key_disconnect_notify", isChecked);
     }
 
     @Override
@@ -80,11 +80,11 @@ public class SettingPresenterImpl extends BasePresenter<SettingView> implements 
 
     @Override
     public void loadServers() {
-        Flowable flowable = repository.getServers();
+        Flowable flowable = repository.resetLoadTime();
         // Only the first emission of the server stream is used. It is subscribed on a background
         // scheduler and delivered on the main thread, to callback 3 on success or callback 4 on
         // error.
-        Single subscribed = new FlowableElementAtSingle<>(flowable, null).subscribeOn(Schedulers.c);
+        Single subscribed = new FlowableElementAtSingle<>(flowable, 0L, null).subscribeOn(Schedulers.io());
         Single observed = new SingleObserveOn<>(subscribed, AndroidSchedulers.mainThread());
         ConsumerSingleObserver observer = new ConsumerSingleObserver<>(
                 new ServerListCallback(this, 3), new ServerListCallback(this, 4));
@@ -95,7 +95,7 @@ public class SettingPresenterImpl extends BasePresenter<SettingView> implements 
 
     @Override
     public void setSortByPing(boolean isChecked) {
-        PreferenceWriter.putBoolean(preferences.sharedPreferences, "key_sort_by_ping", isChecked);
+        PreferenceWriter.putBoolean(preferences.prefs, "key_sort_by_ping", isChecked);
         // Sort-by-ping and group-by-country are exclusive. Turning one on clears the other in
         // storage and in the view. The call back into setGroupByCountry(false) does not recurse,
         // because it only acts on true.
@@ -111,13 +111,13 @@ public class SettingPresenterImpl extends BasePresenter<SettingView> implements 
 
         // Subscription type 0 means free, and any other value is treated as pro. The server
         // filters read this field, so it must be set before refreshServers runs.
-        userStatus = repository.getSubscriptionType() == 0 ? Status.FREE : Status.PRO;
+        userStatus = repository.getSubscriptionStatus() == 0 ? Status.FREE : Status.PRO;
 
         // Show selected server
         Server server = preferences.getSelectedServer();
         // Defaults when a key is unset: find-min-clients, disconnect-notify and sort-by-ping are
         // on, and the rest are off.
-        SharedPreferences sharedPreferences = preferences.sharedPreferences;
+        SharedPreferences sharedPreferences = preferences.prefs;
         selectedServer = server;
         if (server != null && isViewAttached()) {
             view.showSelectedServer(selectedServer);
@@ -170,7 +170,7 @@ public class SettingPresenterImpl extends BasePresenter<SettingView> implements 
         // Called after userStatus and selectedServer are set, because the callbacks read both.
         refreshServers();
 
-        AdSettings adSettings = preferences.getAdSettings();
+        AdSettings adSettings = preferences.getSettings();
 
         // Check OpenVPN servers
         boolean hasOvpnServers = (adSettings.getStartProServer() != null
@@ -204,7 +204,7 @@ public class SettingPresenterImpl extends BasePresenter<SettingView> implements 
 
     @Override
     public void setStartVpn(boolean isChecked) {
-        PreferenceWriter.putBoolean(preferences.sharedPreferences, "key_start_vpn", isChecked);
+        PreferenceWriter.putBoolean(preferences.prefs, "key_start_vpn", isChecked);
         // Enabling auto-start also clears App.consentRequired.
         if (isChecked)
             App.consentRequired = false;
@@ -214,7 +214,7 @@ public class SettingPresenterImpl extends BasePresenter<SettingView> implements 
     public void setFindMinClientsServer(boolean isChecked) {
         if (isChecked && isViewAttached())
             view.setWarningVisible(false);
-        PreferenceWriter.putBoolean(preferences.sharedPreferences, "key_find_min_clients_server", isChecked);
+        PreferenceWriter.putBoolean(preferences.prefs, "key_find_min_clients_server", isChecked);
     }
 
     @Override
@@ -236,7 +236,7 @@ public class SettingPresenterImpl extends BasePresenter<SettingView> implements 
     public void setGroupByCountry(boolean isChecked) {
         // This key's spelling must match the one read in attachView, or the stored value is never
         // read back.
-        PreferenceWriter.putBoolean(preferences.sharedPreferences, "key_group_by_coutry", isChecked);
+        PreferenceWriter.putBoolean(preferences.prefs, "key_group_by_coutry", isChecked);
         if (isChecked) {
             setSortByPing(false);
             view.setSortByPingChecked(false);
@@ -249,9 +249,9 @@ public class SettingPresenterImpl extends BasePresenter<SettingView> implements 
      * (callback 2).
      */
     public void refreshServers() {
-        Flowable flowable = repository.getServers(false);
-        FlowableElementAtSingle first = new FlowableElementAtSingle<>(flowable, new ArrayList<>());
-        Single subscribed = new SingleFlatMap<>(first, new ServerListCallback(this, 0)).subscribeOn(Schedulers.c);
+        Flowable flowable = repository.fetchFirestoreSettings(false);
+        FlowableElementAtSingle first = new FlowableElementAtSingle<>(flowable, 0L, new ArrayList<>());
+        Single subscribed = new SingleFlatMap<>(first, new ServerListCallback(this, 0)).subscribeOn(Schedulers.io());
         Single observed = new SingleObserveOn<>(subscribed, AndroidSchedulers.mainThread());
         ConsumerSingleObserver observer = new ConsumerSingleObserver<>(
                 new ServerListCallback(this, 1), new ServerListCallback(this, 2));
@@ -261,6 +261,6 @@ public class SettingPresenterImpl extends BasePresenter<SettingView> implements 
 
     @Override
     public void setEnglish(boolean isChecked) {
-        PreferenceWriter.putBoolean(preferences.sharedPreferences, "key_eng", isChecked);
+        PreferenceWriter.putBoolean(preferences.prefs, "key_eng", isChecked);
     }
 }

@@ -38,4 +38,6 @@ public interface SettingView extends BaseView {
     void setPingServerChecked(boolean pingServer);
 
     void setStartVpnChecked(boolean isChecked);
+
+    void showError();
 }

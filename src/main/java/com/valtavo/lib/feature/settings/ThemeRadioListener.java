@@ -7,7 +7,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 
 import com.valtavo.lib.SettingPreferences;
 import com.valtavo.lib.feature.naviagation.NavigationActivity;
-import com.vungle.ads.R;
+import com.valtavo.lib.R;
 
 /**
  * Applies the theme picked in the radio group and stores it.
@@ -23,7 +23,7 @@ public final class ThemeRadioListener implements RadioGroup.OnCheckedChangeListe
 
     @Override
     public final void onCheckedChanged(RadioGroup radioGroup, int i) {
-        SharedPreferences sharedPreferences = this.preferences.sharedPreferences;
+        SharedPreferences sharedPreferences = this.preferences.prefs;
         SettingFragment settingFragment = this.fragment;
         // Stored key_theme values are 1 for light, 0 for follow-system and 2 for dark. The night
         // modes passed are MODE_NIGHT_NO (1), MODE_NIGHT_FOLLOW_SYSTEM (-1) and MODE_NIGHT_YES

@@ -31,19 +31,19 @@ public final class ProResultRunnable implements Runnable {
         }
         splashActivity.billingChecked = true;
         Triple triple = this.triple;
-        // A null triple keeps the previous App.placeholderTriple.
+        // A null triple keeps the previous App.lastPurchase.
         if (triple != null) {
-            App.placeholderTriple = triple;
+            App.lastPurchase = triple;
         }
         // Both values are read before anything is written below.
-        boolean z = splashActivity.repository.getProStatus() == 1;
+        boolean z = splashActivity.repository.getSubscriptionStatus() == 1;
         boolean z2 = splashActivity.settingPreferences.prefs.getBoolean("key_pro_issue", false);
         Throwable th = error;
         // On success the stored status follows success. The pro-issue flag is cleared so a later
         // failure gets the grace again.
         if (th == null) {
             App.interstitialShown = false;
-            splashActivity.repository.setProStatus(success ? 1 : 0);
+            splashActivity.repository.setSubscriptionStatus(success ? 1 : 0);
             splashActivity.settingPreferences.prefs.edit().putBoolean("key_pro_issue", false).commit();
             splashActivity.completeStep(SplashActivity.PreparingSteps.BILLING, null);
             return;
@@ -53,7 +53,7 @@ public final class ProResultRunnable implements Runnable {
         if (z && !z2) {
             // The flag makes the grace one-shot. A second failure in a row falls through to the
             // dialog.
-            splashActivity.repository.setProStatus(1);
+            splashActivity.repository.setSubscriptionStatus(1);
             splashActivity.settingPreferences.prefs.edit().putBoolean("key_pro_issue", true).commit();
             splashActivity.completeStep(SplashActivity.PreparingSteps.BILLING, null);
             return;

@@ -25,7 +25,7 @@ public final class SplashAdStepAction implements Action {
         // IMAGE completes before the ad decision, whether showAds is set or not.
         splashActivity.completeStep(SplashActivity.PreparingSteps.IMAGE, null);
         if (showAds) {
-            AdSettings a = splashActivity.settingPreferences.getAdSettings();
+            AdSettings a = splashActivity.settingPreferences.getSettings();
             // When the start ad is shown, SETTING is left open here. With null settings, on TV, or
             // when no start ad is due, it completes right away.
             if (a != null && splashActivity.shouldShowStartAd(a) && !App.isTelevision()) {

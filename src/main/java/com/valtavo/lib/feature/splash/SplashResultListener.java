@@ -49,7 +49,7 @@ public final class SplashResultListener implements Consumer, RemoteConfigHelper.
         int i = SplashActivity.initMarker;
         // An empty result keeps the stored remote config.
         if (!str.isEmpty()) {
-            splashActivity.repository.setRemoteConfig(str);
+            splashActivity.repository.saveReserveUrls(str);
         }
         FirebaseRemoteConfig remoteConfig = splashActivity.remoteConfigHelper.remoteConfig;
         String emergencyConfig;
@@ -61,7 +61,7 @@ public final class SplashResultListener implements Consumer, RemoteConfigHelper.
             emergencyConfig = remoteConfig.getString("emergency_config");
         }
         if (!emergencyConfig.isEmpty()) {
-            splashActivity.repository.setEmergencyConfig(emergencyConfig);
+            splashActivity.repository.saveEmergencyConfig(emergencyConfig);
         }
         // CONFIG always completes here. A null th means success.
         splashActivity.completeStep(SplashActivity.PreparingSteps.CONFIG, th);

@@ -34,12 +34,12 @@ public final class SplashStepRunnable implements Runnable {
                 int i4 = SplashActivity.initMarker;
                 // Billing timeout. It stops if billing already answered or the BILLING step is
                 // already recorded, so this path completes BILLING at most once.
-                if (splashActivity.isFinishing() || splashActivity.billingChecked || splashActivity.preparedSteps.containsKey(SplashActivity.PreparingSteps.BILLING)) {
+                if (splashActivity.isFinishing() || splashActivity.billingChecked || Boolean.TRUE.equals(splashActivity.preparedSteps.get(SplashActivity.PreparingSteps.BILLING))) {
                     return;
                 }
                 // Billing did not answer in time: continue as a free user
                 App.interstitialShown = true;
-                splashActivity.repository.getProStatus();
+                splashActivity.repository.getSubscriptionStatus();
                 // A null error marks the step done without failure.
                 splashActivity.completeStep(SplashActivity.PreparingSteps.BILLING, null);
                 return;
@@ -63,7 +63,7 @@ public final class SplashStepRunnable implements Runnable {
                 if (!hashMap.containsKey(preparingSteps2)) {
                     // Only getGoogle() == 1 takes the Google init path. Any other value uses the
                     // default services.
-                    if (splashActivity.settingPreferences.getAdSettings().getGoogle() == 1) {
+                    if (splashActivity.settingPreferences.getSettings().getGoogle() == 1) {
                         NetworkModule.initGoogleServices(splashActivity, BuildConfig.a);
                     } else {
                         NetworkModule.initDefaultServices(splashActivity);
@@ -72,7 +72,7 @@ public final class SplashStepRunnable implements Runnable {
                 }
                 if (!hashMap.containsKey(SplashActivity.PreparingSteps.BILLING)) {
                     App.interstitialShown = true;
-                    splashActivity.repository.getProStatus();
+                    splashActivity.repository.getSubscriptionStatus();
                     hashMap.put(SplashActivity.PreparingSteps.BILLING, Boolean.FALSE);
                 }
                 SplashActivity.PreparingSteps preparingSteps3 = SplashActivity.PreparingSteps.SETTING;
@@ -133,7 +133,7 @@ public final class SplashStepRunnable implements Runnable {
                 int i12 = SplashActivity.initMarker;
                 splashActivity.getString(2132017225);
                 // Only free users get the app-open ad
-                if (splashActivity.repository.getProStatus() == 0 && splashActivity.settingPreferences.getAdSettings().getStrtAd() == 1) {
+                if (splashActivity.repository.getSubscriptionStatus() == 0 && splashActivity.settingPreferences.getSettings().getStrtAd() == 1) {
                     // Failures to show the ad are printed and swallowed, so the splash flow goes
                     // on.
                     try {
@@ -144,7 +144,7 @@ public final class SplashStepRunnable implements Runnable {
                         return;
                     }
                 }
-                splashActivity.repository.getProStatus();
+                splashActivity.repository.getSubscriptionStatus();
                 return;
         }
     }

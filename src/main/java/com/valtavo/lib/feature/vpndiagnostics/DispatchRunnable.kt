@@ -34,8 +34,6 @@ import java.util.Locale
 import kotlin.NoWhenBranchMatchedException
 import kotlin.jvm.internal.Ref
 import kotlin.system.exitProcess
-import kotlinx.coroutines.CancellableContinuationImpl
-import kotlinx.coroutines.android.HandlerContext
 import retrofit2.Response
 import com.valtavo.lib.feature.vpndiagnostics.PostDelayedTask
 
@@ -57,7 +55,7 @@ class DispatchRunnable : Runnable {
 
     constructor(
         target: ConnectionDiagnosticManager,
-        task: com.google.gson.internal.c_2,
+        task: DiagnosticStateListener,
         state: DiagnosticState,
         otherState: DiagnosticState
     ) {
@@ -250,10 +248,6 @@ class DispatchRunnable : Runnable {
             // that helper's parameter types.
             14 -> w2.a(target as BidTokenCallback, payload as Lazy<*>)
             15 -> com.vungle.ads.internal.load.k_2.a(target as com.vungle.ads.internal.load.l, payload as Throwable)
-            16 -> {
-                (target as CancellableContinuationImpl<Unit>)
-                    .C(payload as HandlerContext, Unit)
-            }
             17 -> FilePreferences.a(target as File, payload as HashMap<String, Any>)
             18 -> com.vungle.ads.internal.platform.c_2.a(target as com.vungle.ads.internal.platform.c_2, payload as Consumer<*>)
             19 -> com.vungle.ads.internal.session.b.a(target as File, payload as String)

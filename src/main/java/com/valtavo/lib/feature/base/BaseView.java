@@ -1,0 +1,5 @@
+package com.valtavo.lib.feature.base;
+
+/** Marker for the views of the MVP screens. */
+public interface BaseView {
+}

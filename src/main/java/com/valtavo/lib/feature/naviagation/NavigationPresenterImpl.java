@@ -1,0 +1,60 @@
+package com.valtavo.lib.feature.naviagation;
+
+import com.valtavo.lib.data.repo.Repository;
+import com.valtavo.lib.feature.base.BasePresenter;
+
+import javax.inject.Inject;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
+/**
+ * Presenter of the main screen shell: code activation and the screens behind the drawer.
+ */
+public class NavigationPresenterImpl extends BasePresenter<NavigationView> implements NavigationPresenter {
+    public final Repository repository;
+    /** Set while the one retry after a timeout is under way. */
+    public boolean retried;
+
+    @Inject
+    public NavigationPresenterImpl(Repository repository) {
+        this.repository = repository;
+    }
+
+    @Override
+    public void openCodeActivation() {
+        if (isViewAttached()) {
+            view.showCodeActivation();
+        }
+    }
+
+    /** Sends the code; NavigationCallback kind 0 takes the reply, kind 1 the error. */
+    @Override
+    public void activateCode(String code) {
+        if (isViewAttached()) {
+            view.setLoading(true);
+        }
+        disposables.add(repository.activateCode(code)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new NavigationCallback(0, this, code), new NavigationCallback(1, this, code)));
+    }
+
+    @Override
+    public void onCodeMenuSelected() {
+        if (isViewAttached()) {
+            view.showCodeBuy();
+        }
+    }
+
+    @Override
+    public void onAlternateAction() {
+        if (isViewAttached()) {
+            view.showPaywall();
+        }
+    }
+
+    /** NavigationPresenterConsumer kinds 2 and up; no stream in the tree delivers them yet. */
+    public void onAdSettingsUpdated() {
+    }
+}

@@ -1,0 +1,323 @@
+package com.valtavo.lib.feature.splash;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.ViewCompat;
+
+import com.services.BillingClientHelper;
+import com.services.RemoteConfigHelper;
+import com.valtavo.lib.App;
+import com.valtavo.lib.R;
+import com.valtavo.lib.SettingPreferences;
+import com.valtavo.lib.consent.GoogleMobileAdsConsentManager;
+import com.valtavo.lib.data.pojo.AdSettings;
+import com.valtavo.lib.data.repo.Repository;
+import com.valtavo.lib.dialog.ManualActivationDialog;
+import com.valtavo.lib.dialog.ManualActivationDialogTV;
+import com.valtavo.lib.feature.naviagation.NavigationActivity;
+import com.valtavo.lib.troubleshooting.ConnectionDiagnosticManager;
+import com.valtavo.lib.troubleshooting.EmergencyModeHelper;
+
+import java.util.EnumSet;
+import java.util.HashMap;
+
+import javax.inject.Inject;
+
+import dagger.android.AndroidInjection;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
+
+/**
+ * The launcher screen. It runs the preparing steps (IMAGE, BILLING, SETTING, ADS, CONFIG) and
+ * opens the main screen once every step is complete. The steps are driven by the listeners and
+ * runnables of this package; this class has no anonymous classes, so that javac's numbering of
+ * them cannot clash with the top-level class SplashActivity$3.
+ */
+public class SplashActivity extends AppCompatActivity {
+    private static final String TAG = "SplashActivity";
+    private static final long BILLING_TIMEOUT_MS = 10000L;
+
+    /** Read by the listeners of this package; the value carries no meaning. */
+    public static int initMarker;
+
+    public enum PreparingSteps {
+        IMAGE, BILLING, SETTING, ADS, CONFIG
+    }
+
+    @Inject
+    public Repository repository;
+    @Inject
+    public SettingPreferences settingPreferences;
+
+    public RemoteConfigHelper remoteConfigHelper;
+    public ConnectionDiagnosticManager connectionDiagnostic;
+    public EmergencyModeHelper emergencyHelper;
+    public final Handler handler = new Handler(Looper.getMainLooper());
+    public final Runnable prepareRunnable = new SplashStepRunnable(this, 1);
+    /** FALSE once a step is seeded, TRUE once it is complete. */
+    public final HashMap<PreparingSteps, Boolean> preparedSteps = new HashMap<>();
+    public boolean preparingDone;
+    public boolean billingChecked;
+    public boolean proErrorShown;
+    public boolean diagnosticFinished;
+    public boolean paused;
+    public int attemptCount;
+    public boolean settingsRetried;
+    public boolean startClicked;
+
+    /** Steps whose work was started, so that each is started once per preparing round. */
+    private final EnumSet<PreparingSteps> startedSteps = EnumSet.noneOf(PreparingSteps.class);
+    private final CompositeDisposable disposables = new CompositeDisposable();
+    private final SplashProListener proListener = new SplashProListener(this);
+    private final SplashActivity$3 settingsRetry = new SplashActivity$3(this);
+    private boolean skuListenerAdded;
+    private boolean networkCallbackRegistered;
+    private boolean mainStarted;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        AndroidInjection.inject(this);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash);
+        View root = findViewById(R.id.splashRoot);
+        ViewCompat.setOnApplyWindowInsetsListener(root, new SplashResultListener(root, 0));
+        findViewById(R.id.splashStart).setOnClickListener(new SplashStartClickListener(this));
+
+        // Settings are read before any were loaded on a fresh install: store the defaults.
+        if (settingPreferences.getSettings() == null) {
+            settingPreferences.setAdSettings(new AdSettings());
+        }
+        SplashResultListener listener = new SplashResultListener(this, 1);
+        remoteConfigHelper = new RemoteConfigHelper(listener, listener);
+        connectionDiagnostic = new ConnectionDiagnosticManager(this, new SplashProDialogListener(this, settingsRetry));
+        emergencyHelper = new EmergencyModeHelper(listener);
+        handler.post(prepareRunnable);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        paused = false;
+        handler.post(new SplashStepRunnable(this, 4));
+        if (preparingDone) {
+            continueLaunch();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        paused = true;
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        disposables.dispose();
+        BillingClientHelper.Companion.getInstance(this).removeProListener(proListener);
+        if (networkCallbackRegistered) {
+            try {
+                ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).unregisterNetworkCallback(settingsRetry);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        super.onDestroy();
+    }
+
+    private boolean isPending(PreparingSteps step) {
+        return Boolean.FALSE.equals(preparedSteps.get(step));
+    }
+
+    /** Starts the work of each seeded step that is not complete and not yet started. */
+    public void runPreparingSteps() {
+        if (isFinishing() || preparingDone) {
+            return;
+        }
+        // IMAGE and SETTING both follow the settings load.
+        if ((isPending(PreparingSteps.IMAGE) || isPending(PreparingSteps.SETTING)) && startedSteps.add(PreparingSteps.SETTING)) {
+            loadSettings();
+        }
+        if (isPending(PreparingSteps.BILLING) && startedSteps.add(PreparingSteps.BILLING)) {
+            BillingClientHelper billing = BillingClientHelper.Companion.getInstance(this);
+            if (!skuListenerAdded) {
+                skuListenerAdded = true;
+                billing.addSkuDetailsListener(new SplashSkuDetailsListener(this));
+            }
+            // Re-adding delivers a result that is already known.
+            billing.removeProListener(proListener);
+            billing.addProListener(proListener);
+            handler.postDelayed(new SplashStepRunnable(this, 0), BILLING_TIMEOUT_MS);
+        }
+        if (isPending(PreparingSteps.ADS) && startedSteps.add(PreparingSteps.ADS)) {
+            GoogleMobileAdsConsentManager.gatherConsent(this, new SplashResultListener(this, 1));
+        }
+        if (isPending(PreparingSteps.CONFIG) && startedSteps.add(PreparingSteps.CONFIG)) {
+            // Without an activation key this fetches the remote config, which completes CONFIG.
+            // A stored key is checked instead.
+            if (new SplashStringFunction(this, 1).invoke() != null) {
+                new SplashStringFunction(this, 0).invoke();
+                completeStep(PreparingSteps.CONFIG, null);
+            }
+        }
+    }
+
+    /**
+     * Marks a step complete (a null error means success). Steps already complete, and every call
+     * once preparing is done, are ignored. When the last step completes the launch goes on.
+     */
+    public void completeStep(PreparingSteps step, Throwable error) {
+        if (preparingDone || Boolean.TRUE.equals(preparedSteps.get(step))) {
+            return;
+        }
+        if (error != null) {
+            Log.w(TAG, "Step " + step + " completed with an error", error);
+        }
+        preparedSteps.put(step, Boolean.TRUE);
+        // Without the preparation of IMAGE there is no start ad to wait for.
+        if (step == PreparingSteps.IMAGE && error != null) {
+            completeStep(PreparingSteps.SETTING, null);
+            return;
+        }
+        if (preparedSteps.size() == PreparingSteps.values().length && !preparedSteps.containsValue(Boolean.FALSE)) {
+            preparingDone = true;
+            continueLaunch();
+        }
+    }
+
+    /** Starts preparing again from the beginning. */
+    public void restartPreparing() {
+        handler.removeCallbacks(prepareRunnable);
+        preparedSteps.clear();
+        startedSteps.clear();
+        preparingDone = false;
+        billingChecked = false;
+        settingsRetried = false;
+        handler.post(prepareRunnable);
+    }
+
+    /** Checks the stored activation key; the result goes to SplashResultListener. */
+    public void checkActivation(int code) {
+        Log.d(TAG, "checkActivation " + code);
+        disposables.add(repository.checkForcedKey()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SplashResultListener(this, 1), error -> Log.e(TAG, "Activation check failed", (Throwable) error)));
+    }
+
+    public void loadSettings() {
+        disposables.add(repository.fetchSettings()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SplashResultListener(this, 6), new SplashResultListener(this, 7)));
+    }
+
+    /** Stores the settings, then prepares the start (IMAGE); the ad decision follows. */
+    public void applySettings(AdSettings adSettings, boolean showAds) {
+        settingPreferences.setAdSettings(adSettings);
+        disposables.add(repository.warmUp(false)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SplashAdStepAction(this, showAds), new SplashResultListener(this, 0)));
+    }
+
+    /**
+     * The settings could not be loaded: go on with the stored ones, look for the cause, and
+     * reload once a network is available.
+     */
+    public void useFallbackSettings() {
+        AdSettings stored = settingPreferences.getSettings();
+        if (stored != null) {
+            applySettings(stored, true);
+        } else {
+            completeStep(PreparingSteps.IMAGE, new Throwable("No settings"));
+        }
+        if (!networkCallbackRegistered) {
+            try {
+                ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).registerDefaultNetworkCallback(settingsRetry);
+                networkCallbackRegistered = true;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        connectionDiagnostic.performDiagnostics();
+        handler.post(new SplashStepRunnable(this, 7));
+    }
+
+    /**
+     * A house ad stands in for the app-open ad for free users when ads may not be requested.
+     */
+    public boolean shouldShowStartAd(AdSettings adSettings) {
+        return adSettings.getStrtAd() == 1 && repository.getSubscriptionStatus() == 0
+                && !GoogleMobileAdsConsentManager.canRequestAds();
+    }
+
+    public void showStartAd() {
+        AlertDialog dialog = new AlertDialog.Builder(this)
+                .setTitle(R.string.app_name)
+                .setMessage(R.string.splash_start_ad_message)
+                .setPositiveButton(R.string.splash_continue, null)
+                .create();
+        dialog.setOnDismissListener(new SplashDismissListener(this));
+        dialog.show();
+    }
+
+    /** Shows the problems found, with a retry and the manual activation. */
+    public void showTroubleshooting(Runnable retry) {
+        if (isFinishing()) {
+            return;
+        }
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.splash_troubleshooting_title)
+                .setMessage(TextUtils.join("\n", connectionDiagnostic.issues))
+                .setPositiveButton(R.string.splash_retry, (dialog, which) -> retry.run())
+                .setNeutralButton(R.string.splash_manual_activation, (dialog, which) -> showManualConfigDialog())
+                .setNegativeButton(R.string.splash_close, null)
+                .show();
+    }
+
+    /** Goes on to the main screen once preparing is done and the screen is in front. */
+    public void continueLaunch() {
+        if (!preparingDone || paused || isFinishing()) {
+            return;
+        }
+        startMain();
+    }
+
+    public void startMain() {
+        if (mainStarted) {
+            return;
+        }
+        mainStarted = true;
+        startActivity(new Intent(this, NavigationActivity.class));
+        finish();
+    }
+
+    public void showManualConfigDialog() {
+        if (isFinishing()) {
+            return;
+        }
+        if (App.isTelevision()) {
+            ManualActivationDialogTV dialog = new ManualActivationDialogTV(this);
+            dialog.setManualListener(new SplashResultListener(this, 9));
+            dialog.setCloseListener(new SplashResultListener(this, 1));
+            dialog.show();
+        } else {
+            ManualActivationDialog dialog = new ManualActivationDialog(this);
+            dialog.setManualListener(new SplashResultListener(this, 9));
+            dialog.setCloseListener(new SplashResultListener(this, 1));
+            dialog.show();
+        }
+    }
+}

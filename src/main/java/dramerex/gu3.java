@@ -1,0 +1,32 @@
+package dramerex;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.valtavo.lib.feature.settings.SettingFragment;
+
+/**
+ * Dialog button action chosen by kind. Kind 1 (the always-on VPN explanation) opens the system VPN
+ * settings, where always-on VPN is switched on.
+ */
+public final class gu3 implements DialogInterface.OnClickListener {
+    public final Object target;
+    public final int kind;
+
+    public gu3(Object target, int kind) {
+        this.target = target;
+        this.kind = kind;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        SettingFragment settingFragment = (SettingFragment) target;
+        try {
+            Intent intent = new Intent("android.net.vpn.SETTINGS");
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            settingFragment.startActivity(intent);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for p10, an R8-renamed class of an unidentified obfuscated library (repackaged into dramerex); only library-internal code of dramerex/oo0.kt uses it. Only the members it names; it decodes nothing and does nothing.
+package dramerex;
+
+public class p10 {
+    public p10(a1_2 value) {
+    }
+}

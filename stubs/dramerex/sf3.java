@@ -1,0 +1,7 @@
+// Stand-in for sf3, an R8-renamed class of an unidentified obfuscated library (repackaged into dramerex); only library-internal code of app/task/DispatchRunnable.kt uses it. Only the members it names; it decodes nothing and does nothing.
+package dramerex;
+
+public class sf3 {
+    public sf3(int priority) {
+    }
+}
