@@ -48,10 +48,5 @@ public final class UserMessagingPlatform {
         public PrivacyOptionsRequirementStatus getPrivacyOptionsRequirementStatus() {
             return consentStatus == ConsentStatus.UNKNOWN ? PrivacyOptionsRequirementStatus.UNKNOWN : PrivacyOptionsRequirementStatus.NOT_REQUIRED;
         }
-
-        @Override
-        public void reset() {
-            consentStatus = ConsentStatus.UNKNOWN;
-        }
     }
 }

@@ -1,14 +1,5 @@
-// Stand-in for Google Play services Nearby Connections: ConnectionInfo.
+// Stand-in for Google Play services Nearby Connections: ConnectionInfo (no other device here, so none is made).
 package com.google.android.gms.nearby.connection;
 
 public final class ConnectionInfo {
-    private final String endpointName;
-
-    public ConnectionInfo(String endpointName) {
-        this.endpointName = endpointName;
-    }
-
-    public String getEndpointName() {
-        return endpointName;
-    }
 }

@@ -8,19 +8,12 @@ import com.google.android.libraries.ads.mobile.sdk.initialization.Initialization
 import com.google.android.libraries.ads.mobile.sdk.initialization.OnAdapterInitializationCompleteListener;
 
 public final class MobileAds {
-    private static volatile boolean initialized;
-
     private MobileAds() {
     }
 
     public static void initialize(Context context, InitializationConfig config, OnAdapterInitializationCompleteListener listener) {
-        initialized = true;
         if (listener != null) {
             listener.onAdapterInitializationComplete(new InitializationStatus());
         }
-    }
-
-    public static boolean isInitialized() {
-        return initialized;
     }
 }

@@ -19,10 +19,6 @@ public class AppOpenAd {
         adLoadCallback.onAdLoaded(new AppOpenAd(adRequest.getAdUnitId()));
     }
 
-    public String getAdUnitId() {
-        return adUnitId;
-    }
-
     public void setAdEventCallback(AppOpenAdEventCallback adEventCallback) {
         this.adEventCallback = adEventCallback;
     }

@@ -1,20 +1,5 @@
-// Stand-in for the Google Mobile Ads next-gen SDK: LoadAdError.
+// Stand-in for the Google Mobile Ads next-gen SDK: LoadAdError (the stand-in never fails, so none is made).
 package com.google.android.libraries.ads.mobile.sdk.common;
 
 public class LoadAdError {
-    private final int code;
-    private final String message;
-
-    public LoadAdError(int code, String message) {
-        this.code = code;
-        this.message = message;
-    }
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
 }

@@ -20,10 +20,6 @@ public class RewardedAd {
         adLoadCallback.onAdLoaded(new RewardedAd(adRequest.getAdUnitId()));
     }
 
-    public String getAdUnitId() {
-        return adUnitId;
-    }
-
     public void setAdEventCallback(RewardedAdEventCallback adEventCallback) {
         this.adEventCallback = adEventCallback;
     }

@@ -9,12 +9,4 @@ public class ServerSideVerificationOptions {
         this.userId = userId;
         this.customData = customData;
     }
-
-    public String getUserId() {
-        return userId;
-    }
-
-    public String getCustomData() {
-        return customData;
-    }
 }
