@@ -27,10 +27,12 @@ public class BillingClient {
 
     public void startConnection(final BillingClientStateListener stateListener) {
         final boolean reachable = PlayStoreService.available;
-        ready = reachable;
-        PlayStoreService.post(() -> stateListener.onBillingSetupFinished(reachable
-                ? PlayStoreService.result(BillingResponseCode.OK, "")
-                : PlayStoreService.result(BillingResponseCode.BILLING_UNAVAILABLE, "Play Store is not available")));
+        PlayStoreService.post(() -> {
+            ready = reachable;
+            stateListener.onBillingSetupFinished(reachable
+                    ? PlayStoreService.result(BillingResponseCode.OK, "")
+                    : PlayStoreService.result(BillingResponseCode.BILLING_UNAVAILABLE, "Play Store is not available"));
+        });
     }
 
     public void queryProductDetailsAsync(QueryProductDetailsParams params, final ProductDetailsResponseListener responseListener) {
