@@ -120,6 +120,7 @@ public class UtilityCallsTest {
             @Override public void onBillingSetupFinished(BillingResult billingResult) {}
             @Override public void onBillingServiceDisconnected() {}
         });
+        shadowOf(Looper.getMainLooper()).idle();
         List<QueryProductDetailsParams.Product> products = new ArrayList<>();
         for (String id : Arrays.asList("pro_monthly", "gone")) {
             products.add(QueryProductDetailsParams.Product.newBuilder().setProductId(id)

@@ -135,6 +135,13 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
         new Handler(Looper.getMainLooper()).post(new NavigationRunnable(1, this, savedInstanceState));
     }
 
+    /** The English setting (key_eng) gives the activity the English locale. */
+    @Override
+    protected void attachBaseContext(android.content.Context newBase) {
+        boolean english = newBase.getSharedPreferences("preference_setting", 0).getBoolean("key_eng", false);
+        super.attachBaseContext(english ? com.valtavo.lib.util.LocaleHelper.setEnglishLocale(newBase) : newBase);
+    }
+
     @Override
     protected void onStart() {
         super.onStart();

@@ -1,0 +1,117 @@
+package com.valtavo.lib;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import backend.BackendStub;
+
+import com.valtavo.lib.data.repo.RepositoryImpl;
+import com.valtavo.lib.feature.banner.BannerActivity;
+import com.valtavo.lib.injection.NetworkModule;
+
+import java.io.File;
+import java.util.List;
+import java.util.Properties;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Runs the backend stand-in (stubs/backend) for tests and the start example, and points the app at it.
+ * The server is started once per JVM; its URL and request log live in the system properties, so test
+ * classes in other Robolectric sandboxes share it.
+ */
+public final class TestBackend {
+    private static final String LOG = "valtavo.backend.log";
+
+    private TestBackend() {
+    }
+
+    /**
+     * Starts the stand-in unless it runs already, and sets the properties that BuildConfig
+     * (valtavo.api.url, valtavo.reserve.urls: mirrors /r1/, /r2/) and the Firestore stand-in
+     * (valtavo.firestore.dir) read. Call it before anything loads BuildConfig. Gives the base URL,
+     * http://127.0.0.1:port/api/.
+     */
+    public static String start() {
+        Properties props = System.getProperties();
+        synchronized (props) {
+            if (props.get(LOG) == null) {
+                try {
+                    File data = new File(System.getProperty("basedir", "."), "stubs/backend/data");
+                    BackendStub stub = new BackendStub(data, 0);
+                    props.setProperty("valtavo.api.url", stub.url("api"));
+                    props.setProperty("valtavo.reserve.urls", stub.reserveUrls());
+                    props.setProperty("valtavo.firestore.dir", data.getPath());
+                    props.put(LOG, stub.log);
+                } catch (Exception e) {
+                    throw new IllegalStateException("backend stand-in did not start", e);
+                }
+            }
+            return props.getProperty("valtavo.api.url");
+        }
+    }
+
+    /** "METHOD path" of each request the stand-in got, oldest first. */
+    @SuppressWarnings("unchecked")
+    public static List<String> requests() {
+        start();
+        return (List<String>) System.getProperties().get(LOG);
+    }
+
+    /** Base URL of another mirror of the stand-in, e.g. mirror("r1"). */
+    public static String mirror(String name) {
+        return start().replace("/api/", "/" + name + "/");
+    }
+
+    /** Makes the stand-in the app's active API URL (checked now, so the 30-day check keeps it). */
+    public static void pointApp(Context context) {
+        new Preferences(context).prefs.edit().putString("key_last_url", start())
+                .putLong("key_last_url_time", System.currentTimeMillis()).commit();
+    }
+
+    /**
+     * The RepositoryImpl of the running app's Dagger graph, pointed at the stand-in, with the App
+     * flags of a fresh start (Robolectric renews the app and its files for each test, not statics).
+     */
+    public static RepositoryImpl repository() {
+        App app = (App) RuntimeEnvironment.getApplication();
+        pointApp(app);
+        BannerActivity holder = new BannerActivity();
+        app.activityInjector.inject(holder);
+        RepositoryImpl repository = (RepositoryImpl) holder.repository;
+        repository.setApiUrl(start());
+        NetworkModule.reset(app);
+        App.firestoreFallback = App.warmUpPending = App.settingsCached = App.settingsRefreshed = false;
+        App.requestRetried = App.notificationsEnabled = App.navigationReady = false;
+        App.firstLaunch = true;
+        return repository;
+    }
+
+    /**
+     * Runs {@code call} on a worker thread while the main looper runs (the data code blocks in places
+     * while callbacks are posted to the main thread). Gives its result, or the Throwable it threw.
+     */
+    public static Object await(Callable<?> call) {
+        FutureTask<?> task = new FutureTask<>(call);
+        new Thread(task, "test-worker").start();
+        long end = System.currentTimeMillis() + 30000;
+        try {
+            while (!task.isDone() && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(5);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            return task.get(1, TimeUnit.SECONDS);
+        } catch (ExecutionException e) {
+            return e.getCause();
+        } catch (Exception e) {
+            throw new AssertionError("no result within 30 s", e);
+        }
+    }
+}

@@ -1,0 +1,229 @@
+package com.valtavo.lib.feature.splash;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.android.billingclient.api.PlayStoreService;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.services.BillingClientHelper;
+import com.valtavo.lib.App;
+import com.valtavo.lib.Preferences;
+import com.valtavo.lib.R;
+import com.valtavo.lib.TestBackend;
+import com.valtavo.lib.data.repo.RepositoryImpl;
+import com.valtavo.lib.feature.naviagation.NavigationActivity;
+import com.valtavo.lib.troubleshooting.EmergencyMode;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Issue 4: the start-up jobs, each from the manifest's launcher activity against the stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class SplashJobsTest {
+    static {
+        TestBackend.start();
+    }
+
+    private Application app;
+    private RepositoryImpl repo;
+
+    @Before
+    public void setUp() throws Exception {
+        PlayStoreService.reset();
+        Field instance = BillingClientHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        app = RuntimeEnvironment.getApplication();
+        repo = TestBackend.repository();
+    }
+
+    @After
+    public void tearDown() {
+        App.appName = "valtavo";
+        App.firestoreFallback = false;
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(Collections.emptyMap());
+    }
+
+    private SplashActivity launch() throws Exception {
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        controller.windowFocusChanged(true);
+        return (SplashActivity) controller.get();
+    }
+
+    private static void run(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(5);
+        }
+    }
+
+    private String nextStarted() {
+        Intent next = shadowOf(app).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    @Test
+    public void launchCompletesEveryStepAndOpensTheMainScreen() throws Exception {
+        SplashActivity splash = launch();
+        run(8000);
+        assertTrue(splash.preparingDone);
+        assertEquals(5, splash.preparedSteps.size());
+        assertFalse(splash.preparedSteps.containsValue(Boolean.FALSE));
+        assertEquals(NavigationActivity.class.getName(), nextStarted());
+        assertNull(nextStarted());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void startButtonOpensTheMainScreen() throws Exception {
+        SplashActivity splash = launch();
+        splash.findViewById(R.id.splashStart).performClick();
+        assertTrue(splash.startClicked);
+        assertEquals(NavigationActivity.class.getName(), nextStarted());
+    }
+
+    @Test
+    public void billingStoresTheUnpaidStatus() throws Exception {
+        repo.setSubscriptionStatus(1);
+        SplashActivity splash = launch();
+        run(1000);
+        assertTrue(splash.billingChecked);
+        assertEquals(Boolean.TRUE, splash.preparedSteps.get(SplashActivity.PreparingSteps.BILLING));
+        assertEquals(0, repo.getSubscriptionStatus());
+    }
+
+    @Test
+    public void billingFailureKeepsAProUserOnceThenTheFreeChoiceCompletesTheStep() throws Exception {
+        PlayStoreService.available = false;
+        repo.setSubscriptionStatus(1);
+        SplashActivity first = launch();
+        run(300);
+        assertEquals(Boolean.TRUE, first.preparedSteps.get(SplashActivity.PreparingSteps.BILLING));
+        assertEquals(1, repo.getSubscriptionStatus());
+        assertTrue(first.settingPreferences.prefs.getBoolean("key_pro_issue", false));
+
+        SplashActivity second = launch();
+        run(300);
+        assertTrue(second.proErrorShown);
+        assertNotEquals(Boolean.TRUE, second.preparedSteps.get(SplashActivity.PreparingSteps.BILLING));
+        ShadowDialog.getLatestDialog().findViewById(R.id.errorProFree).performClick();
+        assertEquals(Boolean.TRUE, second.preparedSteps.get(SplashActivity.PreparingSteps.BILLING));
+    }
+
+    @Test
+    public void settingsAndTheRemoteAndEmergencyConfigsAreStored() throws Exception {
+        Map<String, Object> remote = new HashMap<>();
+        remote.put("reserve_urls", "{\"urls\":[\"" + TestBackend.mirror("r1") + "\"]}");
+        remote.put("emergency_config", "{\"host\":\"127.0.0.7\"}");
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(remote);
+        SplashActivity splash = launch();
+        run(2000);
+        assertEquals("127.0.0.2", splash.settingPreferences.getSettings().getFip());
+        Preferences preferences = new Preferences(app);
+        assertTrue(preferences.prefs.getString("key_reserve_urls", "").contains("/r1/"));
+        assertEquals("{\"host\":\"127.0.0.7\"}", repo.getEmergencyConfig());
+    }
+
+    @Test
+    public void settingsFailingTwiceGoOnWithTheStoredOnes() throws Exception {
+        App.firestoreFallback = true;
+        App.appName = "missing";
+        SplashActivity splash = launch();
+        run(8000);
+        assertTrue(splash.settingsRetried);
+        assertEquals(NavigationActivity.class.getName(), nextStarted());
+    }
+
+    @Test
+    public void rejectedStoredKeyIsClearedAndPreparingRestarts() throws Exception {
+        App.firestoreFallback = true;
+        repo.setActivationKey("FK-UNKNOWN");
+        SplashActivity splash = launch();
+        run(1000);
+        assertEquals("", repo.getActivationKey());
+        assertTrue(splash.settingPreferences.prefs.getLong("key_shortcode_check_time", 0L) > 0L);
+    }
+
+    @Test
+    public void manualKeyIsStoredAndRestartsPreparingAndClosingRechecks() throws Exception {
+        app.getSharedPreferences("flexVPNPreferences", Context.MODE_PRIVATE).edit()
+                .putBoolean("keyEmergencyAwaitingManualConfig", true).commit();
+        SplashActivity splash = launch();
+        run(100);
+        splash.attemptCount = 2;
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.manualKeyInput)).setText("FK-LOOPBACK-1");
+        dialog.findViewById(R.id.manualActivate).performClick();
+        assertEquals("FK-LOOPBACK-1", repo.getActivationKey());
+        assertEquals(0, splash.attemptCount);
+        assertFalse(splash.preparingDone);
+
+        splash.showManualConfigDialog();
+        ShadowDialog.getLatestDialog().findViewById(R.id.manualClose).performClick();
+        long before = splash.settingPreferences.prefs.getLong("key_shortcode_check_time", 0L);
+        run(1500);
+        assertTrue(splash.settingPreferences.prefs.getLong("key_shortcode_check_time", 0L) > before);
+    }
+
+    @Test
+    public void emergencyConnectedSwitchesTheApiUrl() throws Exception {
+        SplashActivity splash = launch();
+        splash.attemptCount = 2;
+        splash.emergencyHelper.controller.setState(EmergencyMode.State.CONNECTED);
+        assertEquals("https://api.vpnservice.example/api/", new Preferences(app).getLastUrl());
+        assertEquals(0, splash.attemptCount);
+    }
+
+    @Test
+    public void diagnosticsShowTroubleshootingFromTheSecondAttempt() throws Exception {
+        App.firestoreFallback = true;
+        App.appName = "missing";
+        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+        SplashActivity splash = launch();
+        run(300);
+        assertEquals(1, splash.attemptCount);
+        assertNull(ShadowDialog.getLatestDialog());
+        splash.settingsRetried = false;
+        shadowOf(manager).getNetworkCallbacks().iterator().next().onAvailable(null);
+        run(300);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void consentInitialisesAdsAndShowsTheAppOpenAdWithoutHoldingUpTheLaunch() throws Exception {
+        SplashActivity splash = launch();
+        run(1000);
+        assertTrue(((App) app).appOpenManager.isAdAvailable());
+        run(4500);
+        assertEquals(Boolean.TRUE, splash.preparedSteps.get(SplashActivity.PreparingSteps.ADS));
+    }
+}

@@ -1,0 +1,230 @@
+package com.valtavo.lib.feature.vpndiagnostics;
+
+import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
+import static android.Manifest.permission.ACCESS_FINE_LOCATION;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.Message;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.valtavo.lib.R;
+import com.valtavo.lib.feature.naviagation.NavigationActivity;
+import com.valtavo.lib.feature.splash.SplashActivity;
+import com.valtavo.lib.util.ReserveHelper;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVpnService;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class VpnDiagnosticsTest {
+    private final ShadowLooper main = shadowOf(Looper.getMainLooper());
+    private final NavigationActivity activity = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+
+    private <F extends Fragment> F show(F fragment) {
+        main.idle();
+        activity.replaceFragment(fragment);
+        main.idle();
+        return fragment;
+    }
+
+    private void click(int id) {
+        activity.findViewById(id).performClick();
+        main.idle();
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private void type(int id, String value) {
+        ((EditText) activity.findViewById(id)).setText(value);
+    }
+
+    /** Runs the main looper until the worker threads' answers have arrived. */
+    private void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            main.idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private void openGpsMock(String lat, String lng, String seconds) {
+        activity.getSharedPreferences("preference_setting", 0).edit().putString("key_settings", "{}").commit();
+        main.idle();
+        click(R.id.menu_settings);
+        click(R.id.gpsMockRow);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof GpsMockFragment);
+        type(R.id.gps_mock_lat, lat);
+        type(R.id.gps_mock_lng, lng);
+        type(R.id.gps_mock_duration, seconds);
+    }
+
+    private LocationManager location() {
+        return activity.getSystemService(LocationManager.class);
+    }
+
+    @Test
+    public void gpsMockOpensTheMapMocksTheTypedPlaceAndStops() {
+        openGpsMock("48.5", "2.25", "30");
+        ShadowActivity shadow = shadowOf(activity);
+        click(R.id.gps_mock_open_map);
+        assertEquals("geo:48.5,2.25?q=48.5,2.25(Mock%20location)", shadow.getNextStartedActivity().getDataString());
+        click(R.id.gps_mock_dev_options);
+        assertEquals(Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS, shadow.getNextStartedActivity().getAction());
+        click(R.id.gps_mock_guide);
+        assertEquals(activity.getString(R.string.vpn_lib_gps_mock_guide),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
+        click(R.id.gps_mock_instructions_toggle);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.gps_mock_instructions).getVisibility());
+        assertEquals("Hide instructions", text(R.id.gps_mock_instructions_toggle));
+        click(R.id.gps_mock_instructions_toggle);
+        assertEquals(View.GONE, activity.findViewById(R.id.gps_mock_instructions).getVisibility());
+
+        shadowOf(activity.getApplication()).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION);
+        click(R.id.gps_mock_start);
+        assertEquals("Mocking 48.500000, 2.250000 for 30 s", text(R.id.gps_mock_status));
+        assertEquals("Current location: 48.500000, 2.250000", text(R.id.gps_mock_current));
+        Location fix = location().getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        assertEquals(48.5, fix.getLatitude(), 0);
+        main.idleFor(Duration.ofSeconds(3));
+        assertEquals(3_000_000_000L, location().getLastKnownLocation(LocationManager.GPS_PROVIDER).getElapsedRealtimeNanos()
+                - fix.getElapsedRealtimeNanos());
+
+        click(R.id.gps_mock_stop);
+        assertEquals("Mock stopped", text(R.id.gps_mock_status));
+        assertTrue(activity.findViewById(R.id.gps_mock_start).isEnabled());
+        System.out.println("AFTER STOP providers=" + location().getAllProviders() + " last=" + location().getLastKnownLocation(LocationManager.GPS_PROVIDER));
+    }
+
+    @Test
+    public void gpsMockStartChecksPermissionLocationInputAndEndsOnTime() {
+        openGpsMock("91", "0", "0");
+        click(R.id.gps_mock_start);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(ACCESS_COARSE_LOCATION, request.requestedPermissions[1]);
+        ShadowToast.reset();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+        main.idle();
+        assertEquals("Location permission denied", text(R.id.gps_mock_current));
+        assertEquals(activity.getString(R.string.vpn_lib_gps_mock_need_permission), ShadowToast.getTextOfLatestToast());
+
+        shadowOf(activity.getApplication()).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION);
+        shadowOf(location()).setLocationEnabled(false);
+        click(R.id.gps_mock_start);
+        assertEquals("Location is turned off", text(R.id.gps_mock_status));
+        shadowOf(location()).setLocationEnabled(true);
+        click(R.id.gps_mock_start);
+        assertEquals(activity.getString(R.string.vpn_lib_gps_mock_invalid_coords), ShadowToast.getTextOfLatestToast());
+        type(R.id.gps_mock_lat, "-90");
+        click(R.id.gps_mock_start);
+        assertEquals(activity.getString(R.string.vpn_lib_gps_mock_invalid_duration), ShadowToast.getTextOfLatestToast());
+        type(R.id.gps_mock_duration, "2");
+        click(R.id.gps_mock_start);
+        main.idleFor(Duration.ofMillis(1999));
+        assertEquals("Mocking -90.000000, 0.000000 for 2 s", text(R.id.gps_mock_status));
+        main.idleFor(Duration.ofMillis(1));
+        assertEquals("Mock stopped", text(R.id.gps_mock_status));
+    }
+
+    @Test
+    public void protocolCheckReportsEachProtocolAndGoesOnASecondLater() throws Exception {
+        try (ServerSocket open = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            int closed;
+            try (ServerSocket gone = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+                closed = gone.getLocalPort();
+            }
+            DiagnosticsSettings.prefs(activity).edit()
+                    .putString("protocol_probe_openvpn", "127.0.0.1:" + open.getLocalPort())
+                    .putString("protocol_probe_ss", "127.0.0.1:" + closed).apply();
+            ShadowVpnService.setPrepareResult(null); // VPN permission held
+            show(new VpnDiagnosticsFragment());
+            click(R.id.diagnostics_check_protocols);
+            assertEquals("OPENVPN: CHECKING", text(R.id.diagnostics_protocol_result));
+            await(() -> text(R.id.diagnostics_protocol_result).equals("OPENVPN: OK (REACHABLE)"));
+            main.idleFor(Duration.ofMillis(999));
+            assertEquals("OPENVPN: OK (REACHABLE)", text(R.id.diagnostics_protocol_result));
+            main.idleFor(Duration.ofMillis(1));
+            assertEquals("OPENVPN: OK (REACHABLE)\nSS: CHECKING", text(R.id.diagnostics_protocol_result));
+            await(() -> text(R.id.diagnostics_protocol_result).endsWith("SS: FAILED (UNREACHABLE)"));
+            main.idleFor(Duration.ofSeconds(1));
+            await(() -> text(R.id.diagnostics_protocol_result).endsWith("WG: FAILED (NO_ADDRESS)"));
+            main.idleFor(Duration.ofSeconds(1));
+            assertEquals("OPENVPN: OK (REACHABLE)\nSS: FAILED (UNREACHABLE)\nWG: FAILED (NO_ADDRESS)\n"
+                    + "Protocols working: 1 of 3", text(R.id.diagnostics_protocol_result));
+        }
+    }
+
+    @Test
+    public void vpnPermissionResultRunsThePendingCheckOnceAndOnlyWhenGranted() throws Exception {
+        show(new VpnDiagnosticsFragment());
+        String denied = activity.getString(R.string.vpn_lib_diagnostics_vpn_permission_denied);
+        ShadowVpnService.setPrepareResult(new Intent("vpn.consent"));
+        int[] results = {Activity.RESULT_CANCELED, Activity.RESULT_OK};
+        for (int result : results) {
+            click(R.id.diagnostics_check_protocols);
+            ShadowActivity.IntentForResult consent = shadowOf(activity).getNextStartedActivityForResult();
+            assertEquals("vpn.consent", consent.intent.getAction());
+            activity.getActivityResultRegistry().dispatchResult(consent.requestCode, result, null);
+            main.idle();
+            assertEquals(denied, ShadowToast.getTextOfLatestToast());
+            assertEquals("", text(R.id.diagnostics_protocol_result));
+        }
+        ShadowToast.reset();
+        click(R.id.diagnostics_check_protocols);
+        int code = shadowOf(activity).getNextStartedActivityForResult().requestCode;
+        ShadowVpnService.setPrepareResult(null);
+        activity.getActivityResultRegistry().dispatchResult(code, Activity.RESULT_OK, null);
+        await(() -> text(R.id.diagnostics_protocol_result).equals("OPENVPN: FAILED (NO_ADDRESS)"));
+        activity.getActivityResultRegistry().dispatchResult(code, Activity.RESULT_OK, null);
+        main.idle();
+        assertEquals("OPENVPN: FAILED (NO_ADDRESS)", text(R.id.diagnostics_protocol_result));
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void restartAppOpensSplashInAFreshTask() {
+        main.idle();
+        ReserveHelper helper = new ReserveHelper(activity);
+        helper.restartApp();
+        // The posted task would start SplashActivity and then end the process (exitProcess), so it
+        // is read from the queue instead of run.
+        Message head = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages");
+        DispatchRunnable task = (DispatchRunnable) head.getCallback();
+        shadowOf(Looper.getMainLooper().getQueue()).reset();
+        assertEquals(8, task.getKind());
+        assertEquals(helper, task.getTarget());
+        Intent intent = (Intent) task.getPayload();
+        assertEquals(SplashActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, intent.getFlags());
+    }
+}
