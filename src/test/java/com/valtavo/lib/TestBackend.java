@@ -11,7 +11,10 @@ import com.valtavo.lib.data.repo.RepositoryImpl;
 import com.valtavo.lib.feature.banner.BannerActivity;
 import com.valtavo.lib.injection.NetworkModule;
 
+import de.blinkt.openvpn.core.BuildConfig;
+
 import java.io.File;
+import java.net.URI;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.Callable;
@@ -49,6 +52,15 @@ public final class TestBackend {
                     props.setProperty("valtavo.reserve.urls", stub.reserveUrls());
                     props.setProperty("valtavo.firestore.dir", data.getPath());
                     props.put(LOG, stub.log);
+                    if (!BuildConfig.a.equals(stub.url("api"))) {
+                        // BuildConfig was loaded before this call, with its default URL: serve there too
+                        // if that port is free (its reserve URLs stay empty).
+                        try {
+                            new BackendStub(data, URI.create(BuildConfig.a).getPort());
+                        } catch (java.io.IOException busy) {
+                            // the default port is taken: requests to BuildConfig.a fail
+                        }
+                    }
                 } catch (Exception e) {
                     throw new IllegalStateException("backend stand-in did not start", e);
                 }

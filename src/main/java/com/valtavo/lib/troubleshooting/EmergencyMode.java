@@ -10,7 +10,7 @@ public class EmergencyMode {
         IDLE, CONNECTING, CONNECTED, CONNECTED_STEALTH, FAILED
     }
 
-    private State state = State.IDLE;
+    State state = State.IDLE;
     private EmergencyModeCallback callback;
 
     public void setCallback(EmergencyModeCallback callback) {

@@ -233,8 +233,8 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     /**
-     * The settings could not be loaded: go on with the stored ones, look for the cause, and
-     * reload once a network is available.
+     * The settings could not be loaded: go on with the stored ones, open the emergency connection
+     * when an emergency config is stored, look for the cause, and reload once a network is available.
      */
     public void useFallbackSettings() {
         AdSettings stored = settingPreferences.getSettings();
@@ -250,6 +250,10 @@ public class SplashActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        }
+        String emergencyConfig = repository.getEmergencyConfig();
+        if (!emergencyConfig.isEmpty()) {
+            emergencyHelper.start(this, emergencyConfig);
         }
         connectionDiagnostic.performDiagnostics();
         handler.post(new SplashStepRunnable(this, 7));

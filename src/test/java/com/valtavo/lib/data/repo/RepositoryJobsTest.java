@@ -76,10 +76,14 @@ public class RepositoryJobsTest {
     }
 
     @Test
-    public void serverConfigIsTheConfigOfTheNamedServer() {
+    public void serverConfigIsTheConfigOfTheNamedServerAndAFailureIsRetriedOnce() {
         repo.settingPreferences.setProtocol(2);
         assertEquals("[Interface]\nAddress = 10.8.0.2/32\n[Peer]\nEndpoint = 127.0.0.6:51820\nAllowedIPs = 0.0.0.0/0\n",
                 await(repo.fetchServerConfig(0, "127.0.0.6")::blockingGet));
+        await(() -> repo.refreshSettingsCompletable().blockingGet());
+        int before = Collections.frequency(requests(), "POST /api/valtavo-wg_server");
+        assertEquals(404, ((HttpException) await(repo.fetchServerConfig(0, "127.0.0.99")::blockingGet)).code());
+        assertEquals(before + 2, Collections.frequency(requests(), "POST /api/valtavo-wg_server"));
     }
 
     @Test

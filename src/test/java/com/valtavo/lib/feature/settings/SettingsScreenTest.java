@@ -65,13 +65,17 @@ public class SettingsScreenTest {
     }
 
     @After
-    public void resetStatics() {
+    public void close() {
+        controller.pause().stop().destroy();
         App.premiumChecked = false;
         App.consentRequired = true;
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
     }
 
     private SettingFragment open() {
+        if (controller != null) {
+            close();
+        }
         controller = Robolectric.buildActivity(NavigationActivity.class).setup();
         idle();
         click(R.id.menu_settings);

@@ -11,10 +11,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.android.billingclient.api.PlayStoreService;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -25,7 +29,6 @@ import com.valtavo.lib.R;
 import com.valtavo.lib.TestBackend;
 import com.valtavo.lib.data.repo.RepositoryImpl;
 import com.valtavo.lib.feature.naviagation.NavigationActivity;
-import com.valtavo.lib.troubleshooting.EmergencyMode;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -42,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** Issue 4: the start-up jobs, each from the manifest's launcher activity against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +79,7 @@ public class SplashJobsTest {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
         controller.windowFocusChanged(true);
+        run(5000); // the first preparing run found no focus and comes back after 5 s
         return (SplashActivity) controller.get();
     }
 
@@ -194,12 +199,19 @@ public class SplashJobsTest {
     }
 
     @Test
-    public void emergencyConnectedSwitchesTheApiUrl() throws Exception {
-        SplashActivity splash = launch();
-        splash.attemptCount = 2;
-        splash.emergencyHelper.controller.setState(EmergencyMode.State.CONNECTED);
+    public void emergencyModeConnectsWhenSettingsFailThenSwitchesTheApiUrlAndReloadsSettings() throws Exception {
+        repo.saveEmergencyConfig("client\nremote 127.0.0.7 443\n");
+        App.firestoreFallback = true;
+        App.appName = "missing";
+        launch();
+        run(300);
         assertEquals("https://api.vpnservice.example/api/", new Preferences(app).getLastUrl());
-        assertEquals(0, splash.attemptCount);
+        assertEquals(3, ShadowLog.getLogsForTag("SplashActivity").stream().filter(l -> l.msg.startsWith("getSettings")).count());
+    }
+
+    private static long troubleshootingShown() {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d instanceof AlertDialog
+                && ((AlertDialog) d).getButton(DialogInterface.BUTTON_NEUTRAL).getVisibility() == View.VISIBLE).count();
     }
 
     @Test
@@ -211,11 +223,10 @@ public class SplashJobsTest {
         SplashActivity splash = launch();
         run(300);
         assertEquals(1, splash.attemptCount);
-        assertNull(ShadowDialog.getLatestDialog());
-        splash.settingsRetried = false;
+        assertEquals(0, troubleshootingShown());
         shadowOf(manager).getNetworkCallbacks().iterator().next().onAvailable(null);
         run(300);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, troubleshootingShown());
     }
 
     @Test

@@ -113,6 +113,8 @@ public class VpnDiagnosticsTest {
         click(R.id.gps_mock_start);
         assertEquals("Mocking 48.500000, 2.250000 for 30 s", text(R.id.gps_mock_status));
         assertEquals("Current location: 48.500000, 2.250000", text(R.id.gps_mock_current));
+        GpsMockFragment f = (GpsMockFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        System.out.println("AFTER START " + f.getMockProviders() + " all=" + location().getAllProviders() + " gps=" + location().getLastKnownLocation("gps") + " net=" + location().getLastKnownLocation("network") + " en=" + location().isProviderEnabled("gps"));
         Location fix = location().getLastKnownLocation(LocationManager.GPS_PROVIDER);
         assertEquals(48.5, fix.getLatitude(), 0);
         main.idleFor(Duration.ofSeconds(3));
