@@ -11,10 +11,8 @@ import com.valtavo.lib.data.repo.RepositoryImpl;
 import com.valtavo.lib.feature.banner.BannerActivity;
 import com.valtavo.lib.injection.NetworkModule;
 
-import de.blinkt.openvpn.core.BuildConfig;
 
 import java.io.File;
-import java.net.URI;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.Callable;
@@ -22,6 +20,8 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.runner.Description;
+import org.junit.runner.notification.RunListener;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -33,6 +33,14 @@ public final class TestBackend {
     private static final String LOG = "valtavo.backend.log";
 
     private TestBackend() {
+    }
+
+    /** Surefire's run listener (pom.xml): starts the stand-in before any test loads BuildConfig. */
+    public static final class StartFirst extends RunListener {
+        @Override
+        public void testRunStarted(Description description) {
+            start();
+        }
     }
 
     /**
@@ -52,15 +60,6 @@ public final class TestBackend {
                     props.setProperty("valtavo.reserve.urls", stub.reserveUrls());
                     props.setProperty("valtavo.firestore.dir", data.getPath());
                     props.put(LOG, stub.log);
-                    if (!BuildConfig.a.equals(stub.url("api"))) {
-                        // BuildConfig was loaded before this call, with its default URL: serve there too
-                        // if that port is free (its reserve URLs stay empty).
-                        try {
-                            new BackendStub(data, URI.create(BuildConfig.a).getPort());
-                        } catch (java.io.IOException busy) {
-                            // the default port is taken: requests to BuildConfig.a fail
-                        }
-                    }
                 } catch (Exception e) {
                     throw new IllegalStateException("backend stand-in did not start", e);
                 }

@@ -115,6 +115,7 @@ public class VpnDiagnosticsTest {
         assertEquals("Current location: 48.500000, 2.250000", text(R.id.gps_mock_current));
         GpsMockFragment f = (GpsMockFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         System.out.println("AFTER START " + f.getMockProviders() + " all=" + location().getAllProviders() + " gps=" + location().getLastKnownLocation("gps") + " net=" + location().getLastKnownLocation("network") + " en=" + location().isProviderEnabled("gps"));
+        for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogsForTag("GpsMockFragment")) System.out.println("AFTER LOG " + item.msg + " " + item.throwable);
         Location fix = location().getLastKnownLocation(LocationManager.GPS_PROVIDER);
         assertEquals(48.5, fix.getLatitude(), 0);
         main.idleFor(Duration.ofSeconds(3));
