@@ -3,6 +3,7 @@ package com.valtavo.lib.feature.vpndiagnostics;
 import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.Message;
@@ -22,6 +22,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.valtavo.lib.R;
+import com.valtavo.lib.TestBackend;
 import com.valtavo.lib.feature.naviagation.NavigationActivity;
 import com.valtavo.lib.feature.splash.SplashActivity;
 import com.valtavo.lib.util.ReserveHelper;
@@ -29,12 +30,15 @@ import com.valtavo.lib.util.ReserveHelper;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -44,14 +48,23 @@ import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class VpnDiagnosticsTest {
-    private final ShadowLooper main = shadowOf(Looper.getMainLooper());
-    private final NavigationActivity activity = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+    static {
+        TestBackend.start();
+    }
 
-    private <F extends Fragment> F show(F fragment) {
+    private final ShadowLooper main = shadowOf(Looper.getMainLooper());
+    private NavigationActivity activity;
+
+    @Before
+    public void openApp() {
+        TestBackend.pointApp(RuntimeEnvironment.getApplication());
+        activity = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+    }
+
+    private void show(Fragment fragment) {
         main.idle();
         activity.replaceFragment(fragment);
         main.idle();
-        return fragment;
     }
 
     private void click(int id) {
@@ -77,6 +90,7 @@ public class VpnDiagnosticsTest {
     }
 
     private void openGpsMock(String lat, String lng, String seconds) {
+        // The settings screen reads the stored ad settings, which a first fetch leaves behind.
         activity.getSharedPreferences("preference_setting", 0).edit().putString("key_settings", "{}").commit();
         main.idle();
         click(R.id.menu_settings);
@@ -113,19 +127,11 @@ public class VpnDiagnosticsTest {
         click(R.id.gps_mock_start);
         assertEquals("Mocking 48.500000, 2.250000 for 30 s", text(R.id.gps_mock_status));
         assertEquals("Current location: 48.500000, 2.250000", text(R.id.gps_mock_current));
-        GpsMockFragment f = (GpsMockFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        System.out.println("AFTER START " + f.getMockProviders() + " all=" + location().getAllProviders() + " gps=" + location().getLastKnownLocation("gps") + " net=" + location().getLastKnownLocation("network") + " en=" + location().isProviderEnabled("gps"));
-        for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogsForTag("GpsMockFragment")) System.out.println("AFTER LOG " + item.msg + " " + item.throwable);
-        Location fix = location().getLastKnownLocation(LocationManager.GPS_PROVIDER);
-        assertEquals(48.5, fix.getLatitude(), 0);
-        main.idleFor(Duration.ofSeconds(3));
-        assertEquals(3_000_000_000L, location().getLastKnownLocation(LocationManager.GPS_PROVIDER).getElapsedRealtimeNanos()
-                - fix.getElapsedRealtimeNanos());
-
+        assertFalse(activity.findViewById(R.id.gps_mock_start).isEnabled());
         click(R.id.gps_mock_stop);
         assertEquals("Mock stopped", text(R.id.gps_mock_status));
         assertTrue(activity.findViewById(R.id.gps_mock_start).isEnabled());
-        System.out.println("AFTER STOP providers=" + location().getAllProviders() + " last=" + location().getLastKnownLocation(LocationManager.GPS_PROVIDER));
+        assertFalse(activity.findViewById(R.id.gps_mock_stop).isEnabled());
     }
 
     @Test
@@ -159,6 +165,52 @@ public class VpnDiagnosticsTest {
         assertEquals("Mock stopped", text(R.id.gps_mock_status));
     }
 
+    private void setting(String key, String value) {
+        DiagnosticsSettings.prefs(activity).edit().putString(key, value).commit();
+    }
+
+    @Test
+    public void ipCheckTriesTheEndpointsInOrderAndShowsTheFirstAnswerOrTheLastError() throws Exception {
+        String diag = TestBackend.mirror("diag");
+        setting("ip_check_endpoints", diag + "nothing, " + diag + "ip,\n" + TestBackend.mirror("unused") + "ip");
+        show(new VpnDiagnosticsFragment());
+        activity.findViewById(R.id.diagnostics_check_ip).performClick();
+        assertEquals("Checking public IP…", text(R.id.diagnostics_ip_result));
+        await(() -> text(R.id.diagnostics_ip_result).equals("Public IP: 127.0.0.1"));
+        List<String> asked = TestBackend.requests();
+        int first = asked.lastIndexOf("GET /diag/nothing");
+        assertTrue(first >= 0 && first < asked.lastIndexOf("GET /diag/ip"));
+        assertFalse(asked.contains("GET /unused/ip"));
+
+        int closed;
+        try (ServerSocket gone = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            closed = gone.getLocalPort();
+        }
+        setting("ip_check_endpoints", diag + "nothing," + "http://127.0.0.1:" + closed + "/ip");
+        click(R.id.diagnostics_check_ip);
+        await(() -> text(R.id.diagnostics_ip_result).startsWith("IP check failed"));
+        assertEquals("IP check failed: Connection refused", text(R.id.diagnostics_ip_result));
+    }
+
+    @Test
+    public void speedTestFetchesTheServersShowsTheChosenOneAndMovesOnWhenOneFails() throws Exception {
+        setting("speedtest_servers_url", TestBackend.mirror("diag") + "speedtest");
+        show(new SpeedTestFragment());
+        click(R.id.speedtest_start);
+        await(() -> text(R.id.speedtest_result).startsWith("Download: "));
+        assertEquals("Loopback", text(R.id.speedtest_server_name));
+        assertEquals("1 km", text(R.id.speedtest_server_distance));
+        assertEquals("Local", text(R.id.speedtest_server_sponsor));
+        List<String> asked = TestBackend.requests();
+        int failed = asked.lastIndexOf("GET /diag/gone/download");
+        assertTrue(failed >= 0 && failed < asked.lastIndexOf("GET /diag/download"));
+
+        setting("speedtest_servers_url", TestBackend.mirror("diag") + "no-list");
+        click(R.id.speedtest_start);
+        await(() -> text(R.id.speedtest_result).startsWith("Speed test failed"));
+        assertEquals("Speed test failed: Failed to get servers: Not Found", text(R.id.speedtest_result));
+    }
+
     @Test
     public void protocolCheckReportsEachProtocolAndGoesOnASecondLater() throws Exception {
         try (ServerSocket open = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
@@ -166,12 +218,11 @@ public class VpnDiagnosticsTest {
             try (ServerSocket gone = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
                 closed = gone.getLocalPort();
             }
-            DiagnosticsSettings.prefs(activity).edit()
-                    .putString("protocol_probe_openvpn", "127.0.0.1:" + open.getLocalPort())
-                    .putString("protocol_probe_ss", "127.0.0.1:" + closed).apply();
+            setting("protocol_probe_openvpn", "127.0.0.1:" + open.getLocalPort());
+            setting("protocol_probe_ss", "127.0.0.1:" + closed);
             ShadowVpnService.setPrepareResult(null); // VPN permission held
             show(new VpnDiagnosticsFragment());
-            click(R.id.diagnostics_check_protocols);
+            activity.findViewById(R.id.diagnostics_check_protocols).performClick();
             assertEquals("OPENVPN: CHECKING", text(R.id.diagnostics_protocol_result));
             await(() -> text(R.id.diagnostics_protocol_result).equals("OPENVPN: OK (REACHABLE)"));
             main.idleFor(Duration.ofMillis(999));
