@@ -5,28 +5,51 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.content.DialogInterface;
+import android.app.Dialog;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.valtavo.lib.App;
 import com.valtavo.lib.R;
+import com.valtavo.lib.TestBackend;
+import com.valtavo.lib.dialog.CodeActivatedStatusDialog;
+import com.valtavo.lib.dialog.CodeActivationDialog;
+import com.valtavo.lib.dialog.CodeBuyGPDialog;
+import com.valtavo.lib.feature.splash.SplashActivity;
 import com.valtavo.lib.data.pojo.AdSettings;
 import com.valtavo.lib.data.pojo.Server;
 import com.valtavo.lib.data.pojo.Status;
 import com.valtavo.lib.feature.dashboard.DashboardFragment;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class NavigationActivityTest {
+    static {
+        TestBackend.start();
+    }
+
+    @Before
+    public void pointAtBackend() {
+        TestBackend.pointApp(RuntimeEnvironment.getApplication());
+    }
 
     @After
     public void resetRewardState() {
@@ -41,6 +64,79 @@ public class NavigationActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             activity.drawer.computeScroll();
         }
+    }
+
+    /** Lets the main looper run until the backend's answer has been handled. */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static NavigationActivity enterCode(String code) {
+        NavigationActivity activity = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_code, 0);
+        Dialog buy = ShadowDialog.getLatestDialog();
+        assertTrue(buy instanceof CodeBuyGPDialog);
+        buy.findViewById(R.id.code_buy_have_code).performClick();
+        Dialog entry = ShadowDialog.getLatestDialog();
+        assertTrue(entry instanceof CodeActivationDialog);
+        ((EditText) entry.findViewById(R.id.code_activation_input)).setText(code);
+        entry.findViewById(R.id.code_activation_activate).performClick();
+        return activity;
+    }
+
+    @Test
+    public void acceptedCodeShowsTheResultAndItsDismissalRestartsAtSplash() throws Exception {
+        NavigationActivity activity = enterCode("VT7Q2M");
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof CodeActivatedStatusDialog);
+        Dialog result = ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.code_activated_app_id, "valtavo-app-7"),
+                ((TextView) result.findViewById(R.id.code_activated_app_id)).getText().toString());
+        result.findViewById(R.id.code_activated_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(SplashActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void wrongCodeShowsTheError() throws Exception {
+        NavigationActivity activity = enterCode("NOPE00");
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(activity.getString(R.string.code_activation_error, "")));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof CodeActivationDialog);
+    }
+
+    @Test
+    public void activationShowsTheNumberOfProServers() throws Exception {
+        NavigationActivity activity = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.presenter.activateCode("VT7Q2M");
+        TextView count = activity.findViewById(R.id.pro_count_text);
+        waitFor(() -> count.getText().toString().equals(activity.getString(R.string.pro_servers_count, 2)));
+    }
+
+    @Test
+    public void finishedConsentInitialisesTheAds() {
+        App.rewardedAd2 = null;
+        Robolectric.buildActivity(NavigationActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(App.rewardedAd2);
+    }
+
+    @Test
+    public void backPopsTheBackStack() {
+        NavigationActivity activity = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.menu_remove_ad).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof DashboardFragment);
+        activity.findViewById(R.id.back_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof DashboardFragment);
     }
 
     @Test
