@@ -12,16 +12,79 @@ import com.valtavo.lib.TestBackend;
 import com.valtavo.lib.VpnStatusProvider;
 import com.valtavo.lib.feature.naviagation.NavigationActivity;
 
+import android.app.Dialog;
+import android.widget.ListView;
+
+import com.valtavo.lib.App;
+import com.valtavo.lib.Preferences;
+import com.valtavo.lib.data.repo.RepositoryImpl;
+import com.valtavo.lib.feature.naviagation.NavigationActivity$4;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
+    private RepositoryImpl repo;
+
+    @Before
+    public void freshStart() {
+        repo = TestBackend.repository();
+        App.selectedServer = null;
+        App.nativePending = false;
+    }
+
+    @After
+    public void stopVpn() {
+        VpnStatusProvider.stop();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private NavigationActivity open() throws InterruptedException {
+        NavigationActivity activity = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+        waitFor(() -> activity.findViewById(R.id.server_list) != null && list(activity).size() > 1
+                && !activity.getString(R.string.dashboard_no_server).equals(text(activity, R.id.selected_server_text)));
+        return activity;
+    }
+
+    private static List<String> list(NavigationActivity activity) {
+        ListView view = activity.findViewById(R.id.server_list);
+        List<String> items = new ArrayList<>();
+        for (int i = 0; view.getAdapter() != null && i < view.getAdapter().getCount(); i++) {
+            items.add(String.valueOf(view.getAdapter().getItem(i)));
+        }
+        return items;
+    }
+
+    private static void choose(NavigationActivity activity, String name) {
+        ListView view = activity.findViewById(R.id.server_list);
+        List<String> items = list(activity);
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).startsWith(name)) {
+                view.performItemClick(null, i, i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static DashboardPresenter presenter(NavigationActivity activity) {
+        return ((DashboardFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).presenter;
+    }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
@@ -46,10 +109,96 @@ public class DashboardTest {
         waitFor(() -> VpnStatusProvider.getState() == VpnStatusProvider.State.CONNECTED
                 && activity.getString(R.string.vpn_status_connected).equals(text(activity, R.id.vpn_status_text)));
         assertTrue(TestBackend.requests().toString(), TestBackend.requests().stream().anyMatch(r -> r.contains("server")));
+        Object history = TestBackend.await(() -> repo.historyDao.getAll().blockingGet());
+        assertEquals("127.0.0.2", ((List<com.valtavo.lib.data.pojo.HistoryItem>) history).get(0).getServer().getIp());
 
         activity.findViewById(R.id.connect_button).performClick();
         waitFor(() -> VpnStatusProvider.getState() == VpnStatusProvider.State.DISCONNECTED
                 && activity.getString(R.string.dashboard_connect).equals(text(activity, R.id.connect_button)));
         assertEquals(activity.getString(R.string.vpn_status_disconnected), text(activity, R.id.vpn_status_text));
+    }
+
+    @Test
+    public void freeUserGetsProDialogForProServerOtherwiseServerIsChosen() throws Exception {
+        NavigationActivity activity = open();
+        choose(activity, "Loopback B");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof NavigationActivity$4 && dialog.isShowing());
+        assertEquals("Loopback A", text(activity, R.id.selected_server_text));
+        dialog.dismiss();
+
+        repo.setSubscriptionStatus(1);
+        choose(activity, "Loopback C");
+        assertEquals("Loopback C", text(activity, R.id.selected_server_text));
+    }
+
+    @Test
+    public void pingPicksTheLowestPing() throws Exception {
+        NavigationActivity activity = open();
+        List<Socket> held = new ArrayList<>();
+        // Loopback A (127.0.0.2) gets a full accept queue, so its connects stall
+        try (ServerSocket slow = new ServerSocket(80, 1, InetAddress.getByName("127.0.0.2"))) {
+            for (int i = 0; i < 8; i++) {
+                Socket socket = new Socket();
+                held.add(socket);
+                try {
+                    socket.connect(slow.getLocalSocketAddress(), 300);
+                } catch (java.io.IOException full) {
+                    break;
+                }
+            }
+            activity.findViewById(R.id.ping_button).performClick();
+            waitFor(() -> activity.findViewById(R.id.ping_button).isEnabled()
+                    && list(activity).stream().allMatch(s -> s.endsWith(" ms")));
+        } finally {
+            for (Socket socket : held) {
+                socket.close();
+            }
+        }
+        String best = null;
+        long bestMs = Long.MAX_VALUE;
+        for (String item : list(activity)) {
+            long ms = Long.parseLong(item.replaceAll(".*  (\\d+) ms$", "$1"));
+            if (ms < bestMs) {
+                bestMs = ms;
+                best = item;
+            }
+        }
+        assertTrue(best, best.startsWith(text(activity, R.id.selected_server_text)));
+        assertTrue(best, !best.startsWith("Loopback A"));
+    }
+
+    @Test
+    public void protocolSwitchReloadsSelectionAndList() throws Exception {
+        NavigationActivity activity = open();
+        activity.findViewById(R.id.protocol_wireguard).performClick();
+        waitFor(() -> list(activity).stream().anyMatch(s -> s.startsWith("Loopback E")));
+        assertEquals(2, list(activity).size());
+        assertEquals("Loopback B", text(activity, R.id.selected_server_text));
+        assertTrue(TestBackend.requests().stream().anyMatch(r -> r.contains("wg_servers")));
+    }
+
+    @Test
+    public void favouritesAreListedFirst() throws Exception {
+        new Preferences(RuntimeEnvironment.getApplication()).prefs.edit().putString("key_favorite_ips", "[\"127.0.0.4\"]").commit();
+        NavigationActivity activity = open();
+        assertTrue(list(activity).toString(), list(activity).get(0).startsWith("Loopback C \u2605"));
+    }
+
+    @Test
+    public void supportRequestReachesTheBackend() throws Exception {
+        NavigationActivity activity = open();
+        presenter(activity).rebuildApiService(activity);
+        presenter(activity).submitRequest("tester", "cannot connect");
+        waitFor(() -> TestBackend.requests().stream().anyMatch(r -> r.startsWith("POST") && r.endsWith("/connection_error")));
+    }
+
+    @Test
+    public void downloadedConfigStartsTheVpn() throws Exception {
+        NavigationActivity activity = open();
+        presenter(activity).fetchConfig(TestBackend.start() + "emergency_config", Boolean.TRUE, "client.ovpn", "user");
+        waitFor(() -> VpnStatusProvider.getState() == VpnStatusProvider.State.CONNECTED
+                && activity.getString(R.string.vpn_status_connected).equals(text(activity, R.id.vpn_status_text)));
+        assertTrue(TestBackend.requests().stream().anyMatch(r -> r.equals("GET /api/emergency_config")));
     }
 }

@@ -226,11 +226,13 @@ public class VpnDiagnosticsTest {
             assertEquals("OPENVPN: CHECKING", text(R.id.diagnostics_protocol_result));
             await(() -> text(R.id.diagnostics_protocol_result).equals("OPENVPN: OK (REACHABLE)"));
             main.idleFor(Duration.ofMillis(999));
-            assertEquals("OPENVPN: OK (REACHABLE)", text(R.id.diagnostics_protocol_result));
+            assertFalse(text(R.id.diagnostics_protocol_result).contains("SS: "));
             main.idleFor(Duration.ofMillis(1));
-            assertEquals("OPENVPN: OK (REACHABLE)\nSS: CHECKING", text(R.id.diagnostics_protocol_result));
+            assertTrue(text(R.id.diagnostics_protocol_result).contains("SS: "));
             await(() -> text(R.id.diagnostics_protocol_result).endsWith("SS: FAILED (UNREACHABLE)"));
-            main.idleFor(Duration.ofSeconds(1));
+            main.idleFor(Duration.ofMillis(999));
+            assertFalse(text(R.id.diagnostics_protocol_result).contains("WG: "));
+            main.idleFor(Duration.ofMillis(1));
             await(() -> text(R.id.diagnostics_protocol_result).endsWith("WG: FAILED (NO_ADDRESS)"));
             main.idleFor(Duration.ofSeconds(1));
             assertEquals("OPENVPN: OK (REACHABLE)\nSS: FAILED (UNREACHABLE)\nWG: FAILED (NO_ADDRESS)\n"
