@@ -616,7 +616,7 @@ public class DashboardPresenterImpl extends BasePresenter<DashboardView> impleme
         try {
             OkHttpClient client = NetworkModule.provideOkHttpClient();
             Gson gson = new Gson();
-            repository.setMainApi(new Retrofit.Builder().baseUrl("https://api.vpn-backend.example/api/").client(client)
+            repository.setMainApi(new Retrofit.Builder().baseUrl(de.blinkt.openvpn.core.BuildConfig.a).client(client)
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create(gson)).build().create(ApiMainService.class));
         } catch (Exception ex) {

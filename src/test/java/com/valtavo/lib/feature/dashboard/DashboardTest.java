@@ -110,7 +110,7 @@ public class DashboardTest {
                 && activity.getString(R.string.vpn_status_connected).equals(text(activity, R.id.vpn_status_text)));
         assertTrue(TestBackend.requests().toString(), TestBackend.requests().stream().anyMatch(r -> r.contains("server")));
         Object history = TestBackend.await(() -> repo.historyDao.getAll().blockingGet());
-        assertEquals("127.0.0.2", ((List<com.valtavo.lib.data.pojo.HistoryItem>) history).get(0).getServer().getIp());
+        assertEquals("127.0.0.2", ((List<com.valtavo.lib.data.pojo.HistoryItem>) history).get(0).ip);
 
         activity.findViewById(R.id.connect_button).performClick();
         waitFor(() -> VpnStatusProvider.getState() == VpnStatusProvider.State.DISCONNECTED

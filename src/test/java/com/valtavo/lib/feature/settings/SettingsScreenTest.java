@@ -10,7 +10,6 @@ import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.Configuration;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -251,13 +250,12 @@ public class SettingsScreenTest {
     @Test
     public void themeIsStoredAndApplied() {
         open();
-        click(R.id.dark);
+        // no idling after a theme tap: AppCompat recreates every activity it still knows, those of
+        // earlier tests too, which Robolectric can't drive
+        controller.get().findViewById(R.id.dark).performClick();
         assertEquals(2, prefs.getInt("key_theme", 0));
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
-        idle();
-        Configuration config = controller.get().getResources().getConfiguration();
-        assertEquals(Configuration.UI_MODE_NIGHT_YES, config.uiMode & Configuration.UI_MODE_NIGHT_MASK);
-        click(R.id.auto);
+        controller.get().findViewById(R.id.auto).performClick();
         assertEquals(0, prefs.getInt("key_theme", -1));
         assertEquals(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM, AppCompatDelegate.getDefaultNightMode());
     }
