@@ -26,6 +26,9 @@ public class BillingClient {
     }
 
     public void startConnection(final BillingClientStateListener stateListener) {
+        if (PlayStoreService.silent) {
+            return;
+        }
         final boolean reachable = PlayStoreService.available;
         PlayStoreService.post(() -> {
             ready = reachable;

@@ -26,6 +26,9 @@ public final class PlayStoreService {
     /** Test switch: when false the service cannot be reached and setup fails. */
     public static volatile boolean available = true;
 
+    /** Test switch: when true the service never answers the connection. Default false. */
+    public static volatile boolean silent = false;
+
     /**
      * Test switch: the user owned a subscription before. Play then offers no free trial, and
      * win-back offers are shown while nothing is active.
@@ -61,6 +64,7 @@ public final class PlayStoreService {
     public static synchronized void reset() {
         paid = false;
         available = true;
+        silent = false;
         hadSubscription = false;
         purchases.clear();
     }

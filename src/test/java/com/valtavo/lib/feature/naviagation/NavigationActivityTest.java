@@ -37,7 +37,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.valtavo.lib.injection.NetworkModule;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -108,6 +115,43 @@ public class NavigationActivityTest {
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith(activity.getString(R.string.code_activation_error, "")));
         assertTrue(ShadowDialog.getLatestDialog() instanceof CodeActivationDialog);
+    }
+
+    @Test
+    public void firstTimeoutRetriesOnceThenTheErrorIsShown() throws Exception {
+        List<Socket> accepted = new CopyOnWriteArrayList<>();
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try {
+                    while (true) accepted.add(silent.accept());
+                } catch (Exception closed) {
+                }
+            }).start();
+            NetworkModule.setBaseUrl(RuntimeEnvironment.getApplication(), "http://127.0.0.1:" + silent.getLocalPort() + "/api/");
+            NavigationActivity activity = enterCode("VT7Q2M");
+            waitFor(() -> activity.getString(R.string.code_activation_retrying).equals(ShadowToast.getTextOfLatestToast()));
+            waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith(activity.getString(R.string.code_activation_error, "")));
+            assertEquals(2, accepted.size());
+        } finally {
+            NetworkModule.reset(RuntimeEnvironment.getApplication());
+            for (Socket socket : accepted) socket.close();
+        }
+    }
+
+    @Test
+    public void tvFocusOpensTheDrawerAndFiresTheArmedClick() {
+        NavigationActivity activity = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.menu_remove_ad).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.statusText.requestFocus(); // the window gave the left edge the first focus
+        activity.findViewById(R.id.drawer_edge).requestFocus();
+        settle(activity);
+        assertTrue(activity.drawer.isOpen());
+        activity.findViewById(R.id.menu_dashboard).requestFocus();
+        activity.statusText.requestFocus();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof DashboardFragment);
     }
 
     @Test

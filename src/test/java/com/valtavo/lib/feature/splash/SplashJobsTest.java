@@ -144,6 +144,18 @@ public class SplashJobsTest {
     }
 
     @Test
+    public void billingTimeoutCompletesTheStepWhenTheStoreNeverAnswers() throws Exception {
+        PlayStoreService.silent = true;
+        SplashActivity splash = launch();
+        run(1000);
+        assertEquals(Boolean.FALSE, splash.preparedSteps.get(SplashActivity.PreparingSteps.BILLING));
+        run(10000);
+        assertFalse(splash.billingChecked);
+        assertEquals(Boolean.TRUE, splash.preparedSteps.get(SplashActivity.PreparingSteps.BILLING));
+        assertEquals(NavigationActivity.class.getName(), nextStarted());
+    }
+
+    @Test
     public void settingsAndTheRemoteAndEmergencyConfigsAreStored() throws Exception {
         Map<String, Object> remote = new HashMap<>();
         remote.put("reserve_urls", "{\"urls\":[\"" + TestBackend.mirror("r1") + "\"]}");
