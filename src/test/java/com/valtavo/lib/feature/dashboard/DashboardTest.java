@@ -201,4 +201,14 @@ public class DashboardTest {
                 && activity.getString(R.string.vpn_status_connected).equals(text(activity, R.id.vpn_status_text)));
         assertTrue(TestBackend.requests().stream().anyMatch(r -> r.equals("GET /api/emergency_config")));
     }
+
+    @Test
+    public void pingOnLaunchAutoConnects() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("preference_setting", 0).edit()
+                .putBoolean("key_ping_server", true).putBoolean("key_start_vpn", true).commit();
+        App.consentRequired = App.bannerEnabled = true;
+        NavigationActivity activity = open();
+        waitFor(() -> VpnStatusProvider.getState() == VpnStatusProvider.State.CONNECTED
+                && list(activity).stream().allMatch(s -> s.endsWith(" ms")));
+    }
 }
