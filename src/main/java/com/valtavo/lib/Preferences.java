@@ -46,4 +46,13 @@ public class Preferences {
         }
         return new Gson().fromJson(json, new TypeToken<ArrayList<String>>() { }.getType());
     }
+
+    /** Marks the server with this IP as favourite, or unmarks it when it is one. */
+    public void toggleFavoriteIp(String ip) {
+        ArrayList<String> ips = getFavoriteIps();
+        if (!ips.remove(ip)) {
+            ips.add(ip);
+        }
+        prefs.edit().putString("key_favorite_ips", new Gson().toJson(ips)).apply();
+    }
 }

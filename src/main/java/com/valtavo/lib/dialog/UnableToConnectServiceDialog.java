@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.valtavo.lib.R;
 import com.valtavo.lib.feature.splash.SplashActivity;
+import com.valtavo.lib.util.ReserveHelper;
 
 /**
  * Shown when the service cannot be reached: back to the start screen, manual settings, emergency
@@ -69,14 +70,11 @@ public class UnableToConnectServiceDialog extends DialogFragment {
         }
     }
 
-    /** Starts the app afresh in a new task. */
+    /** Starts the app afresh from the splash screen. */
     public static void onRestartAppClick(UnableToConnectServiceDialog dialog, View view) {
         FragmentActivity activity = dialog.requireActivity();
         dialog.dismiss();
-        Intent intent = new Intent(activity, SplashActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        activity.startActivity(intent);
-        activity.finish();
+        new ReserveHelper(activity).restartApp();
     }
 
     public static void onEmergencyInfoToggle(UnableToConnectServiceDialog dialog, View panel, ImageView arrow, View view) {

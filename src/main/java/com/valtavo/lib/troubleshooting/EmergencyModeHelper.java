@@ -15,6 +15,8 @@ import java.io.StringReader;
  * whether the user refused the permission it needs.
  */
 public class EmergencyModeHelper implements VpnStatus.StateListener {
+    /** True while the emergency connection is up; the dashboard asks before it is closed. */
+    public static boolean connected;
     public final EmergencyMode controller = new EmergencyMode();
     public boolean permissionDenied;
 
@@ -45,7 +47,11 @@ public class EmergencyModeHelper implements VpnStatus.StateListener {
 
     @Override
     public void updateState(String state, String logmessage, int localizedResId, ConnectionStatus level, Intent intent) {
+        if (level == ConnectionStatus.LEVEL_NOTCONNECTED) {
+            connected = false;
+        }
         if (controller.state == EmergencyMode.State.CONNECTING && level == ConnectionStatus.LEVEL_CONNECTED) {
+            connected = true;
             controller.setState(EmergencyMode.State.CONNECTED);
         }
     }

@@ -74,18 +74,25 @@ public class DialogsTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** A host whose finish fails, so that a restart goes no further than opening the splash screen. */
+    public static class KeptAliveActivity extends AppCompatActivity {
+        @Override
+        public void finish() {
+            throw new IllegalStateException("kept alive");
+        }
+    }
+
     @Test
-    public void emergencyDisconnectNeedsAConfirmation() {
-        boolean[] disconnected = {false};
-        EmergencyModeConnectedDialog dialog = new EmergencyModeConnectedDialog();
-        dialog.setListener(() -> disconnected[0] = true);
-        dialog.show(activity.getSupportFragmentManager(), "emergency");
+    public void unableToConnectRestartOpensSplashInAFreshTask() {
+        AppCompatActivity host = Robolectric.buildActivity(KeptAliveActivity.class).setup().get();
+        UnableToConnectServiceDialog dialog = new UnableToConnectServiceDialog();
+        dialog.show(host.getSupportFragmentManager(), "unable");
         shadowOf(Looper.getMainLooper()).idle();
-        View button = dialog.requireView().findViewById(R.id.emergency_connected_disconnect);
-        button.performClick();
-        assertFalse(disconnected[0]);
-        assertEquals(activity.getString(R.string.emergency_connected_confirm_button), ((TextView) button).getText().toString());
-        button.performClick();
-        assertTrue(disconnected[0]);
+        dialog.requireView().findViewById(R.id.unable_restart_app).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(host).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, next.getFlags());
+        assertFalse(dialog.isAdded());
     }
 }

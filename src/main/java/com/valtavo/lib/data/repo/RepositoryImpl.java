@@ -26,6 +26,7 @@ import com.google.gson.Gson;
 import com.valtavo.lib.App;
 import com.valtavo.lib.Preferences;
 import com.valtavo.lib.SettingPreferences;
+import com.valtavo.lib.VpnStatusProvider;
 import com.valtavo.lib.data.api.ApiMainService;
 import com.valtavo.lib.data.api.ApiService;
 import com.valtavo.lib.data.firestore.FirestoreDataSource;
@@ -656,6 +657,8 @@ public class RepositoryImpl implements Repository {
     @Override
     public final void setSubscriptionStatus(int status) {
         this.preferences.prefs.edit().putInt("key_subscription_status_new", status).commit();
+        // An account event: the dashboard of a free user shows the new status.
+        VpnStatusProvider.statusSubject.onNext(status);
     }
 
     @Override

@@ -18,13 +18,16 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import com.valtavo.lib.App;
+import com.valtavo.lib.Preferences;
 import com.valtavo.lib.R;
 import com.valtavo.lib.SettingPreferences;
 import com.valtavo.lib.VpnStatusProvider;
 import com.valtavo.lib.data.pojo.Server;
 import com.valtavo.lib.data.pojo.Status;
+import com.valtavo.lib.dialog.EmergencyModeConnectedDialog;
 import com.valtavo.lib.feature.naviagation.NavigationActivity;
 import com.valtavo.lib.feature.naviagation.NavigationActivity$4;
+import com.valtavo.lib.troubleshooting.EmergencyModeHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,10 +35,12 @@ import java.util.List;
 import javax.inject.Inject;
 
 import dagger.android.support.AndroidSupportInjection;
+import de.blinkt.openvpn.core.VPNLaunchHelper;
 
 /**
  * The dashboard: the chosen server, the connect button, the protocol choice, ping and the server
- * list. Opened with the argument "argument_server_ip" it shows the server a reward unlocked.
+ * list, where a long press marks a server as favourite or unmarks it. Opened with the argument
+ * "argument_server_ip" it shows the server a reward unlocked.
  */
 public class DashboardFragment extends Fragment implements DashboardView, View.OnClickListener {
     public static final String ARGUMENT_SERVER_IP = "argument_server_ip";
@@ -100,6 +105,11 @@ public class DashboardFragment extends Fragment implements DashboardView, View.O
         pingButton.setOnClickListener(this);
         protocolGroup.setOnCheckedChangeListener((group, checkedId) -> onProtocolChecked(checkedId));
         serverList.setOnItemClickListener((parent, item, position, id) -> presenter.selectServer(listedServers.get(position)));
+        serverList.setOnItemLongClickListener((parent, item, position, id) -> {
+            new Preferences(requireContext()).toggleFavoriteIp(listedServers.get(position).getIp());
+            presenter.refreshFavorites();
+            return true;
+        });
 
         setProtocolSelection(settingPreferences.getProtocol());
         presenter.attachView(this);
@@ -125,7 +135,12 @@ public class DashboardFragment extends Fragment implements DashboardView, View.O
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.connect_button) {
-            if (VpnStatusProvider.getState() == VpnStatusProvider.State.DISCONNECTED) {
+            if (EmergencyModeHelper.connected) {
+                // The emergency connection of the splash screen is closed only after a confirmation.
+                EmergencyModeConnectedDialog dialog = new EmergencyModeConnectedDialog();
+                dialog.setListener(() -> VPNLaunchHelper.stopOpenVpn(requireContext()));
+                dialog.show(getChildFragmentManager(), "emergency_connected");
+            } else if (VpnStatusProvider.getState() == VpnStatusProvider.State.DISCONNECTED) {
                 presenter.onConnectRequested();
             } else {
                 presenter.notifyVpnStopped();

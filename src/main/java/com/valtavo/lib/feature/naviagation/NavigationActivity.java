@@ -34,6 +34,8 @@ import com.valtavo.lib.feature.dashboard.DashboardFragment;
 import com.valtavo.lib.feature.paywall.PaywallActivity;
 import com.valtavo.lib.feature.removead.RemoveAdFragment;
 import com.valtavo.lib.feature.settings.SettingFragment;
+import com.valtavo.lib.feature.vpndiagnostics.SpeedTestFragment;
+import com.valtavo.lib.feature.vpndiagnostics.VpnDiagnosticsFragment;
 
 import javax.inject.Inject;
 
@@ -111,6 +113,8 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
         findViewById(R.id.menu_dashboard).setOnClickListener(new NavigationClickListener(this, 6));
         findViewById(R.id.menu_settings).setOnClickListener(new NavigationClickListener(this, 6));
         findViewById(R.id.menu_remove_ad).setOnClickListener(new NavigationClickListener(this, 6));
+        findViewById(R.id.menu_diagnostics).setOnClickListener(new NavigationClickListener(this, 6));
+        findViewById(R.id.menu_speed_test).setOnClickListener(new NavigationClickListener(this, 6));
         findViewById(R.id.menu_buy_code).setOnClickListener(new NavigationClickListener(this, 2));
         findViewById(R.id.menu_get_pro).setOnClickListener(new NavigationClickListener(this, 3));
         findViewById(R.id.menu_rate_us).setOnClickListener(new NavigationClickListener(this, 5));
@@ -226,6 +230,10 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
             showInitialScreen();
         } else if (id == R.id.menu_settings) {
             replaceFragment(new SettingFragment());
+        } else if (id == R.id.menu_diagnostics) {
+            replaceFragment(new VpnDiagnosticsFragment());
+        } else if (id == R.id.menu_speed_test) {
+            replaceFragment(new SpeedTestFragment());
         } else if (id == R.id.menu_remove_ad) {
             removeAdFragment = new RemoveAdFragment();
             getSupportFragmentManager().beginTransaction()

@@ -6,7 +6,6 @@ import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
@@ -24,6 +23,7 @@ import com.valtavo.lib.data.pojo.AdSettings;
 import com.valtavo.lib.data.repo.Repository;
 import com.valtavo.lib.dialog.ManualActivationDialog;
 import com.valtavo.lib.dialog.ManualActivationDialogTV;
+import com.valtavo.lib.dialog.UnableToConnectServiceDialog;
 import com.valtavo.lib.feature.naviagation.NavigationActivity;
 import com.valtavo.lib.troubleshooting.ConnectionDiagnosticManager;
 import com.valtavo.lib.troubleshooting.EmergencyModeHelper;
@@ -44,7 +44,7 @@ import io.reactivex.schedulers.Schedulers;
  * runnables of this package; this class has no anonymous classes, so that javac's numbering of
  * them cannot clash with the top-level class SplashActivity$3.
  */
-public class SplashActivity extends AppCompatActivity {
+public class SplashActivity extends AppCompatActivity implements UnableToConnectServiceDialog.Listener {
     private static final String TAG = "SplashActivity";
     private static final long BILLING_TIMEOUT_MS = 10000L;
 
@@ -277,18 +277,27 @@ public class SplashActivity extends AppCompatActivity {
         dialog.show();
     }
 
-    /** Shows the problems found, with a retry and the manual activation. */
+    /**
+     * The service cannot be reached: back to this screen, manual settings, emergency mode or a
+     * restart. Going back to this screen loads the settings again, so the retry is not needed.
+     */
     public void showTroubleshooting(Runnable retry) {
-        if (isFinishing()) {
+        if (isFinishing() || getSupportFragmentManager().isStateSaved()) {
             return;
         }
-        new AlertDialog.Builder(this)
-                .setTitle(R.string.splash_troubleshooting_title)
-                .setMessage(TextUtils.join("\n", connectionDiagnostic.issues))
-                .setPositiveButton(R.string.splash_retry, (dialog, which) -> retry.run())
-                .setNeutralButton(R.string.splash_manual_activation, (dialog, which) -> showManualConfigDialog())
-                .setNegativeButton(R.string.splash_close, null)
-                .show();
+        UnableToConnectServiceDialog dialog = new UnableToConnectServiceDialog();
+        dialog.setListener(this);
+        dialog.show(getSupportFragmentManager(), "unable_to_connect");
+    }
+
+    @Override
+    public void onManualSettings() {
+        showManualConfigDialog();
+    }
+
+    @Override
+    public void onEmergencyMode() {
+        emergencyHelper.start(this, repository.getEmergencyConfig());
     }
 
     /** Goes on to the main screen once preparing is done and the screen is in front. */

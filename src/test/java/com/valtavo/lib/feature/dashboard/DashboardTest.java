@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.valtavo.lib.R;
@@ -19,6 +20,9 @@ import com.valtavo.lib.App;
 import com.valtavo.lib.Preferences;
 import com.valtavo.lib.data.repo.RepositoryImpl;
 import com.valtavo.lib.feature.naviagation.NavigationActivity$4;
+import com.valtavo.lib.troubleshooting.EmergencyModeHelper;
+
+import androidx.fragment.app.DialogFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -178,11 +182,48 @@ public class DashboardTest {
         assertTrue(TestBackend.requests().stream().anyMatch(r -> r.contains("wg_servers")));
     }
 
+    private static void longPress(NavigationActivity activity, String name) {
+        ListView view = activity.findViewById(R.id.server_list);
+        int i = list(activity).indexOf(list(activity).stream().filter(s -> s.startsWith(name)).findFirst().get());
+        view.getOnItemLongClickListener().onItemLongClick(view, null, i, i);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
-    public void favouritesAreListedFirst() throws Exception {
-        new Preferences(RuntimeEnvironment.getApplication()).prefs.edit().putString("key_favorite_ips", "[\"127.0.0.4\"]").commit();
+    public void longPressMarksAFavouriteListedFirstAndUnmarksIt() throws Exception {
         NavigationActivity activity = open();
+        longPress(activity, "Loopback C");
         assertTrue(list(activity).toString(), list(activity).get(0).startsWith("Loopback C \u2605"));
+        assertEquals("[\"127.0.0.4\"]", new Preferences(activity).prefs.getString("key_favorite_ips", ""));
+        longPress(activity, "Loopback C");
+        assertTrue(list(activity).toString(), list(activity).stream().noneMatch(s -> s.contains("\u2605")));
+    }
+
+    @Test
+    public void aFreeUserSeesTheNewAccountStatus() throws Exception {
+        NavigationActivity activity = open();
+        assertEquals(activity.getString(R.string.dashboard_account_free), text(activity, R.id.account_status_text));
+        repo.setSubscriptionStatus(1);
+        waitFor(() -> activity.getString(R.string.dashboard_account_pro).equals(text(activity, R.id.account_status_text)));
+    }
+
+    @Test
+    public void emergencyConnectionClosesAfterAConfirmation() throws Exception {
+        NavigationActivity activity = open();
+        new EmergencyModeHelper(state -> { }).start(activity, "client\nremote 127.0.0.7 443\n");
+        waitFor(() -> EmergencyModeHelper.connected
+                && activity.getString(R.string.vpn_status_connected).equals(text(activity, R.id.vpn_status_text)));
+        activity.findViewById(R.id.connect_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DashboardFragment dashboard = (DashboardFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        View disconnect = ((DialogFragment) dashboard.getChildFragmentManager().findFragmentByTag("emergency_connected"))
+                .requireView().findViewById(R.id.emergency_connected_disconnect);
+        disconnect.performClick();
+        assertEquals(activity.getString(R.string.emergency_connected_confirm_button), ((TextView) disconnect).getText().toString());
+        assertTrue(EmergencyModeHelper.connected);
+        disconnect.performClick();
+        waitFor(() -> !EmergencyModeHelper.connected
+                && activity.getString(R.string.vpn_status_disconnected).equals(text(activity, R.id.vpn_status_text)));
     }
 
     @Test

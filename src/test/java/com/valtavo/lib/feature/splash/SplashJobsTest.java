@@ -3,6 +3,7 @@ package com.valtavo.lib.feature.splash;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,14 +12,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
-
-import androidx.appcompat.app.AlertDialog;
 
 import com.android.billingclient.api.PlayStoreService;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -28,7 +25,10 @@ import com.valtavo.lib.Preferences;
 import com.valtavo.lib.R;
 import com.valtavo.lib.TestBackend;
 import com.valtavo.lib.data.repo.RepositoryImpl;
+import com.valtavo.lib.dialog.UnableToConnectServiceDialog;
 import com.valtavo.lib.feature.naviagation.NavigationActivity;
+
+import de.blinkt.openvpn.core.VPNLaunchHelper;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -69,6 +69,7 @@ public class SplashJobsTest {
 
     @After
     public void tearDown() {
+        VPNLaunchHelper.stopOpenVpn(app);
         App.appName = "valtavo";
         App.firestoreFallback = false;
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(Collections.emptyMap());
@@ -221,9 +222,8 @@ public class SplashJobsTest {
         assertEquals(3, ShadowLog.getLogsForTag("SplashActivity").stream().filter(l -> l.msg.startsWith("getSettings")).count());
     }
 
-    private static long troubleshootingShown() {
-        return ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d instanceof AlertDialog
-                && ((AlertDialog) d).getButton(DialogInterface.BUTTON_NEUTRAL).getVisibility() == View.VISIBLE).count();
+    private static UnableToConnectServiceDialog troubleshooting(SplashActivity splash) {
+        return (UnableToConnectServiceDialog) splash.getSupportFragmentManager().findFragmentByTag("unable_to_connect");
     }
 
     @Test
@@ -235,10 +235,13 @@ public class SplashJobsTest {
         SplashActivity splash = launch();
         run(300);
         assertEquals(1, splash.attemptCount);
-        assertEquals(0, troubleshootingShown());
+        assertNull(troubleshooting(splash));
         shadowOf(manager).getNetworkCallbacks().iterator().next().onAvailable(null);
         run(300);
-        assertEquals(1, troubleshootingShown());
+        troubleshooting(splash).requireView().findViewById(R.id.unable_manual_settings).performClick();
+        run(100);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.manualKeyInput));
     }
 
     @Test

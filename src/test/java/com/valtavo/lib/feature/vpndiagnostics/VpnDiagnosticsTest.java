@@ -13,19 +13,15 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.os.Message;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 
 import com.valtavo.lib.R;
 import com.valtavo.lib.TestBackend;
 import com.valtavo.lib.feature.naviagation.NavigationActivity;
-import com.valtavo.lib.feature.splash.SplashActivity;
-import com.valtavo.lib.util.ReserveHelper;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -44,7 +40,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVpnService;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class VpnDiagnosticsTest {
@@ -61,10 +56,10 @@ public class VpnDiagnosticsTest {
         activity = Robolectric.buildActivity(NavigationActivity.class).setup().get();
     }
 
-    private void show(Fragment fragment) {
+    /** Opens a screen from the drawer. */
+    private void open(int menuItem) {
         main.idle();
-        activity.replaceFragment(fragment);
-        main.idle();
+        click(menuItem);
     }
 
     private void click(int id) {
@@ -173,7 +168,7 @@ public class VpnDiagnosticsTest {
     public void ipCheckTriesTheEndpointsInOrderAndShowsTheFirstAnswerOrTheLastError() throws Exception {
         String diag = TestBackend.mirror("diag");
         setting("ip_check_endpoints", diag + "nothing, " + diag + "ip,\n" + TestBackend.mirror("unused") + "ip");
-        show(new VpnDiagnosticsFragment());
+        open(R.id.menu_diagnostics);
         activity.findViewById(R.id.diagnostics_check_ip).performClick();
         assertEquals("Checking public IP…", text(R.id.diagnostics_ip_result));
         await(() -> text(R.id.diagnostics_ip_result).equals("Public IP: 127.0.0.1"));
@@ -195,7 +190,7 @@ public class VpnDiagnosticsTest {
     @Test
     public void speedTestFetchesTheServersShowsTheChosenOneAndMovesOnWhenOneFails() throws Exception {
         setting("speedtest_servers_url", TestBackend.mirror("diag") + "speedtest");
-        show(new SpeedTestFragment());
+        open(R.id.menu_speed_test);
         click(R.id.speedtest_start);
         await(() -> text(R.id.speedtest_result).startsWith("Download: "));
         assertEquals("Loopback", text(R.id.speedtest_server_name));
@@ -221,7 +216,7 @@ public class VpnDiagnosticsTest {
             setting("protocol_probe_openvpn", "127.0.0.1:" + open.getLocalPort());
             setting("protocol_probe_ss", "127.0.0.1:" + closed);
             ShadowVpnService.setPrepareResult(null); // VPN permission held
-            show(new VpnDiagnosticsFragment());
+            open(R.id.menu_diagnostics);
             activity.findViewById(R.id.diagnostics_check_protocols).performClick();
             assertEquals("OPENVPN: CHECKING", text(R.id.diagnostics_protocol_result));
             await(() -> text(R.id.diagnostics_protocol_result).equals("OPENVPN: OK (REACHABLE)"));
@@ -242,7 +237,7 @@ public class VpnDiagnosticsTest {
 
     @Test
     public void vpnPermissionResultRunsThePendingCheckOnceAndOnlyWhenGranted() throws Exception {
-        show(new VpnDiagnosticsFragment());
+        open(R.id.menu_diagnostics);
         String denied = activity.getString(R.string.vpn_lib_diagnostics_vpn_permission_denied);
         ShadowVpnService.setPrepareResult(new Intent("vpn.consent"));
         int[] results = {Activity.RESULT_CANCELED, Activity.RESULT_OK};
@@ -265,22 +260,5 @@ public class VpnDiagnosticsTest {
         main.idle();
         assertEquals("OPENVPN: FAILED (NO_ADDRESS)", text(R.id.diagnostics_protocol_result));
         assertNull(ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void restartAppOpensSplashInAFreshTask() {
-        main.idle();
-        ReserveHelper helper = new ReserveHelper(activity);
-        helper.restartApp();
-        // The posted task would start SplashActivity and then end the process (exitProcess), so it
-        // is read from the queue instead of run.
-        Message head = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages");
-        DispatchRunnable task = (DispatchRunnable) head.getCallback();
-        shadowOf(Looper.getMainLooper().getQueue()).reset();
-        assertEquals(8, task.getKind());
-        assertEquals(helper, task.getTarget());
-        Intent intent = (Intent) task.getPayload();
-        assertEquals(SplashActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, intent.getFlags());
     }
 }
