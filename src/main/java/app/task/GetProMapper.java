@@ -1,7 +1,6 @@
 package app.task;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
@@ -11,6 +10,7 @@ import com.services.BillingClientHelper;
 import com.valtavo.lib.data.pojo.GetProRequest;
 import com.valtavo.lib.data.repo.RepositoryImpl;
 import com.valtavo.lib.dialog.ErrorAppDialog;
+import com.valtavo.lib.util.ReserveHelper;
 
 import io.reactivex.SingleSource;
 import io.reactivex.functions.Function;
@@ -45,13 +45,7 @@ public final class GetProMapper implements Function<Throwable, SingleSource>, Er
 
     @Override
     public void onRestart() {
-        Activity activity = (Activity) this.b;
-        Intent intent = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
-        if (intent != null) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            activity.startActivity(intent);
-        }
-        activity.finish();
+        new ReserveHelper((Activity) this.b).restartApp();
     }
 
     @Override

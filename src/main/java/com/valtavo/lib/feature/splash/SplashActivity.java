@@ -295,9 +295,16 @@ public class SplashActivity extends AppCompatActivity implements UnableToConnect
         showManualConfigDialog();
     }
 
+    /** Fetches the emergency config (through the reserve URLs if need be); the stored one serves when that fails. */
     @Override
     public void onEmergencyMode() {
-        emergencyHelper.start(this, repository.getEmergencyConfig());
+        disposables.add(repository.fetchEmergencyConfig()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(config -> {
+                    repository.saveEmergencyConfig((String) config);
+                    emergencyHelper.start(this, (String) config);
+                }, error -> emergencyHelper.start(this, repository.getEmergencyConfig())));
     }
 
     /** Goes on to the main screen once preparing is done and the screen is in front. */

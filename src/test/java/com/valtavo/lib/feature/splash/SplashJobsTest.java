@@ -27,6 +27,7 @@ import com.valtavo.lib.TestBackend;
 import com.valtavo.lib.data.repo.RepositoryImpl;
 import com.valtavo.lib.dialog.UnableToConnectServiceDialog;
 import com.valtavo.lib.feature.naviagation.NavigationActivity;
+import com.valtavo.lib.troubleshooting.EmergencyModeHelper;
 
 import de.blinkt.openvpn.core.VPNLaunchHelper;
 
@@ -227,7 +228,7 @@ public class SplashJobsTest {
     }
 
     @Test
-    public void diagnosticsShowTroubleshootingFromTheSecondAttempt() throws Exception {
+    public void troubleshootingFromTheSecondAttemptOffersManualSettingsAndEmergencyMode() throws Exception {
         App.firestoreFallback = true;
         App.appName = "missing";
         ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -242,6 +243,17 @@ public class SplashJobsTest {
         run(100);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.manualKeyInput));
+        ShadowDialog.getLatestDialog().dismiss();
+        assertNull(troubleshooting(splash));
+        splash.showTroubleshooting(null);
+        run(100);
+        troubleshooting(splash).requireView().findViewById(R.id.unable_emergency_mode).performClick();
+        for (int i = 0; i < 100 && !EmergencyModeHelper.connected; i++) {
+            run(50);
+        }
+        assertTrue(repo.getEmergencyConfig().contains("remote 127.0.0.7 443"));
+        assertTrue(EmergencyModeHelper.connected);
+        assertEquals("https://api.vpnservice.example/api/", new Preferences(app).getLastUrl());
     }
 
     @Test
