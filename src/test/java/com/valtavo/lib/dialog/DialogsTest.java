@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
@@ -44,6 +45,23 @@ public class DialogsTest {
         RateUsDialog never = new RateUsDialog(activity, settings);
         never.show();
         never.findViewById(R.id.rate_us_never).performClick();
+        assertTrue(settings.prefs.getBoolean("key_rate_us_never", false));
+    }
+
+    @Test
+    public void rateSendsHighRatingsToTheStoreAndThanksForLowOnes() {
+        RateUsDialog high = new RateUsDialog(activity, settings);
+        high.show();
+        high.findViewById(R.id.rate_us_star_5).performClick();
+        high.findViewById(R.id.rate_us_rate).performClick();
+        assertEquals("market://details?id=" + activity.getPackageName(), shadowOf(activity).getNextStartedActivity().getDataString());
+
+        RateUsDialog low = new RateUsDialog(activity, settings);
+        low.show();
+        low.findViewById(R.id.rate_us_star_3).performClick();
+        low.findViewById(R.id.rate_us_rate).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof RateUsResultDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(settings.prefs.getBoolean("key_rate_us_never", false));
     }
 
