@@ -2,6 +2,7 @@ package com.valtavo.lib;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -34,6 +35,8 @@ public class Start {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Backend stand-in: " + TestBackend.start() + ", application: " + app.getClass().getName());
         TestBackend.repository();
+        // The user allows notifications, so the splash screen does not ask for them.
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         for (int screen = 0; intent != null && screen < 5; screen++) {
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(

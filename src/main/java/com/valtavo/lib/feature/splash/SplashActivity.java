@@ -1,16 +1,22 @@
 package com.valtavo.lib.feature.splash;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.core.view.ViewCompat;
 
 import com.services.BillingClientHelper;
@@ -102,6 +108,12 @@ public class SplashActivity extends AppCompatActivity implements UnableToConnect
         remoteConfigHelper = new RemoteConfigHelper(listener, listener);
         connectionDiagnostic = new ConnectionDiagnosticManager(this, new SplashProDialogListener(this, settingsRetry));
         emergencyHelper = new EmergencyModeHelper(listener);
+        // A refused notification permission (API 33+) keeps emergency mode off.
+        ActivityResultLauncher<String> permission = registerForActivityResult(new ActivityResultContracts.RequestPermission(), listener);
+        if (Build.VERSION.SDK_INT >= 33
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+            permission.launch(Manifest.permission.POST_NOTIFICATIONS);
+        }
         handler.post(prepareRunnable);
     }
 

@@ -8,11 +8,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.EditText;
@@ -45,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -65,6 +68,7 @@ public class SplashJobsTest {
         instance.setAccessible(true);
         instance.set(null, null);
         app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         repo = TestBackend.repository();
     }
 
@@ -221,6 +225,23 @@ public class SplashJobsTest {
         run(300);
         assertEquals("https://api.vpnservice.example/api/", new Preferences(app).getLastUrl());
         assertEquals(3, ShadowLog.getLogsForTag("SplashActivity").stream().filter(l -> l.msg.startsWith("getSettings")).count());
+    }
+
+    @Test
+    public void aRefusedNotificationPermissionKeepsEmergencyModeOff() throws Exception {
+        repo.saveEmergencyConfig("client\nremote 127.0.0.7 443\n");
+        App.firestoreFallback = true;
+        App.appName = "missing";
+        shadowOf(app).denyPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).create();
+        ShadowActivity.PermissionsRequest request = shadowOf(controller.get()).getLastRequestedPermission();
+        assertEquals(Manifest.permission.POST_NOTIFICATIONS, request.requestedPermissions[0]);
+        controller.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        controller.start().postCreate(null).resume().visible().windowFocusChanged(true);
+        run(5300);
+        assertTrue(controller.get().emergencyHelper.permissionDenied);
+        assertFalse(EmergencyModeHelper.connected);
+        assertNotEquals("https://api.vpnservice.example/api/", new Preferences(app).getLastUrl());
     }
 
     private static UnableToConnectServiceDialog troubleshooting(SplashActivity splash) {
