@@ -294,7 +294,8 @@ public class SplashActivity extends AppCompatActivity implements UnableToConnect
      * restart. Going back to this screen loads the settings again, so the retry is not needed.
      */
     public void showTroubleshooting(Runnable retry) {
-        if (isFinishing() || getSupportFragmentManager().isStateSaved()) {
+        if (isFinishing() || getSupportFragmentManager().isStateSaved()
+                || getSupportFragmentManager().findFragmentByTag("unable_to_connect") != null) {
             return;
         }
         UnableToConnectServiceDialog dialog = new UnableToConnectServiceDialog();
