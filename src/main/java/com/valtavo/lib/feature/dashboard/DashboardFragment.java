@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RadioButton;
@@ -15,6 +17,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.valtavo.lib.App;
@@ -39,8 +42,9 @@ import de.blinkt.openvpn.core.VPNLaunchHelper;
 
 /**
  * The dashboard: the chosen server, the connect button, the protocol choice, ping and the server
- * list, where a long press marks a server as favourite or unmarks it. Opened with the argument
- * "argument_server_ip" it shows the server a reward unlocked.
+ * list, where a long press marks a server as favourite or unmarks it; a problem report and a
+ * config download from a URL. Opened with the argument "argument_server_ip" it shows the server a
+ * reward unlocked.
  */
 public class DashboardFragment extends Fragment implements DashboardView, View.OnClickListener {
     public static final String ARGUMENT_SERVER_IP = "argument_server_ip";
@@ -103,6 +107,8 @@ public class DashboardFragment extends Fragment implements DashboardView, View.O
 
         connectButton.setOnClickListener(this);
         pingButton.setOnClickListener(this);
+        view.findViewById(R.id.support_button).setOnClickListener(this);
+        view.findViewById(R.id.config_download_button).setOnClickListener(this);
         protocolGroup.setOnCheckedChangeListener((group, checkedId) -> onProtocolChecked(checkedId));
         serverList.setOnItemClickListener((parent, item, position, id) -> presenter.selectServer(listedServers.get(position)));
         serverList.setOnItemLongClickListener((parent, item, position, id) -> {
@@ -147,7 +153,40 @@ public class DashboardFragment extends Fragment implements DashboardView, View.O
             }
         } else if (id == R.id.ping_button) {
             presenter.pingAllServers();
+        } else if (id == R.id.support_button) {
+            LinearLayout form = form();
+            EditText name = field(form, R.string.dashboard_support_name);
+            EditText message = field(form, R.string.dashboard_support_message);
+            new AlertDialog.Builder(requireContext()).setTitle(R.string.dashboard_support).setView(form)
+                    .setPositiveButton(R.string.dashboard_send, (dialog, which) -> {
+                        presenter.rebuildApiService(requireActivity());
+                        presenter.submitRequest(name.getText().toString(), message.getText().toString());
+                    })
+                    .show();
+        } else if (id == R.id.config_download_button) {
+            // The downloaded config is started at once.
+            LinearLayout form = form();
+            EditText url = field(form, R.string.dashboard_config_url);
+            EditText path = field(form, R.string.dashboard_config_path);
+            EditText username = field(form, R.string.dashboard_config_username);
+            new AlertDialog.Builder(requireContext()).setTitle(R.string.dashboard_config_download).setView(form)
+                    .setPositiveButton(R.string.dashboard_connect, (dialog, which) -> presenter.fetchConfig(
+                            url.getText().toString(), Boolean.TRUE, path.getText().toString(), username.getText().toString()))
+                    .show();
         }
+    }
+
+    private LinearLayout form() {
+        LinearLayout form = new LinearLayout(requireContext());
+        form.setOrientation(LinearLayout.VERTICAL);
+        return form;
+    }
+
+    private EditText field(LinearLayout form, int hint) {
+        EditText field = new EditText(requireContext());
+        field.setHint(hint);
+        form.addView(field);
+        return field;
     }
 
     private void onProtocolChecked(int checkedId) {

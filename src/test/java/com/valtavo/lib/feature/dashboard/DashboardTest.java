@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.content.DialogInterface;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.valtavo.lib.R;
@@ -22,6 +25,7 @@ import com.valtavo.lib.data.repo.RepositoryImpl;
 import com.valtavo.lib.feature.naviagation.NavigationActivity$4;
 import com.valtavo.lib.troubleshooting.EmergencyModeHelper;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import org.junit.After;
@@ -84,10 +88,6 @@ public class DashboardTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static DashboardPresenter presenter(NavigationActivity activity) {
-        return ((DashboardFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).presenter;
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -226,18 +226,30 @@ public class DashboardTest {
                 && activity.getString(R.string.vpn_status_disconnected).equals(text(activity, R.id.vpn_status_text)));
     }
 
+    /** Types the values into the form of the latest dialog and confirms it. */
+    private static void fill(String... values) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ViewGroup form = (ViewGroup) ((ViewGroup) dialog.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0);
+        for (int i = 0; i < values.length; i++) {
+            ((EditText) form.getChildAt(i)).setText(values[i]);
+        }
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void supportRequestReachesTheBackend() throws Exception {
         NavigationActivity activity = open();
-        presenter(activity).rebuildApiService(activity);
-        presenter(activity).submitRequest("tester", "cannot connect");
+        activity.findViewById(R.id.support_button).performClick();
+        fill("tester", "cannot connect");
         waitFor(() -> TestBackend.requests().stream().anyMatch(r -> r.startsWith("POST") && r.endsWith("/connection_error")));
     }
 
     @Test
     public void downloadedConfigStartsTheVpn() throws Exception {
         NavigationActivity activity = open();
-        presenter(activity).fetchConfig(TestBackend.start() + "emergency_config", Boolean.TRUE, "client.ovpn", "user");
+        activity.findViewById(R.id.config_download_button).performClick();
+        fill(TestBackend.start() + "emergency_config", "client.ovpn", "user");
         waitFor(() -> VpnStatusProvider.getState() == VpnStatusProvider.State.CONNECTED
                 && activity.getString(R.string.vpn_status_connected).equals(text(activity, R.id.vpn_status_text)));
         assertTrue(TestBackend.requests().stream().anyMatch(r -> r.equals("GET /api/emergency_config")));
