@@ -308,7 +308,10 @@ public class SplashActivity extends AppCompatActivity implements UnableToConnect
         showManualConfigDialog();
     }
 
-    /** Fetches the emergency config (through the reserve URLs if need be); the stored one serves when that fails. */
+    /**
+     * Fetches the emergency config (through the reserve URLs if need be); the stored one serves
+     * when that fails.
+     */
     @Override
     public void onEmergencyMode() {
         disposables.add(repository.fetchEmergencyConfig()
