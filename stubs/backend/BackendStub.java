@@ -8,14 +8,14 @@
 //   <app>-[ss_|wg_]servers       GET   list "openvpn" / "ss" / "wg" of servers/<app>.json
 //   <app>-[ss_|wg_]server        POST  JSON string, the PEM-armoured ip -> configs_<ovpn|ss|wg>/<ip>.json
 //   <app>/faq/<lang>             GET   "questions" of faq/<lang>.json
-//   activate                     POST  form code -> codes/<code>.json
+//   activate                     POST  refused: no code is valid here (a licence check)
 //   emergency_config             GET   emergency.json (a JSON string)
-//   get_pro                      POST  {subscriptionId, packageName, token} -> purchases/<token>.json
+//   get_pro                      POST  {subscriptionId, packageName, token}: refused, no purchase is valid here
 //   <app>/connection_error       POST  form name, message -> the report as JSON
 //   ip                           GET   the caller's address, plain text
 //   speedtest                    GET   speedtest.json, LOCAL replaced by this server's host:port
 //   download?size=<n>            GET   n zero bytes
-// Not found: 404 {"error":1006}; an unknown code 500 {"error":1001}, an unknown purchase 403
+// Not found: 404 {"error":1006}; every code 500 {"error":1001}, every purchase 403
 // {"error":1005}; a malformed request 400 {"error":1000}.
 package backend;
 
@@ -112,13 +112,12 @@ public final class BackendStub {
             } else if (rest.equals("emergency_config")) {
                 out = read("emergency.json");
             } else if (rest.equals("activate")) {
-                out = doc("codes", form(body).get("code"));
-                status = out == null ? 500 : 200;
-                out = out == null ? "{\"error\":1001}" : out;
+                status = 500;
+                out = "{\"error\":1001}";
             } else if (rest.equals("get_pro")) {
-                out = doc("purchases", gson.fromJson(body, JsonObject.class).get("token").getAsString());
-                status = out == null ? 403 : 200;
-                out = out == null ? "{\"error\":1005}" : out;
+                gson.fromJson(body, JsonObject.class).get("token").getAsString();
+                status = 403;
+                out = "{\"error\":1005}";
             } else if (rest.endsWith("/connection_error")) {
                 out = gson.toJson(form(body));
             } else if (faq.matches()) {

@@ -1,6 +1,7 @@
 // Stand-in for Cloud Firestore: FirebaseFirestore. There is no Firestore backend here: documents
 // are read from JSON files, <dir>/<collection>/<document>.json, where <dir> is the system property
-// "valtavo.firestore.dir" (when it is unset, no document exists).
+// "valtavo.firestore.dir" (when it is unset, no document exists). The "codes" and "keys" collections
+// (activation codes, force keys) are licence checks: none of their documents exists here.
 package com.google.firebase.firestore;
 
 import com.google.gson.Gson;
@@ -29,7 +30,7 @@ public class FirebaseFirestore {
     /** The fields of a document file; null when there is none. */
     Map<String, Object> read(String collection, String document) throws IOException {
         String dir = System.getProperty("valtavo.firestore.dir");
-        if (dir == null) {
+        if (dir == null || collection.equals("codes") || collection.equals("keys")) {
             return null;
         }
         File file = new File(new File(dir, collection), document + ".json");

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.google.gson.Gson;
 import com.valtavo.lib.App;
 import com.valtavo.lib.TestBackend;
 import com.valtavo.lib.data.api.ApiMainService;
@@ -117,21 +118,22 @@ public class RepositoryJobsTest {
     }
 
     @Test
-    public void codeActivationStoresTheActivationOrClearsIt() {
-        CodeActivationResponse answer = (CodeActivationResponse) await(repo.activateCode("VT7Q2M")::blockingGet);
-        repo.saveActivation("VT7Q2M", answer);
+    public void everyCodeIsRefusedAndClearedButAnAcceptedActivationIsStored() {
+        Throwable error = (Throwable) await(repo.activateCode("VT7Q2M")::blockingGet);
+        repo.onActivationFailed("VT7Q2M", error);
+        assertEquals(500, ((HttpException) error).code());
+        assertEquals("", repo.settingPreferences.prefs.getString("key_code", null));
+        assertEquals("", repo.settingPreferences.prefs.getString("key_app_id", null));
+        assertEquals(0, repo.getSubscriptionStatus());
+
+        // Behind the check: the answer an accepted code would give, built here.
+        repo.saveActivation("VT7Q2M", new Gson().fromJson("{\"appId\":\"valtavo-app-7\",\"activeSeconds\":2592000}",
+                CodeActivationResponse.class));
         assertEquals("valtavo-app-7", repo.settingPreferences.prefs.getString("key_app_id", ""));
         assertEquals("VT7Q2M", repo.settingPreferences.prefs.getString("key_code", ""));
         long expiry = repo.settingPreferences.prefs.getLong("key_ex_time", 0L) - System.currentTimeMillis();
         assertTrue(expiry > 2591990000L && expiry <= 2592000000L);
         assertEquals(1, repo.getSubscriptionStatus());
-
-        Throwable error = (Throwable) await(repo.activateCode("NO-SUCH-CODE")::blockingGet);
-        repo.onActivationFailed("NO-SUCH-CODE", error);
-        assertEquals(500, ((HttpException) error).code());
-        assertEquals("", repo.settingPreferences.prefs.getString("key_code", null));
-        assertEquals("", repo.settingPreferences.prefs.getString("key_app_id", null));
-        assertEquals(0, repo.getSubscriptionStatus());
     }
 
     @Test
@@ -201,16 +203,14 @@ public class RepositoryJobsTest {
     }
 
     @Test
-    public void firestoreFallbackServesSettingsServersConfigsAndCodes() {
+    public void firestoreFallbackServesSettingsServersConfigsAndRefusesCodesAndKeys() {
         App.firestoreFallback = true;
         int before = requests().size();
         assertEquals("127.0.0.3", ((AdSettings) await(repo.fetchSettings()::blockingGet)).getStartProServer());
         assertEquals(3, servers().size());
         assertEquals("client\ndev tun\nproto udp\nremote 127.0.0.4 1194\n", await(repo.fetchServerConfig(1, "127.0.0.4")::blockingGet));
-        assertEquals("valtavo-app-7", ((CodeActivationResponse) await(repo.activateCode("VT7Q2M")::blockingGet)).getAppId());
+        assertTrue(await(repo.activateCode("VT7Q2M")::blockingGet) instanceof Throwable);
         repo.setActivationKey("FK-LOOPBACK-1");
-        assertEquals(Boolean.TRUE, await(repo.checkForcedKey()::blockingGet));
-        repo.setActivationKey("FK-UNKNOWN");
         assertEquals(Boolean.FALSE, await(repo.checkForcedKey()::blockingGet));
         assertEquals(before, requests().size());
     }

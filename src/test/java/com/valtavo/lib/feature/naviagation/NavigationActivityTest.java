@@ -15,14 +15,16 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.google.gson.Gson;
 import com.valtavo.lib.App;
+import com.valtavo.lib.Preferences;
 import com.valtavo.lib.R;
 import com.valtavo.lib.TestBackend;
-import com.valtavo.lib.dialog.CodeActivatedStatusDialog;
 import com.valtavo.lib.dialog.CodeActivationDialog;
 import com.valtavo.lib.dialog.CodeBuyGPDialog;
 import com.valtavo.lib.feature.splash.SplashActivity;
 import com.valtavo.lib.data.pojo.AdSettings;
+import com.valtavo.lib.data.pojo.CodeActivationResponse;
 import com.valtavo.lib.data.pojo.Server;
 import com.valtavo.lib.data.pojo.Status;
 import com.valtavo.lib.feature.dashboard.DashboardFragment;
@@ -97,9 +99,14 @@ public class NavigationActivityTest {
     }
 
     @Test
-    public void acceptedCodeShowsTheResultAndItsDismissalRestartsAtSplash() throws Exception {
-        NavigationActivity activity = enterCode("VT7Q2M");
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof CodeActivatedStatusDialog);
+    public void acceptedCodeShowsTheResultAndTheProCountAndItsDismissalRestartsAtSplash() throws Exception {
+        NavigationActivity activity = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // Behind the licence check: the app's own result handler gets the answer of an accepted code.
+        new NavigationCallback(0, activity.presenter, "VT7Q2M").accept(new Gson().fromJson(
+                "{\"appId\":\"valtavo-app-7\",\"activeSeconds\":60}", CodeActivationResponse.class));
+        TextView count = activity.findViewById(R.id.pro_count_text);
+        waitFor(() -> count.getText().toString().equals(activity.getString(R.string.pro_servers_count, 2)));
         Dialog result = ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.code_activated_app_id, "valtavo-app-7"),
                 ((TextView) result.findViewById(R.id.code_activated_app_id)).getText().toString());
@@ -110,11 +117,12 @@ public class NavigationActivityTest {
     }
 
     @Test
-    public void wrongCodeShowsTheError() throws Exception {
-        NavigationActivity activity = enterCode("NOPE00");
+    public void everyCodeIsRefusedAndTheAccountStaysFree() throws Exception {
+        NavigationActivity activity = enterCode("VT7Q2M");
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith(activity.getString(R.string.code_activation_error, "")));
         assertTrue(ShadowDialog.getLatestDialog() instanceof CodeActivationDialog);
+        assertEquals(0, new Preferences(activity).getSubscriptionStatus());
     }
 
     @Test
@@ -152,15 +160,6 @@ public class NavigationActivityTest {
         activity.statusText.requestFocus();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof DashboardFragment);
-    }
-
-    @Test
-    public void activationShowsTheNumberOfProServers() throws Exception {
-        NavigationActivity activity = Robolectric.buildActivity(NavigationActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        activity.presenter.activateCode("VT7Q2M");
-        TextView count = activity.findViewById(R.id.pro_count_text);
-        waitFor(() -> count.getText().toString().equals(activity.getString(R.string.pro_servers_count, 2)));
     }
 
     @Test

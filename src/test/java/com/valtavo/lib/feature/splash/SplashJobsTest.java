@@ -196,7 +196,8 @@ public class SplashJobsTest {
     }
 
     @Test
-    public void manualKeyIsStoredAndRestartsPreparingAndClosingRechecks() throws Exception {
+    public void manualKeyIsStoredThenRefusedAndClearedAndClosingRechecks() throws Exception {
+        App.firestoreFallback = true;
         app.getSharedPreferences("flexVPNPreferences", Context.MODE_PRIVATE).edit()
                 .putBoolean("keyEmergencyAwaitingManualConfig", true).commit();
         SplashActivity splash = launch();
@@ -208,6 +209,8 @@ public class SplashJobsTest {
         assertEquals("FK-LOOPBACK-1", repo.getActivationKey());
         assertEquals(0, splash.attemptCount);
         assertFalse(splash.preparingDone);
+        run(1000);
+        assertEquals("", repo.getActivationKey());
 
         splash.showManualConfigDialog();
         ShadowDialog.getLatestDialog().findViewById(R.id.manualClose).performClick();
