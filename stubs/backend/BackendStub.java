@@ -3,7 +3,8 @@
 // answering from the JSON files of a data folder (stubs/backend/data), laid out like the Firestore
 // stand-in's documents (<collection>/<id>.json) so that one folder serves both. The first segment of
 // a path names a mirror and is ignored: http://127.0.0.1:<port>/api/, .../r1/, .../r2/ are the same
-// backend. Paths after it:
+// backend, unless a test takes a mirror down (down): its requests are then closed unanswered, as by a
+// host that is gone. Paths after it:
 //   <app>-settings               GET   apps/<app>.json
 //   <app>-[ss_|wg_]servers       GET   list "openvpn" / "ss" / "wg" of servers/<app>.json
 //   <app>-[ss_|wg_]server        POST  JSON string, the PEM-armoured ip -> configs_<ovpn|ss|wg>/<ip>.json
@@ -39,6 +40,8 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -51,6 +54,8 @@ public final class BackendStub {
     private final HttpServer server;
     /** "METHOD path" of each request, oldest first. */
     public final List<String> log = Collections.synchronizedList(new ArrayList<>());
+    /** Mirrors that are down, e.g. "api". */
+    public final Set<String> down = ConcurrentHashMap.newKeySet();
 
     /** Starts serving {@code data} on {@code port} of 127.0.0.1 (0: a free port). */
     public BackendStub(File data, int port) throws IOException {
@@ -88,6 +93,10 @@ public final class BackendStub {
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         log.add(exchange.getRequestMethod() + " " + path);
         int cut = path.indexOf('/', 1);
+        if (down.contains(path.substring(1, cut < 0 ? path.length() : cut))) {
+            exchange.close();
+            return;
+        }
         String rest = path.substring(cut < 0 ? 1 : cut + 1);
         int status = 200;
         String out;

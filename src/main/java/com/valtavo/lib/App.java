@@ -51,7 +51,7 @@ public class App extends Application implements HasActivityInjector, HasSupportF
     public static byte[] emptyBytes;
     public static boolean updateAvailable;
     public static boolean analyticsEnabled;
-    public static boolean firstLaunch = true;
+    public static boolean firstLaunch;
     public static boolean crashReportingEnabled;
     public static boolean notificationsEnabled;
     public static boolean navigationReady;

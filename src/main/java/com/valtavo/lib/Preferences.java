@@ -6,11 +6,14 @@ import android.content.SharedPreferences;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import de.blinkt.openvpn.core.BuildConfig;
+
 import java.util.ArrayList;
 
 /** App-wide stored state: API URLs, server list load times, subscription status, favourites. */
 public class Preferences {
-    public static final String DEFAULT_URL = "https://vpn-service.example/api/";
+    /** The build config's API URL. */
+    public static final String DEFAULT_URL = BuildConfig.a;
 
     public final SharedPreferences prefs;
 

@@ -34,7 +34,6 @@ public class Start {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Backend stand-in: " + TestBackend.start() + ", application: " + app.getClass().getName());
-        TestBackend.repository();
         // The user allows notifications, so the splash screen does not ask for them.
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -52,7 +51,8 @@ public class Start {
                 }
                 intent = shadowOf(app).getNextStartedActivity();
             }
-            if (step <= 20) {
+            // The last screen is shown again once it has settled.
+            if (step <= 20 || intent == null) {
                 print(controller.get());
             }
         }

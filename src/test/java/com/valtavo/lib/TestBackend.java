@@ -15,6 +15,7 @@ import com.valtavo.lib.injection.NetworkModule;
 import java.io.File;
 import java.util.List;
 import java.util.Properties;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
@@ -31,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
  */
 public final class TestBackend {
     private static final String LOG = "valtavo.backend.log";
+    private static final String DOWN = "valtavo.backend.down";
 
     private TestBackend() {
     }
@@ -60,6 +62,7 @@ public final class TestBackend {
                     props.setProperty("valtavo.reserve.urls", stub.reserveUrls());
                     props.setProperty("valtavo.firestore.dir", data.getPath());
                     props.put(LOG, stub.log);
+                    props.put(DOWN, stub.down);
                 } catch (Exception e) {
                     throw new IllegalStateException("backend stand-in did not start", e);
                 }
@@ -75,20 +78,31 @@ public final class TestBackend {
         return (List<String>) System.getProperties().get(LOG);
     }
 
+    /** The mirrors of the stand-in that are down (their requests are closed unanswered); empty by default. */
+    @SuppressWarnings("unchecked")
+    public static Set<String> down() {
+        start();
+        return (Set<String>) System.getProperties().get(DOWN);
+    }
+
     /** Base URL of another mirror of the stand-in, e.g. mirror("r1"). */
     public static String mirror(String name) {
         return start().replace("/api/", "/" + name + "/");
     }
 
-    /** Makes the stand-in the app's active API URL (checked now, so the 30-day check keeps it). */
+    /**
+     * Makes the stand-in the app's active API URL (checked now, so the 30-day check keeps it) and
+     * drops a base-URL override left by an earlier test.
+     */
     public static void pointApp(Context context) {
         new Preferences(context).prefs.edit().putString("key_last_url", start())
                 .putLong("key_last_url_time", System.currentTimeMillis()).commit();
+        NetworkModule.reset(context);
     }
 
     /**
      * The RepositoryImpl of the running app's Dagger graph, pointed at the stand-in, with the App
-     * flags of a fresh start (Robolectric renews the app and its files for each test, not statics).
+     * flags of a fresh start.
      */
     public static RepositoryImpl repository() {
         App app = (App) RuntimeEnvironment.getApplication();
@@ -97,11 +111,15 @@ public final class TestBackend {
         app.activityInjector.inject(holder);
         RepositoryImpl repository = (RepositoryImpl) holder.repository;
         repository.setApiUrl(start());
-        NetworkModule.reset(app);
-        App.firestoreFallback = App.warmUpPending = App.settingsCached = App.settingsRefreshed = false;
-        App.requestRetried = App.notificationsEnabled = App.navigationReady = false;
-        App.firstLaunch = true;
+        freshStart();
         return repository;
+    }
+
+    /** The App flags of a fresh start (Robolectric renews the app and its files for each test, not statics). */
+    public static void freshStart() {
+        NetworkModule.reset(RuntimeEnvironment.getApplication());
+        App.firestoreFallback = App.warmUpPending = App.settingsCached = App.settingsRefreshed = false;
+        App.requestRetried = App.notificationsEnabled = App.navigationReady = App.firstLaunch = false;
     }
 
     /**

@@ -21,15 +21,17 @@ import retrofit2.converter.gson.GsonConverterFactory;
 /**
  * The HTTP client and the backend API. The API is built on the stored active URL
  * ({@link Preferences#getLastUrl()}). {@link #setBaseUrl} switches the API's requests to another
- * base URL (the client rewrites them) until {@link #reset} switches them back.
+ * base URL (the client rewrites them) until {@link #reset} switches them back. A service that the
+ * repository rebuilds on another URL (a reserve URL after a rotation) is not switched, so that the
+ * rotation takes effect.
  */
 @Module
 public class NetworkModule {
     private static OkHttpClient client;
-    /** Base URL the API's requests are sent to instead of the active one; null for none. */
+    /** Base URL the API's requests are sent to instead of the one it was built on; null for none. */
     private static volatile String baseUrlOverride;
-    /** The active base URL the override replaces. */
-    private static volatile Preferences preferences;
+    /** The base URL the API was built on, which the override replaces. */
+    private static volatile String builtUrl;
 
     /** The app's one HTTP client. */
     @Provides
@@ -39,11 +41,10 @@ public class NetworkModule {
             client = new OkHttpClient.Builder().addInterceptor(chain -> {
                 Request request = chain.request();
                 String override = baseUrlOverride;
-                Preferences store = preferences;
-                if (override != null && store != null) {
-                    String active = store.getLastUrl();
+                String built = builtUrl;
+                if (override != null && built != null) {
                     String url = request.url().toString();
-                    HttpUrl target = url.startsWith(active) ? HttpUrl.parse(override + url.substring(active.length())) : null;
+                    HttpUrl target = url.startsWith(built) ? HttpUrl.parse(override + url.substring(built.length())) : null;
                     if (target != null) {
                         request = request.newBuilder().url(target).build();
                     }
@@ -57,7 +58,7 @@ public class NetworkModule {
     @Provides
     @Singleton
     static ApiService provideApiService(OkHttpClient okHttpClient, Preferences store) {
-        preferences = store;
+        builtUrl = store.getLastUrl();
         return new Retrofit.Builder().baseUrl(store.getLastUrl()).client(okHttpClient)
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create()).build().create(ApiService.class);
@@ -65,9 +66,6 @@ public class NetworkModule {
 
     /** Sends the API's requests to {@code url} from now on. */
     public static void setBaseUrl(Context context, String url) {
-        if (preferences == null) {
-            preferences = new Preferences(context.getApplicationContext());
-        }
         baseUrlOverride = url;
     }
 

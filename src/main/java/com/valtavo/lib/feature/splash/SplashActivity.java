@@ -100,9 +100,11 @@ public class SplashActivity extends AppCompatActivity implements UnableToConnect
         ViewCompat.setOnApplyWindowInsetsListener(root, new SplashResultListener(root, 0));
         findViewById(R.id.splashStart).setOnClickListener(new SplashStartClickListener(this));
 
-        // Settings are read before any were loaded on a fresh install: store the defaults.
+        // Settings are read before any were loaded on a fresh install: store the defaults, with no
+        // load time, so that they do not count as a settings load.
         if (settingPreferences.getSettings() == null) {
             settingPreferences.setAdSettings(new AdSettings());
+            settingPreferences.prefs.edit().remove("key_last_update").apply();
         }
         SplashResultListener listener = new SplashResultListener(this, 1);
         remoteConfigHelper = new RemoteConfigHelper(listener, listener);
@@ -228,16 +230,22 @@ public class SplashActivity extends AppCompatActivity implements UnableToConnect
                 .subscribe(new SplashResultListener(this, 1), error -> Log.e(TAG, "Activation check failed", (Throwable) error)));
     }
 
+    /** Loads the settings, or takes those loaded less than a minute ago; errors get one retry per URL, then the next reserve URL. */
     public void loadSettings() {
-        disposables.add(repository.fetchSettings()
+        disposables.add(repository.getCachedSettings()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SplashResultListener(this, 6), new SplashResultListener(this, 7)));
     }
 
-    /** Stores the settings, then prepares the start (IMAGE); the ad decision follows. */
+    /** Stores the settings, then prepares the start. */
     public void applySettings(AdSettings adSettings, boolean showAds) {
         settingPreferences.setAdSettings(adSettings);
+        prepareStart(showAds);
+    }
+
+    /** Prepares the start with the stored settings (IMAGE); the ad decision follows. */
+    private void prepareStart(boolean showAds) {
         disposables.add(repository.warmUp(false)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -249,9 +257,9 @@ public class SplashActivity extends AppCompatActivity implements UnableToConnect
      * when an emergency config is stored, look for the cause, and reload once a network is available.
      */
     public void useFallbackSettings() {
-        AdSettings stored = settingPreferences.getSettings();
-        if (stored != null) {
-            applySettings(stored, true);
+        // The stored settings are not stored again: that would count them as a settings load.
+        if (settingPreferences.getSettings() != null) {
+            prepareStart(true);
         } else {
             completeStep(PreparingSteps.IMAGE, new Throwable("No settings"));
         }

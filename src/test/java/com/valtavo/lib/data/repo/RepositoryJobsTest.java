@@ -88,7 +88,7 @@ public class RepositoryJobsTest {
     }
 
     @Test
-    public void settingsAreFetchedCachedAndAnHttpErrorSwitchesTheBaseUrl() {
+    public void settingsAreFetchedCachedAndAnHttpErrorSwitchesTheBuiltApiNotARebuiltOne() {
         assertEquals("127.0.0.6", ((AdSettings) await(repo.fetchSettings()::blockingGet)).getWgStartProServer());
         await(() -> repo.refreshSettingsCompletable().blockingGet());
         assertEquals("127.0.0.5", repo.settingPreferences.getSettings().getSsStartProServer());
@@ -101,7 +101,7 @@ public class RepositoryJobsTest {
         assertEquals("127.0.0.5", ((AdSettings) await(repo.fetchSettings()::blockingGet)).getSsStartProServer());
         assertTrue(repo.settingPreferences.prefs.getBoolean("key_fc", false));
         await(repo.fetchSettings()::blockingGet);
-        assertEquals("GET /api/unknown-settings", requests().get(requests().size() - 1));
+        assertEquals("GET /r1/unknown-settings", requests().get(requests().size() - 1));
     }
 
     @Test
@@ -138,7 +138,6 @@ public class RepositoryJobsTest {
 
     @Test
     public void faqInAnUnknownLanguageIsRetriedOnceInEnglish() {
-        App.firstLaunch = false;
         List<FaqQuestion> faq = (List<FaqQuestion>) await(repo.getFaq("FR")::blockingGet);
         assertEquals("How do I connect?", faq.get(0).getQuestion());
         assertTrue(requests().contains("GET /api/valtavo/faq/fr"));

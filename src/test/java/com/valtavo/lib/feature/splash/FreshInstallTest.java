@@ -1,0 +1,98 @@
+package com.valtavo.lib.feature.splash;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.billingclient.api.PlayStoreService;
+import com.google.gson.Gson;
+import com.services.BillingClientHelper;
+import com.valtavo.lib.Preferences;
+import com.valtavo.lib.R;
+import com.valtavo.lib.SettingPreferences;
+import com.valtavo.lib.TestBackend;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Issue 15: a launch with nothing stored reaches the backend of the build config, or its reserve mirrors. */
+@RunWith(RobolectricTestRunner.class)
+public class FreshInstallTest {
+    static {
+        TestBackend.start();
+    }
+
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        PlayStoreService.reset();
+        Field instance = BillingClientHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        TestBackend.freshStart();
+    }
+
+    @After
+    public void tearDown() {
+        TestBackend.down().clear();
+    }
+
+    /** Starts the launcher activity, follows the screens it opens and gives the last one once the server list shows. */
+    private Activity launch() throws Exception {
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity last = null;
+        for (int i = 0; i < 300; i++) {
+            if (intent != null) {
+                last = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                        .setup().windowFocusChanged(true).get();
+            }
+            ListView list = last.findViewById(R.id.server_list);
+            if (list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0) {
+                return last;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(5);
+            intent = shadowOf(app).getNextStartedActivity();
+        }
+        throw new AssertionError("no server list on " + last);
+    }
+
+    @Test
+    public void theBackendsSettingsAreStoredAndItsStartServerIsChosen() throws Exception {
+        Activity dashboard = launch();
+        assertEquals("127.0.0.2", new SettingPreferences(app, new Gson()).getSettings().getFip());
+        assertEquals("Loopback A", ((TextView) dashboard.findViewById(R.id.selected_server_text)).getText().toString());
+    }
+
+    @Test
+    public void aDeadApiUrlAndBuildUrlFailOverToAReserveMirror() throws Exception {
+        new Preferences(app).prefs.edit().putString("key_last_url", "http://127.0.0.1:9/api/")
+                .putLong("key_last_url_time", System.currentTimeMillis())
+                .putString("key_reserve_urls", "{\"urls\":[\"" + TestBackend.mirror("r1") + "\",\"" + TestBackend.mirror("r2") + "\"]}")
+                .commit();
+        TestBackend.down().add("api");
+        Activity dashboard = launch();
+        assertEquals(TestBackend.mirror("r1"), new Preferences(app).getLastUrl());
+        assertEquals(3, ((ListView) dashboard.findViewById(R.id.server_list)).getAdapter().getCount());
+        assertTrue(TestBackend.requests().contains("GET /r1/valtavo-servers"));
+    }
+}
