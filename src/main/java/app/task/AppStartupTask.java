@@ -87,7 +87,7 @@ public final class AppStartupTask implements CompletableOnSubscribe, Continuatio
         AdSettings adSettings = (AdSettings) obj;
         Repository repository = dashboardPresenterImpl.repository;
         try {
-            App.analyticsEnabled = true;
+            App.settingsCached = true;
             // Settings are saved only if more than 60000 ms have passed since "key_last_update"
             // and nothing native is pending; a missing key reads as 0, so the first run saves.
             if (System.currentTimeMillis() - dashboardPresenterImpl.settings.prefs.getLong("key_last_update", 0) <= 60000 || App.nativePending) {

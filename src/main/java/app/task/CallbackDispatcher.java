@@ -13,6 +13,7 @@ import androidx.media3.exoplayer.source.LoadEventInfo;
 import androidx.media3.exoplayer.source.MediaLoadData;
 
 import com.google.firebase.auth.FirebaseUser;
+import com.valtavo.lib.App;
 import com.valtavo.lib.data.api.ConfigResponse;
 import com.valtavo.lib.data.pojo.AdSettings;
 
@@ -59,10 +60,10 @@ public final class CallbackDispatcher
             case 6:
                 return;
             case 8:
-                ((AdSettings) obj).getFirestore();
+                App.firestoreFallback = ((AdSettings) obj).getFirestore() == 1;
                 return;
             default:
-                ((AdSettings) obj).getFirestore();
+                App.firestoreFallback = ((AdSettings) obj).getFirestore() == 1;
         }
     }
 

@@ -45,12 +45,10 @@ public class App extends Application implements HasActivityInjector, HasSupportF
     public static boolean settingsCached;
     public static boolean settingsRefreshed;
     public static boolean requestRetried;
-    public static boolean serversRequested;
     public static boolean serversRefresh;
     public static byte[] appIdBytes;
     public static byte[] emptyBytes;
     public static boolean updateAvailable;
-    public static boolean analyticsEnabled;
     public static boolean firstLaunch;
     public static boolean crashReportingEnabled;
     public static boolean notificationsEnabled;

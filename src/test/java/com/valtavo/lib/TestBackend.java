@@ -13,6 +13,12 @@ import com.valtavo.lib.injection.NetworkModule;
 
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.List;
 import java.util.Properties;
 import java.util.Set;
@@ -20,6 +26,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
 
 import org.junit.runner.Description;
 import org.junit.runner.notification.RunListener;
@@ -56,7 +63,7 @@ public final class TestBackend {
         synchronized (props) {
             if (props.get(LOG) == null) {
                 try {
-                    File data = new File(System.getProperty("basedir", "."), "stubs/backend/data");
+                    File data = data();
                     BackendStub stub = new BackendStub(data, 0);
                     props.setProperty("valtavo.api.url", stub.url("api"));
                     props.setProperty("valtavo.reserve.urls", stub.reserveUrls());
@@ -68,6 +75,38 @@ public final class TestBackend {
                 }
             }
             return props.getProperty("valtavo.api.url");
+        }
+    }
+
+    private static File data() {
+        return new File(System.getProperty("basedir", "."), "stubs/backend/data");
+    }
+
+    /**
+     * Backend data that asks for Firestore mode: a copy of the stand-in's data whose app document
+     * says firestore 1, or, without {@code appDocument}, is missing. The Firestore stand-in reads the
+     * copy until {@link #freshStart()}. Gives the copy.
+     */
+    public static File firestoreMode(boolean appDocument) {
+        try {
+            Path data = data().toPath();
+            Path copy = Files.createTempDirectory("valtavo-data");
+            try (Stream<Path> paths = Files.walk(data)) {
+                for (Path path : (Iterable<Path>) paths::iterator) {
+                    Files.copy(path, copy.resolve(data.relativize(path).toString()), StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+            Path app = copy.resolve("apps/valtavo.json");
+            String settings = new String(Files.readAllBytes(app), StandardCharsets.UTF_8).replace("\"firestore\":0", "\"firestore\":1");
+            if (appDocument) {
+                Files.write(app, settings.getBytes(StandardCharsets.UTF_8));
+            } else {
+                Files.delete(app);
+            }
+            System.setProperty("valtavo.firestore.dir", copy.toString());
+            return copy.toFile();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 
@@ -115,8 +154,12 @@ public final class TestBackend {
         return repository;
     }
 
-    /** The App flags of a fresh start (Robolectric renews the app and its files for each test, not statics). */
+    /**
+     * The App flags of a fresh start (Robolectric renews the app and its files for each test, not
+     * statics), and the Firestore stand-in on the stand-in's own data.
+     */
     public static void freshStart() {
+        System.setProperty("valtavo.firestore.dir", data().getPath());
         NetworkModule.reset(RuntimeEnvironment.getApplication());
         App.firestoreFallback = App.warmUpPending = App.settingsCached = App.settingsRefreshed = false;
         App.requestRetried = App.notificationsEnabled = App.navigationReady = App.firstLaunch = false;

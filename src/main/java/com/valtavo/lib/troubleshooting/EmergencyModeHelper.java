@@ -3,6 +3,8 @@ package com.valtavo.lib.troubleshooting;
 import android.content.Context;
 import android.content.Intent;
 
+import com.valtavo.lib.App;
+
 import de.blinkt.openvpn.core.ConfigParser;
 import de.blinkt.openvpn.core.ConnectionStatus;
 import de.blinkt.openvpn.core.VPNLaunchHelper;
@@ -12,11 +14,11 @@ import java.io.StringReader;
 
 /**
  * The splash screen's side of emergency mode: the controller of the emergency connection, and
- * whether the user refused the permission it needs.
+ * whether the user refused the permission it needs. {@code App.notificationsEnabled} is set while
+ * the emergency connection is up: the splash then takes no troubleshooting step, the server list is
+ * reloaded on each request, and the dashboard asks before the connection is closed.
  */
 public class EmergencyModeHelper implements VpnStatus.StateListener {
-    /** True while the emergency connection is up; the dashboard asks before it is closed. */
-    public static boolean connected;
     public final EmergencyMode controller = new EmergencyMode();
     public boolean permissionDenied;
 
@@ -48,10 +50,10 @@ public class EmergencyModeHelper implements VpnStatus.StateListener {
     @Override
     public void updateState(String state, String logmessage, int localizedResId, ConnectionStatus level, Intent intent) {
         if (level == ConnectionStatus.LEVEL_NOTCONNECTED) {
-            connected = false;
+            App.notificationsEnabled = false;
         }
         if (controller.state == EmergencyMode.State.CONNECTING && level == ConnectionStatus.LEVEL_CONNECTED) {
-            connected = true;
+            App.notificationsEnabled = true;
             controller.setState(EmergencyMode.State.CONNECTED);
         }
     }

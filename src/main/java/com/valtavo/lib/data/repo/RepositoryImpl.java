@@ -450,7 +450,7 @@ public class RepositoryImpl implements Repository {
             warmUp(false).blockingAwait();
         }
         // Both flags are set before the request is built, whichever source serves the list.
-        App.serversRequested = true;
+        App.navigationReady = true;
         App.serversRefresh = true;
         SettingPreferences settings = this.settingPreferences;
         String serverGroup = settings.getServerGroup();

@@ -30,7 +30,6 @@ import com.valtavo.lib.data.pojo.Status;
 import com.valtavo.lib.dialog.EmergencyModeConnectedDialog;
 import com.valtavo.lib.feature.naviagation.NavigationActivity;
 import com.valtavo.lib.feature.naviagation.NavigationActivity$4;
-import com.valtavo.lib.troubleshooting.EmergencyModeHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -141,7 +140,7 @@ public class DashboardFragment extends Fragment implements DashboardView, View.O
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.connect_button) {
-            if (EmergencyModeHelper.connected) {
+            if (App.notificationsEnabled) {
                 // The emergency connection of the splash screen is closed only after a confirmation.
                 EmergencyModeConnectedDialog dialog = new EmergencyModeConnectedDialog();
                 dialog.setListener(() -> VPNLaunchHelper.stopOpenVpn(requireContext()));

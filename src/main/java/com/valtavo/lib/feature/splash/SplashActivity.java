@@ -106,6 +106,8 @@ public class SplashActivity extends AppCompatActivity implements UnableToConnect
             settingPreferences.setAdSettings(new AdSettings());
             settingPreferences.prefs.edit().remove("key_last_update").apply();
         }
+        // The settings say whether the backend is reached through Firestore (App.firestoreFallback).
+        App.firestoreFallback = settingPreferences.getSettings().getFirestore() == 1;
         SplashResultListener listener = new SplashResultListener(this, 1);
         remoteConfigHelper = new RemoteConfigHelper(listener, listener);
         connectionDiagnostic = new ConnectionDiagnosticManager(this, new SplashProDialogListener(this, settingsRetry));
@@ -241,6 +243,7 @@ public class SplashActivity extends AppCompatActivity implements UnableToConnect
     /** Stores the settings, then prepares the start. */
     public void applySettings(AdSettings adSettings, boolean showAds) {
         settingPreferences.setAdSettings(adSettings);
+        App.firestoreFallback = adSettings.getFirestore() == 1;
         prepareStart(showAds);
     }
 

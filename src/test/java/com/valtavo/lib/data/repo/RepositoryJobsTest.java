@@ -52,7 +52,7 @@ public class RepositoryJobsTest {
     @After
     public void tearDown() {
         App.appName = "valtavo";
-        App.firestoreFallback = false;
+        TestBackend.freshStart();
     }
 
     private static List<String> ips(Object servers) {
@@ -203,6 +203,7 @@ public class RepositoryJobsTest {
 
     @Test
     public void firestoreFallbackServesSettingsServersConfigsAndRefusesCodesAndKeys() {
+        TestBackend.firestoreMode(true);
         App.firestoreFallback = true;
         int before = requests().size();
         assertEquals("127.0.0.3", ((AdSettings) await(repo.fetchSettings()::blockingGet)).getStartProServer());

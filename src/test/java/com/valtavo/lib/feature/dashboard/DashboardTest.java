@@ -211,7 +211,7 @@ public class DashboardTest {
     public void emergencyConnectionClosesAfterAConfirmation() throws Exception {
         NavigationActivity activity = open();
         new EmergencyModeHelper(state -> { }).start(activity, "client\nremote 127.0.0.7 443\n");
-        waitFor(() -> EmergencyModeHelper.connected
+        waitFor(() -> App.notificationsEnabled
                 && activity.getString(R.string.vpn_status_connected).equals(text(activity, R.id.vpn_status_text)));
         activity.findViewById(R.id.connect_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -220,9 +220,9 @@ public class DashboardTest {
                 .requireView().findViewById(R.id.emergency_connected_disconnect);
         disconnect.performClick();
         assertEquals(activity.getString(R.string.emergency_connected_confirm_button), ((TextView) disconnect).getText().toString());
-        assertTrue(EmergencyModeHelper.connected);
+        assertTrue(App.notificationsEnabled);
         disconnect.performClick();
-        waitFor(() -> !EmergencyModeHelper.connected
+        waitFor(() -> !App.notificationsEnabled
                 && activity.getString(R.string.vpn_status_disconnected).equals(text(activity, R.id.vpn_status_text)));
     }
 

@@ -12,9 +12,12 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import backend.BackendStub;
+
 import com.android.billingclient.api.PlayStoreService;
 import com.google.gson.Gson;
 import com.services.BillingClientHelper;
+import com.valtavo.lib.App;
 import com.valtavo.lib.Preferences;
 import com.valtavo.lib.R;
 import com.valtavo.lib.SettingPreferences;
@@ -22,6 +25,7 @@ import com.valtavo.lib.TestBackend;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,6 +58,7 @@ public class FreshInstallTest {
     @After
     public void tearDown() {
         TestBackend.down().clear();
+        TestBackend.freshStart();
     }
 
     /** Starts the launcher activity, follows the screens it opens and gives the last one once the server list shows. */
@@ -81,6 +86,21 @@ public class FreshInstallTest {
         Activity dashboard = launch();
         assertEquals("127.0.0.2", new SettingPreferences(app, new Gson()).getSettings().getFip());
         assertEquals("Loopback A", ((TextView) dashboard.findViewById(R.id.selected_server_text)).getText().toString());
+    }
+
+    @Test
+    public void backendSettingsThatAskForFirestoreModeTakeSettingsAndServersFromFirestore() throws Exception {
+        BackendStub backend = new BackendStub(TestBackend.firestoreMode(true), 0);
+        try {
+            new Preferences(app).prefs.edit().putString("key_last_url", backend.url("api"))
+                    .putLong("key_last_url_time", System.currentTimeMillis()).commit();
+            Activity dashboard = launch();
+            assertTrue(App.firestoreFallback);
+            assertEquals(3, ((ListView) dashboard.findViewById(R.id.server_list)).getAdapter().getCount());
+            assertEquals(Collections.singletonList("GET /api/valtavo-settings"), backend.log);
+        } finally {
+            backend.stop();
+        }
     }
 
     @Test

@@ -19,17 +19,20 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.EditText;
 
+import androidx.fragment.app.Fragment;
+
 import com.android.billingclient.api.PlayStoreService;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.gson.Gson;
 import com.services.BillingClientHelper;
 import com.valtavo.lib.App;
 import com.valtavo.lib.Preferences;
 import com.valtavo.lib.R;
 import com.valtavo.lib.TestBackend;
+import com.valtavo.lib.data.pojo.AdSettings;
 import com.valtavo.lib.data.repo.RepositoryImpl;
 import com.valtavo.lib.dialog.UnableToConnectServiceDialog;
 import com.valtavo.lib.feature.naviagation.NavigationActivity;
-import com.valtavo.lib.troubleshooting.EmergencyModeHelper;
 
 import de.blinkt.openvpn.core.VPNLaunchHelper;
 
@@ -75,9 +78,17 @@ public class SplashJobsTest {
     @After
     public void tearDown() {
         VPNLaunchHelper.stopOpenVpn(app);
-        App.appName = "valtavo";
-        App.firestoreFallback = false;
+        TestBackend.freshStart();
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(Collections.emptyMap());
+    }
+
+    /**
+     * Firestore mode as a launch whose backend asked for it leaves it: the stored settings say so, and
+     * so does the Firestore data, whose app document is missing without {@code appDocument}.
+     */
+    private void firestoreMode(boolean appDocument) {
+        TestBackend.firestoreMode(appDocument);
+        repo.saveAdSettings(new Gson().fromJson("{\"firestore\":1}", AdSettings.class));
     }
 
     private SplashActivity launch() throws Exception {
@@ -177,8 +188,7 @@ public class SplashJobsTest {
 
     @Test
     public void settingsFailingTwiceGoOnWithTheStoredOnes() throws Exception {
-        App.firestoreFallback = true;
-        App.appName = "missing";
+        firestoreMode(false);
         SplashActivity splash = launch();
         run(8000);
         assertTrue(splash.settingsRetried);
@@ -187,7 +197,7 @@ public class SplashJobsTest {
 
     @Test
     public void rejectedStoredKeyIsClearedAndPreparingRestarts() throws Exception {
-        App.firestoreFallback = true;
+        firestoreMode(true);
         repo.setActivationKey("FK-UNKNOWN");
         SplashActivity splash = launch();
         run(1000);
@@ -197,7 +207,7 @@ public class SplashJobsTest {
 
     @Test
     public void manualKeyIsStoredThenRefusedAndClearedAndClosingRechecks() throws Exception {
-        App.firestoreFallback = true;
+        firestoreMode(true);
         app.getSharedPreferences("flexVPNPreferences", Context.MODE_PRIVATE).edit()
                 .putBoolean("keyEmergencyAwaitingManualConfig", true).commit();
         SplashActivity splash = launch();
@@ -222,8 +232,7 @@ public class SplashJobsTest {
     @Test
     public void emergencyModeConnectsWhenSettingsFailThenSwitchesTheApiUrlAndReloadsSettings() throws Exception {
         repo.saveEmergencyConfig("client\nremote 127.0.0.7 443\n");
-        App.firestoreFallback = true;
-        App.appName = "missing";
+        firestoreMode(false);
         launch();
         run(300);
         assertEquals("https://api.vpnservice.example/api/", new Preferences(app).getLastUrl());
@@ -233,8 +242,7 @@ public class SplashJobsTest {
     @Test
     public void aRefusedNotificationPermissionKeepsEmergencyModeOff() throws Exception {
         repo.saveEmergencyConfig("client\nremote 127.0.0.7 443\n");
-        App.firestoreFallback = true;
-        App.appName = "missing";
+        firestoreMode(false);
         shadowOf(app).denyPermissions(Manifest.permission.POST_NOTIFICATIONS);
         ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).create();
         ShadowActivity.PermissionsRequest request = shadowOf(controller.get()).getLastRequestedPermission();
@@ -243,7 +251,7 @@ public class SplashJobsTest {
         controller.start().postCreate(null).resume().visible().windowFocusChanged(true);
         run(5300);
         assertTrue(controller.get().emergencyHelper.permissionDenied);
-        assertFalse(EmergencyModeHelper.connected);
+        assertFalse(App.notificationsEnabled);
         assertNotEquals("https://api.vpnservice.example/api/", new Preferences(app).getLastUrl());
     }
 
@@ -253,8 +261,7 @@ public class SplashJobsTest {
 
     @Test
     public void troubleshootingFromTheSecondAttemptOffersManualSettingsAndEmergencyMode() throws Exception {
-        App.firestoreFallback = true;
-        App.appName = "missing";
+        firestoreMode(false);
         ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(null);
         SplashActivity splash = launch();
@@ -272,12 +279,21 @@ public class SplashJobsTest {
         splash.showTroubleshooting(null);
         run(100);
         troubleshooting(splash).requireView().findViewById(R.id.unable_emergency_mode).performClick();
-        for (int i = 0; i < 100 && !EmergencyModeHelper.connected; i++) {
+        for (int i = 0; i < 100 && !App.notificationsEnabled; i++) {
             run(50);
         }
         assertTrue(repo.getEmergencyConfig().contains("remote 127.0.0.7 443"));
-        assertTrue(EmergencyModeHelper.connected);
+        assertTrue(App.notificationsEnabled);
         assertEquals("https://api.vpnservice.example/api/", new Preferences(app).getLastUrl());
+        // The launch goes on; the main screen's connect button asks before it closes the emergency connection.
+        run(8000);
+        assertEquals(NavigationActivity.class.getName(), nextStarted());
+        NavigationActivity main = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+        run(600);
+        main.findViewById(R.id.connect_button).performClick();
+        run(100);
+        Fragment dashboard = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        assertNotNull(dashboard.getChildFragmentManager().findFragmentByTag("emergency_connected"));
     }
 
     @Test
