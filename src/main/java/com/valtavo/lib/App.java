@@ -6,6 +6,7 @@ import android.app.UiModeManager;
 import android.content.Context;
 import android.content.res.Configuration;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.libraries.ads.mobile.sdk.MobileAds;
@@ -98,6 +99,9 @@ public class App extends Application implements HasActivityInjector, HasSupportF
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // The theme picked in the settings (key_theme: 1 light, 2 dark, 0 follow the system).
+        int theme = getSharedPreferences("preference_setting", MODE_PRIVATE).getInt("key_theme", 0);
+        AppCompatDelegate.setDefaultNightMode(theme == 0 ? AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM : theme);
         DaggerAppComponent.builder().application(this).build().inject(this);
         appOpenManager = new AppOpenManager(this);
     }

@@ -10,6 +10,8 @@ import com.google.android.libraries.ads.mobile.sdk.common.AdLoadCallback;
 import com.google.android.libraries.ads.mobile.sdk.common.AdRequest;
 import com.google.android.libraries.ads.mobile.sdk.common.FullScreenContentError;
 import com.google.android.libraries.ads.mobile.sdk.common.LoadAdError;
+import com.google.gson.Gson;
+import com.valtavo.lib.data.pojo.AdSettings;
 
 /**
  * Loads and shows the app-open ad. It follows the resumed activity, so the ad can be shown
@@ -52,14 +54,16 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks {
     }
 
     /**
-     * Shows the ad if one is loaded; the listener is told when it is closed, or at once when there
-     * is no ad to show.
+     * Shows the ad if one is loaded and due: only free users whose settings ask for the start ad
+     * (strtAd 1) get it. The listener is told when it is closed, or at once when there is no ad to show.
      */
     public void showAdIfAvailable(Activity activity, AdDismissListener listener) {
         if (showing) {
             return;
         }
-        if (!isAdAvailable() || activity == null) {
+        AdSettings settings = new SettingPreferences(app, new Gson()).getSettings();
+        boolean due = settings != null && settings.getStrtAd() == 1 && new Preferences(app).getSubscriptionStatus() == 0;
+        if (!due || !isAdAvailable() || activity == null) {
             if (listener != null) {
                 listener.onAdDismissed();
             }

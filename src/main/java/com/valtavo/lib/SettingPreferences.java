@@ -81,6 +81,11 @@ public class SettingPreferences {
         return gson.fromJson(json, Server.class);
     }
 
+    /** Stores the server the user picked. */
+    public void setSelectedServer(Server server) {
+        prefs.edit().putString("key_selected_server", gson.toJson(server)).apply();
+    }
+
     /** True when a selected server was stored. */
     public boolean hasSavedConfig() {
         return prefs.contains("key_selected_server");

@@ -134,6 +134,9 @@ public final class VpnStatusProvider {
     }
 
     private static void publish(State state) {
+        // While a connection is up or being made, the settings ask to disconnect before a protocol
+        // or server change (App.premiumChecked).
+        App.premiumChecked = state != State.DISCONNECTED;
         if (statusStream.getValue() != state) {
             statusStream.onNext(state);
         }

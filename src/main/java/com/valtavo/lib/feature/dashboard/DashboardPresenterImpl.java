@@ -561,6 +561,7 @@ public class DashboardPresenterImpl extends BasePresenter<DashboardView> impleme
         if (userStatus == Status.PRO || server.getStatus() == Status.FREE || App.nativePending || App.lastError.equals(server.getIp())) {
             App.vpnConnected = true;
             App.selectedServer = server;
+            settings.setSelectedServer(server);
             ((DashboardView) view).showSelectedServer(server);
             return;
         }

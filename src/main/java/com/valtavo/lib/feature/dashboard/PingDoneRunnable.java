@@ -19,6 +19,8 @@ public final class PingDoneRunnable implements Runnable {
         if (presenter.isViewAttached()) {
             ((DashboardView) presenter.view).setPingProgress(false);
         }
+        // The round's pings and signals are stored by ip, so the list keeps them.
+        presenter.repository.saveItems(presenter.servers);
         DashboardPresenterImpl.applyPingResults(presenter, presenter.servers);
     }
 }

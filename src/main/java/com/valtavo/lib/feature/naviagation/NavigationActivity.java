@@ -19,6 +19,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.valtavo.lib.App;
 import com.valtavo.lib.R;
@@ -222,9 +223,10 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
         new RateUsDialog(this, settingPreferences).show();
     }
 
-    /** The drawer items that open a screen. */
+    /** The drawer items that open a screen; one screen shows at a time, so the back stack is emptied first. */
     @Override
     public void onClick(View view) {
+        getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         int id = view.getId();
         if (id == R.id.menu_dashboard) {
             showInitialScreen();

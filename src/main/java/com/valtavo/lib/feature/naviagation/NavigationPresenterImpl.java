@@ -1,7 +1,10 @@
 package com.valtavo.lib.feature.naviagation;
 
+import androidx.media3.exoplayer.drm.c_2;
+
 import com.valtavo.lib.data.repo.Repository;
 import com.valtavo.lib.feature.base.BasePresenter;
+import com.valtavo.lib.feature.base.BaseView;
 
 import javax.inject.Inject;
 
@@ -19,6 +22,22 @@ public class NavigationPresenterImpl extends BasePresenter<NavigationView> imple
     @Inject
     public NavigationPresenterImpl(Repository repository) {
         this.repository = repository;
+    }
+
+    /**
+     * Attaches the view and counts the PRO servers of the server list for the drawer
+     * (NavigationRxHelper kinds 4 and 6, NavigationPresenterConsumer kind 1).
+     */
+    @Override
+    public void attachView(BaseView view) {
+        super.attachView(view);
+        disposables.add(repository.fetchFirestoreSettings(false)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMap(new NavigationRxHelper(4))
+                .map(new c_2(21))
+                .filter(new NavigationRxHelper(6))
+                .subscribe(new NavigationPresenterConsumer(this, 1), new NavigationRxHelper(6)));
     }
 
     @Override

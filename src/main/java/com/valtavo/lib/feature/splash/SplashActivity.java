@@ -18,6 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.ViewCompat;
+import androidx.media3.exoplayer.drm.c_2;
 
 import com.services.BillingClientHelper;
 import com.services.RemoteConfigHelper;
@@ -247,12 +248,21 @@ public class SplashActivity extends AppCompatActivity implements UnableToConnect
         prepareStart(showAds);
     }
 
-    /** Prepares the start with the stored settings (IMAGE); the ad decision follows. */
+    /**
+     * Prepares the start with the stored settings (IMAGE); the ad decision follows. Meanwhile the
+     * PRO servers of the server list are counted for the Remove ads screen (SplashResultListener kind 8).
+     */
     private void prepareStart(boolean showAds) {
         disposables.add(repository.warmUp(false)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SplashAdStepAction(this, showAds), new SplashResultListener(this, 0)));
+        disposables.add(repository.fetchFirestoreSettings(false)
+                .flatMap(new c_2(20))
+                .map(new c_2(21))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SplashResultListener(this, 8), new c_2(23)));
     }
 
     /**

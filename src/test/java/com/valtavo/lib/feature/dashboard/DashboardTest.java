@@ -137,6 +137,18 @@ public class DashboardTest {
     }
 
     @Test
+    public void thePickedServerIsSelectedAtTheNextStart() throws Exception {
+        TestBackend.await(() -> repo.refreshSettingsCompletable().blockingGet());
+        repo.settingPreferences.prefs.edit().putBoolean("key_find_min_clients_server", false).commit();
+        repo.setSubscriptionStatus(1);
+        choose(open(), "Loopback C");
+        App.selectedServer = null; // a new process
+        NavigationActivity next = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+        waitFor(() -> next.findViewById(R.id.selected_server_text) != null
+                && "Loopback C".equals(text(next, R.id.selected_server_text)));
+    }
+
+    @Test
     public void pingPicksTheLowestPing() throws Exception {
         NavigationActivity activity = open();
         List<Socket> held = new ArrayList<>();
@@ -170,6 +182,13 @@ public class DashboardTest {
         }
         assertTrue(best, best.startsWith(text(activity, R.id.selected_server_text)));
         assertTrue(best, !best.startsWith("Loopback A"));
+        // the round's pings are stored by ip
+        assertEquals(Boolean.TRUE, TestBackend.await(() -> {
+            while (repo.vpnDao.getServer("127.0.0.4").getPing() == 0) {
+                Thread.sleep(10);
+            }
+            return true;
+        }));
     }
 
     @Test
@@ -178,7 +197,7 @@ public class DashboardTest {
         activity.findViewById(R.id.protocol_wireguard).performClick();
         waitFor(() -> list(activity).stream().anyMatch(s -> s.startsWith("Loopback E")));
         assertEquals(2, list(activity).size());
-        assertEquals("Loopback B", text(activity, R.id.selected_server_text));
+        assertEquals("Loopback F", text(activity, R.id.selected_server_text));
         assertTrue(TestBackend.requests().stream().anyMatch(r -> r.contains("wg_servers")));
     }
 

@@ -14,10 +14,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 
 import com.google.gson.Gson;
 import com.valtavo.lib.App;
+import com.valtavo.lib.AppOpenManager;
 import com.valtavo.lib.Preferences;
+import com.valtavo.lib.SettingPreferences;
 import com.valtavo.lib.R;
 import com.valtavo.lib.TestBackend;
 import com.valtavo.lib.dialog.CodeActivationDialog;
@@ -27,7 +30,9 @@ import com.valtavo.lib.data.pojo.AdSettings;
 import com.valtavo.lib.data.pojo.CodeActivationResponse;
 import com.valtavo.lib.data.pojo.Server;
 import com.valtavo.lib.data.pojo.Status;
+import com.valtavo.lib.data.repo.RepositoryImpl;
 import com.valtavo.lib.feature.dashboard.DashboardFragment;
+import com.valtavo.lib.feature.vpndiagnostics.SpeedTestFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.valtavo.lib.injection.NetworkModule;
 
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -135,6 +141,9 @@ public class NavigationActivityTest {
                 } catch (Exception closed) {
                 }
             }).start();
+            // the server list is stored, so that only the code goes to the silent server
+            RepositoryImpl repo = TestBackend.repository();
+            TestBackend.await(() -> repo.fetchFirestoreSettings(false).blockingFirst());
             NetworkModule.setBaseUrl(RuntimeEnvironment.getApplication(), "http://127.0.0.1:" + silent.getLocalPort() + "/api/");
             NavigationActivity activity = enterCode("VT7Q2M");
             waitFor(() -> activity.getString(R.string.code_activation_retrying).equals(ShadowToast.getTextOfLatestToast()));
@@ -160,6 +169,49 @@ public class NavigationActivityTest {
         activity.statusText.requestFocus();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof DashboardFragment);
+    }
+
+    @Test
+    public void theDrawerShowsTheProCountOfTheServerList() throws Exception {
+        NavigationActivity activity = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+        TextView count = activity.findViewById(R.id.pro_count_text);
+        waitFor(() -> count.getText().toString().equals(activity.getString(R.string.pro_servers_count, 2)));
+    }
+
+    @Test
+    public void oneScreenShowsAtATimeAfterBack() {
+        NavigationActivity activity = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.menu_remove_ad).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.menu_speed_test).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.back_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Fragment> shown = activity.getSupportFragmentManager().getFragments();
+        assertEquals(1, shown.size());
+        assertTrue(shown.get(0) instanceof SpeedTestFragment);
+    }
+
+    /** Whether the main screen's start shows the loaded app-open ad (the loaded one is then replaced). */
+    private static boolean appOpenAdShown(String settings, int status) throws Exception {
+        App app = (App) RuntimeEnvironment.getApplication();
+        new SettingPreferences(app, new Gson()).setAdSettings(new Gson().fromJson(settings, AdSettings.class));
+        new Preferences(app).prefs.edit().putInt("key_subscription_status_new", status).commit();
+        Field field = AppOpenManager.class.getDeclaredField("appOpenAd");
+        field.setAccessible(true);
+        app.appOpenManager.loadAd();
+        Object loaded = field.get(app.appOpenManager);
+        Robolectric.buildActivity(NavigationActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return loaded != field.get(app.appOpenManager);
+    }
+
+    @Test
+    public void theAppOpenAdIsShownOnlyToFreeUsersWhoseSettingsAskForIt() throws Exception {
+        assertFalse(appOpenAdShown("{\"strtAd\":0}", 0));
+        assertFalse(appOpenAdShown("{\"strtAd\":1}", 1));
+        assertTrue(appOpenAdShown("{\"strtAd\":1}", 0));
     }
 
     @Test

@@ -24,6 +24,7 @@ import com.valtavo.lib.App;
 import com.valtavo.lib.Preferences;
 import com.valtavo.lib.R;
 import com.valtavo.lib.TestBackend;
+import com.valtavo.lib.VpnStatusProvider;
 import com.valtavo.lib.feature.naviagation.NavigationActivity;
 import com.valtavo.lib.feature.vpndiagnostics.GpsMockFragment;
 
@@ -66,7 +67,7 @@ public class SettingsScreenTest {
     @After
     public void close() {
         controller.pause().stop().destroy();
-        App.premiumChecked = false;
+        VpnStatusProvider.stop();
         App.consentRequired = true;
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
     }
@@ -238,13 +239,18 @@ public class SettingsScreenTest {
     }
 
     @Test
-    public void protocolChoiceIsBlockedWhileConnected() {
+    public void protocolChoiceIsBlockedWhileConnected() throws Exception {
         open();
-        App.premiumChecked = true;
+        VpnStatusProvider.start(controller.get(), 0, "client\nremote 127.0.0.2 1194\n", "Loopback A");
+        waitFor(() -> VpnStatusProvider.getState() == VpnStatusProvider.State.CONNECTED);
         click(R.id.wireGuardSwitch);
         assertEquals(0, prefs.getInt("key_protocol", 0));
         assertTrue(on(R.id.openVpnSwitch) && !on(R.id.wireGuardSwitch));
         assertTrue(ShadowToast.showedToast("Disconnect before select"));
+        VpnStatusProvider.stop();
+        waitFor(() -> VpnStatusProvider.getState() == VpnStatusProvider.State.DISCONNECTED);
+        click(R.id.wireGuardSwitch);
+        assertEquals(2, prefs.getInt("key_protocol", 0));
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -122,6 +123,16 @@ public class SplashJobsTest {
         assertEquals(NavigationActivity.class.getName(), nextStarted());
         assertNull(nextStarted());
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void theRemoveAdsScreenShowsTheNumberOfProServersCountedAtStart() throws Exception {
+        launch();
+        run(1000);
+        NavigationActivity main = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+        main.findViewById(R.id.menu_remove_ad).performClick();
+        run(100);
+        assertEquals("2 private servers", ((TextView) main.findViewById(R.id.txt_btn_servers_count)).getText().toString());
     }
 
     @Test
