@@ -163,6 +163,7 @@ public final class TestBackend {
         NetworkModule.reset(RuntimeEnvironment.getApplication());
         App.firestoreFallback = App.warmUpPending = App.settingsCached = App.settingsRefreshed = false;
         App.requestRetried = App.notificationsEnabled = App.navigationReady = App.firstLaunch = false;
+        App.bannerEnabled = App.rewardedEnabled = true;
     }
 
     /**

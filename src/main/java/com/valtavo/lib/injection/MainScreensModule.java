@@ -6,6 +6,7 @@ import com.valtavo.lib.data.repo.Repository;
 import com.valtavo.lib.feature.dashboard.DashboardFragment;
 import com.valtavo.lib.feature.dashboard.DashboardPresenter;
 import com.valtavo.lib.feature.dashboard.DashboardPresenterImpl;
+import com.valtavo.lib.feature.faq.FaqFragment;
 import com.valtavo.lib.feature.naviagation.NavigationActivity;
 import com.valtavo.lib.feature.naviagation.NavigationPresenter;
 import com.valtavo.lib.feature.naviagation.NavigationPresenterImpl;
@@ -15,7 +16,7 @@ import dagger.Module;
 import dagger.Provides;
 import dagger.android.ContributesAndroidInjector;
 
-/** The main screen and the dashboard, with their presenters. */
+/** The main screen, the dashboard with the presenters, and the FAQ. */
 @Module
 public abstract class MainScreensModule {
 
@@ -24,6 +25,9 @@ public abstract class MainScreensModule {
 
     @ContributesAndroidInjector
     abstract DashboardFragment contributeDashboardFragment();
+
+    @ContributesAndroidInjector
+    abstract FaqFragment contributeFaqFragment();
 
     @Binds
     abstract NavigationPresenter bindNavigationPresenter(NavigationPresenterImpl presenter);

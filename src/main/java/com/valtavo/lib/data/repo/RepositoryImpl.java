@@ -468,7 +468,8 @@ public class RepositoryImpl implements Repository {
         }
         Flowable flowable = servers.toFlowable();
         ServerListUpdater serverListUpdater = new ServerListUpdater(sortOrder, this, serverGroup);
-        return new FlowableMap(flowable, serverListUpdater);
+        // Lists loaded at the same time (the dashboard's and the drawer's count) are stored one after the other.
+        return new FlowableMap(flowable, list -> { synchronized (this) { return serverListUpdater.apply((List) list); } });
     }
 
     /**

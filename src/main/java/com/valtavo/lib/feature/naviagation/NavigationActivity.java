@@ -31,7 +31,9 @@ import com.valtavo.lib.dialog.CodeActivationDialog;
 import com.valtavo.lib.dialog.CodeActivationDialogTV;
 import com.valtavo.lib.dialog.CodeBuyGPDialog;
 import com.valtavo.lib.dialog.RateUsDialog;
+import com.valtavo.lib.feature.banner.BannerActivity;
 import com.valtavo.lib.feature.dashboard.DashboardFragment;
+import com.valtavo.lib.feature.faq.FaqFragment;
 import com.valtavo.lib.feature.paywall.PaywallActivity;
 import com.valtavo.lib.feature.removead.RemoveAdFragment;
 import com.valtavo.lib.feature.settings.SettingFragment;
@@ -116,6 +118,8 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
         findViewById(R.id.menu_remove_ad).setOnClickListener(new NavigationClickListener(this, 6));
         findViewById(R.id.menu_diagnostics).setOnClickListener(new NavigationClickListener(this, 6));
         findViewById(R.id.menu_speed_test).setOnClickListener(new NavigationClickListener(this, 6));
+        findViewById(R.id.menu_faq).setOnClickListener(new NavigationClickListener(this, 6));
+        findViewById(R.id.menu_pro_servers).setOnClickListener(new NavigationClickListener(this, 6));
         findViewById(R.id.menu_buy_code).setOnClickListener(new NavigationClickListener(this, 2));
         findViewById(R.id.menu_get_pro).setOnClickListener(new NavigationClickListener(this, 3));
         findViewById(R.id.menu_rate_us).setOnClickListener(new NavigationClickListener(this, 5));
@@ -236,6 +240,10 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
             replaceFragment(new VpnDiagnosticsFragment());
         } else if (id == R.id.menu_speed_test) {
             replaceFragment(new SpeedTestFragment());
+        } else if (id == R.id.menu_faq) {
+            replaceFragment(new FaqFragment());
+        } else if (id == R.id.menu_pro_servers) {
+            startActivity(new Intent(this, BannerActivity.class));
         } else if (id == R.id.menu_remove_ad) {
             removeAdFragment = new RemoveAdFragment();
             getSupportFragmentManager().beginTransaction()

@@ -10,7 +10,9 @@ import static org.junit.Assert.assertNotNull;
 import android.content.DialogInterface;
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -212,6 +214,23 @@ public class NavigationActivityTest {
         assertFalse(appOpenAdShown("{\"strtAd\":0}", 0));
         assertFalse(appOpenAdShown("{\"strtAd\":1}", 1));
         assertTrue(appOpenAdShown("{\"strtAd\":1}", 0));
+    }
+
+    @Test
+    public void faqFromTheDrawerListsTheQuestionsAndATapShowsAnAnswer() throws Exception {
+        NavigationActivity activity = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.menu_faq).performClick();
+        waitFor(() -> activity.findViewById(R.id.faq_list) != null && ((ListView) activity.findViewById(R.id.faq_list)).getAdapter() != null);
+        ListView list = activity.findViewById(R.id.faq_list);
+        assertEquals(2, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("Why is a server locked?", ((TextView) row.findViewById(R.id.question_text)).getText().toString());
+        assertEquals(View.GONE, row.findViewById(R.id.answer_text).getVisibility());
+        row.performClick();
+        row = list.getAdapter().getView(1, null, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.answer_text).getVisibility());
+        assertEquals("It is a Pro server.", ((TextView) row.findViewById(R.id.answer_text)).getText().toString());
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.android.billingclient.api.PlayStoreService;
 import com.services.BillingClientHelper;
 import com.valtavo.lib.R;
 import com.valtavo.lib.feature.banner.BannerActivity;
+import com.valtavo.lib.feature.naviagation.NavigationActivity;
 import com.valtavo.lib.feature.removead.RemoveAdFragment;
 
 import org.junit.Before;
@@ -133,15 +134,22 @@ public class PurchaseScreensTest {
     }
 
     @Test
-    public void bannerBuysOpensTermsAndCloses() {
-        BannerActivity banner = Robolectric.buildActivity(BannerActivity.class).setup().get();
+    public void bannerFromTheDrawerShowsTheProCountBuysOpensTermsAndCloses() throws Exception {
+        NavigationActivity main = Robolectric.buildActivity(NavigationActivity.class).setup().get();
         idle();
-        assertTrue(text(banner, R.id.infoText).startsWith("Unlock "));
+        main.findViewById(R.id.menu_pro_servers).performClick();
+        BannerActivity banner = Robolectric.buildActivity(BannerActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        for (int i = 0; i < 300 && !text(banner, R.id.infoText).equals("Unlock 2 PRO servers"); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertEquals("Unlock 2 PRO servers", text(banner, R.id.infoText));
         assertEquals("$39.99", text(banner, R.id.appNameView));
 
         banner.findViewById(R.id.buttonBuyPro).performClick();
         idle();
         assertEquals("Purchase canceled!", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, banner.repository.getSubscriptionStatus());
 
         banner.repository.setSubscriptionStatus(1);
         banner.findViewById(R.id.buttonBuyPro).performClick();

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.valtavo.lib.R;
 import com.valtavo.lib.TestBackend;
+import com.valtavo.lib.data.repo.RepositoryImpl;
 import com.valtavo.lib.feature.naviagation.NavigationActivity;
 
 import java.net.InetAddress;
@@ -162,6 +163,25 @@ public class VpnDiagnosticsTest {
 
     private void setting(String key, String value) {
         DiagnosticsSettings.prefs(activity).edit().putString(key, value).commit();
+    }
+
+    @Test
+    public void withNothingSetTheChecksUseTheBuildConfigsBackendAndTheAppsServers() throws Exception {
+        RepositoryImpl repo = TestBackend.repository();
+        TestBackend.await(() -> repo.refreshSettingsCompletable().blockingGet()); // the settings a launch stores
+        try (ServerSocket openVpn = new ServerSocket(1194, 1, InetAddress.getByName("127.0.0.2"))) {
+            ShadowVpnService.setPrepareResult(null); // VPN permission held
+            open(R.id.menu_diagnostics);
+            click(R.id.diagnostics_check_ip);
+            await(() -> text(R.id.diagnostics_ip_result).equals("Public IP: 127.0.0.1"));
+            click(R.id.diagnostics_check_protocols);
+            await(() -> text(R.id.diagnostics_protocol_result).equals("OPENVPN: OK (REACHABLE)"));
+        }
+        open(R.id.menu_speed_test);
+        int before = TestBackend.requests().size();
+        click(R.id.speedtest_start);
+        await(() -> text(R.id.speedtest_result).startsWith("Download: "));
+        assertTrue(TestBackend.requests().subList(before, TestBackend.requests().size()).contains("GET /api/speedtest"));
     }
 
     @Test
