@@ -7,6 +7,8 @@ import android.os.Looper;
 
 import backend.BackendStub;
 
+import com.android.billingclient.api.PlayStoreService;
+import com.services.BillingClientHelper;
 import com.valtavo.lib.data.repo.RepositoryImpl;
 import com.valtavo.lib.feature.banner.BannerActivity;
 import com.valtavo.lib.injection.NetworkModule;
@@ -15,6 +17,7 @@ import com.valtavo.lib.injection.NetworkModule;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -164,6 +167,14 @@ public final class TestBackend {
         App.firestoreFallback = App.warmUpPending = App.settingsCached = App.settingsRefreshed = false;
         App.requestRetried = App.notificationsEnabled = App.navigationReady = App.firstLaunch = false;
         App.bannerEnabled = App.rewardedEnabled = true;
+    }
+
+    /** The billing stand-in as a new install finds it, and a new BillingClientHelper (a process-wide singleton). */
+    public static void freshStore() throws ReflectiveOperationException {
+        PlayStoreService.reset();
+        Field instance = BillingClientHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /**

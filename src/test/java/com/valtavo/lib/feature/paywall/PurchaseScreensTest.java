@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import com.android.billingclient.api.PlayStoreService;
 import com.services.BillingClientHelper;
 import com.valtavo.lib.R;
+import com.valtavo.lib.TestBackend;
 import com.valtavo.lib.feature.banner.BannerActivity;
 import com.valtavo.lib.feature.naviagation.NavigationActivity;
 import com.valtavo.lib.feature.removead.RemoveAdFragment;
@@ -24,19 +25,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-
 /** Jobs of issue 8 on the screens as the app opens them, against the unpaid billing stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseScreensTest {
 
     @Before
     public void freshStore() throws Exception {
-        PlayStoreService.reset();
-        // The helper is a process-wide singleton; each test starts with a new one.
-        Field instance = BillingClientHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestBackend.freshStore();
     }
 
     private static void idle() {

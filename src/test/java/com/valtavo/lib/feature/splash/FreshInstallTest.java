@@ -14,16 +14,13 @@ import android.widget.TextView;
 
 import backend.BackendStub;
 
-import com.android.billingclient.api.PlayStoreService;
 import com.google.gson.Gson;
-import com.services.BillingClientHelper;
 import com.valtavo.lib.App;
 import com.valtavo.lib.Preferences;
 import com.valtavo.lib.R;
 import com.valtavo.lib.SettingPreferences;
 import com.valtavo.lib.TestBackend;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
 
@@ -46,10 +43,7 @@ public class FreshInstallTest {
 
     @Before
     public void setUp() throws Exception {
-        PlayStoreService.reset();
-        Field instance = BillingClientHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestBackend.freshStore();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         TestBackend.freshStart();

@@ -25,7 +25,6 @@ import androidx.fragment.app.Fragment;
 import com.android.billingclient.api.PlayStoreService;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.gson.Gson;
-import com.services.BillingClientHelper;
 import com.valtavo.lib.App;
 import com.valtavo.lib.Preferences;
 import com.valtavo.lib.R;
@@ -37,7 +36,6 @@ import com.valtavo.lib.feature.naviagation.NavigationActivity;
 
 import de.blinkt.openvpn.core.VPNLaunchHelper;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.HashMap;
@@ -67,10 +65,7 @@ public class SplashJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        PlayStoreService.reset();
-        Field instance = BillingClientHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestBackend.freshStore();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         repo = TestBackend.repository();
