@@ -36,6 +36,8 @@ public class Start {
         System.out.println("Backend stand-in: " + TestBackend.start() + ", application: " + app.getClass().getName());
         // The user allows notifications, so the splash screen does not ask for them.
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        // The official store installed it, so the splash screen shows no warning.
+        app.getPackageManager().setInstallerPackageName(app.getPackageName(), "com.android.vending");
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         for (int screen = 0; intent != null && screen < 5; screen++) {
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(

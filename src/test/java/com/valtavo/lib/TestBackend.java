@@ -85,12 +85,8 @@ public final class TestBackend {
         return new File(System.getProperty("basedir", "."), "stubs/backend/data");
     }
 
-    /**
-     * Backend data that asks for Firestore mode: a copy of the stand-in's data whose app document
-     * says firestore 1, or, without {@code appDocument}, is missing. The Firestore stand-in reads the
-     * copy until {@link #freshStart()}. Gives the copy.
-     */
-    public static File firestoreMode(boolean appDocument) {
+    /** A copy of the stand-in's data whose app document sets {@code field} (e.g. "google") to 1. Gives the copy. */
+    public static File dataWith(String field) {
         try {
             Path data = data().toPath();
             Path copy = Files.createTempDirectory("valtavo-data");
@@ -100,17 +96,26 @@ public final class TestBackend {
                 }
             }
             Path app = copy.resolve("apps/valtavo.json");
-            String settings = new String(Files.readAllBytes(app), StandardCharsets.UTF_8).replace("\"firestore\":0", "\"firestore\":1");
-            if (appDocument) {
-                Files.write(app, settings.getBytes(StandardCharsets.UTF_8));
-            } else {
-                Files.delete(app);
-            }
-            System.setProperty("valtavo.firestore.dir", copy.toString());
+            String settings = new String(Files.readAllBytes(app), StandardCharsets.UTF_8).replace("\"" + field + "\":0", "\"" + field + "\":1");
+            Files.write(app, settings.getBytes(StandardCharsets.UTF_8));
             return copy.toFile();
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    /**
+     * Backend data that asks for Firestore mode: a copy of the stand-in's data whose app document
+     * says firestore 1, or, without {@code appDocument}, is missing. The Firestore stand-in reads the
+     * copy until {@link #freshStart()}. Gives the copy.
+     */
+    public static File firestoreMode(boolean appDocument) {
+        File copy = dataWith("firestore");
+        if (!appDocument) {
+            new File(copy, "apps/valtavo.json").delete();
+        }
+        System.setProperty("valtavo.firestore.dir", copy.getPath());
+        return copy;
     }
 
     /** "METHOD path" of each request the stand-in got, oldest first. */

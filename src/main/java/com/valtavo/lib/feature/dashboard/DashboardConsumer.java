@@ -121,6 +121,8 @@ public final class DashboardConsumer implements Consumer {
             p.restoreCurrentServer();
         }
         p.refreshFavorites();
+        // From now on the stored list's changes (pings, a refresh) reach the screen.
+        p.observeServers();
     }
 
     private void onVpnState(VpnStatusProvider.State state) {

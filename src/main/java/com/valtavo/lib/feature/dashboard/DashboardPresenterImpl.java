@@ -94,6 +94,8 @@ public class DashboardPresenterImpl extends BasePresenter<DashboardView> impleme
     public AdSettings adSettings;
     public int pingedCount;
     public boolean connectInProgress;
+    /** The stored server list as a stream (observeServers). */
+    public LambdaSubscriber serversSubscriber;
 
     public DashboardPresenterImpl(Preferences func, SettingPreferences settingFunc, Repository apiRequestFunc) {
         this.repository = apiRequestFunc;
@@ -513,12 +515,18 @@ public class DashboardPresenterImpl extends BasePresenter<DashboardView> impleme
 
     @Override
     public void observeServers() {
+        // One stream at a time: the stream of a later load (another protocol) replaces it.
+        if (serversSubscriber != null) {
+            serversSubscriber.dispose();
+        }
         Flowable serversFlowable = repository.fetchFirestoreSettings(false);
         ObjectHelper.requireNonNull(Schedulers.io(), "scheduler is null");
         FlowableSubscribeOn serversOn = new FlowableSubscribeOn<>(serversFlowable, Schedulers.io(), !(serversFlowable instanceof FlowableCreate));
         ObjectHelper.verifyPositive(Flowable.bufferSize(), "bufferSize");
         Flowable serversObserved = RxJavaPlugins.onAssembly(new FlowableObserveOn<>(serversOn, AndroidSchedulers.mainThread(), false, Flowable.bufferSize()));
-        serversObserved.subscribe(new LambdaSubscriber<>(new DashboardConsumer(this, 16), new com.google.gson.internal.c_2(21), Functions.EMPTY_ACTION, FlowableInternalHelper.RequestMax.INSTANCE));
+        serversSubscriber = new LambdaSubscriber<>(new DashboardConsumer(this, 16), new com.google.gson.internal.c_2(21), Functions.EMPTY_ACTION, FlowableInternalHelper.RequestMax.INSTANCE);
+        serversObserved.subscribe(serversSubscriber);
+        disposables.add(serversSubscriber);
     }
 
     @Override

@@ -31,6 +31,7 @@ import com.valtavo.lib.data.repo.Repository;
 import com.valtavo.lib.dialog.ManualActivationDialog;
 import com.valtavo.lib.dialog.ManualActivationDialogTV;
 import com.valtavo.lib.dialog.UnableToConnectServiceDialog;
+import com.valtavo.lib.dialog.UnofficialDialog;
 import com.valtavo.lib.feature.naviagation.NavigationActivity;
 import com.valtavo.lib.troubleshooting.ConnectionDiagnosticManager;
 import com.valtavo.lib.troubleshooting.EmergencyModeHelper;
@@ -91,6 +92,7 @@ public class SplashActivity extends AppCompatActivity implements UnableToConnect
     private boolean skuListenerAdded;
     private boolean networkCallbackRegistered;
     private boolean mainStarted;
+    private UnofficialDialog unofficialDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -120,6 +122,13 @@ public class SplashActivity extends AppCompatActivity implements UnableToConnect
             permission.launch(Manifest.permission.POST_NOTIFICATIONS);
         }
         handler.post(prepareRunnable);
+        // A copy that the official store did not install is warned about; the launch goes on once
+        // the warning is closed.
+        if (!"com.android.vending".equals(getPackageManager().getInstallerPackageName(getPackageName()))) {
+            unofficialDialog = new UnofficialDialog(this);
+            unofficialDialog.setOnDismissListener(dialog -> continueLaunch());
+            unofficialDialog.show();
+        }
     }
 
     @Override
@@ -245,6 +254,10 @@ public class SplashActivity extends AppCompatActivity implements UnableToConnect
     public void applySettings(AdSettings adSettings, boolean showAds) {
         settingPreferences.setAdSettings(adSettings);
         App.firestoreFallback = adSettings.getFirestore() == 1;
+        // Google mode: from here on the API's requests go to the build config's URL.
+        if (adSettings.getGoogle() == 1) {
+            new SplashNetworkAction().run();
+        }
         prepareStart(showAds);
     }
 
@@ -344,9 +357,9 @@ public class SplashActivity extends AppCompatActivity implements UnableToConnect
                 }, error -> emergencyHelper.start(this, repository.getEmergencyConfig())));
     }
 
-    /** Goes on to the main screen once preparing is done and the screen is in front. */
+    /** Goes on to the main screen once preparing is done, the screen is in front and no warning shows. */
     public void continueLaunch() {
-        if (!preparingDone || paused || isFinishing()) {
+        if (!preparingDone || paused || isFinishing() || (unofficialDialog != null && unofficialDialog.isShowing())) {
             return;
         }
         startMain();

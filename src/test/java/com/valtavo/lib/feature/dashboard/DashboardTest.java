@@ -192,6 +192,16 @@ public class DashboardTest {
     }
 
     @Test
+    public void aChangeToTheStoredListReachesTheListOnScreen() throws Exception {
+        NavigationActivity activity = open();
+        TestBackend.await(() -> {
+            repo.vpnDao.updatePing("127.0.0.3", 42f);
+            return null;
+        });
+        waitFor(() -> list(activity).contains("Loopback B (PRO)  42 ms"));
+    }
+
+    @Test
     public void protocolSwitchReloadsSelectionAndList() throws Exception {
         NavigationActivity activity = open();
         activity.findViewById(R.id.protocol_wireguard).performClick();

@@ -46,6 +46,7 @@ public class FreshInstallTest {
         TestBackend.freshStore();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        app.getPackageManager().setInstallerPackageName(app.getPackageName(), "com.android.vending");
         TestBackend.freshStart();
     }
 
@@ -92,6 +93,35 @@ public class FreshInstallTest {
             assertTrue(App.firestoreFallback);
             assertEquals(3, ((ListView) dashboard.findViewById(R.id.server_list)).getAdapter().getCount());
             assertEquals(Collections.singletonList("GET /api/valtavo-settings"), backend.log);
+        } finally {
+            backend.stop();
+        }
+    }
+
+    @Test
+    public void backendSettingsThatAskForGoogleModeSendTheNextRequestsToTheBuildConfigsUrl() throws Exception {
+        BackendStub backend = new BackendStub(TestBackend.dataWith("google"), 0);
+        try {
+            new Preferences(app).prefs.edit().putString("key_last_url", backend.url("api"))
+                    .putLong("key_last_url_time", System.currentTimeMillis()).commit();
+            int before = TestBackend.requests().size();
+            Robolectric.buildActivity(SplashActivity.class).setup().windowFocusChanged(true);
+            // The main thread runs until the settings are applied and then stops, so that the failed
+            // integrity check (whose callback also switches the URL) cannot stand in for Google mode.
+            SettingPreferences settings = new SettingPreferences(app, new Gson());
+            for (int i = 0; i < 2000 && settings.getSettings().getGoogle() != 1; i++) {
+                if (shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero()) {
+                    Thread.sleep(5);
+                } else {
+                    shadowOf(Looper.getMainLooper()).runOneTask();
+                }
+            }
+            // meanwhile the splash counts the PRO servers of a server list it requests
+            for (int i = 0; i < 200 && backend.log.size() < 2 && !TestBackend.requests().subList(before, TestBackend.requests().size()).contains("GET /api/valtavo-servers"); i++) {
+                Thread.sleep(50);
+            }
+            assertEquals(Collections.singletonList("GET /api/valtavo-settings"), backend.log);
+            assertTrue(TestBackend.requests().subList(before, TestBackend.requests().size()).contains("GET /api/valtavo-servers"));
         } finally {
             backend.stop();
         }

@@ -32,6 +32,7 @@ import com.valtavo.lib.TestBackend;
 import com.valtavo.lib.data.pojo.AdSettings;
 import com.valtavo.lib.data.repo.RepositoryImpl;
 import com.valtavo.lib.dialog.UnableToConnectServiceDialog;
+import com.valtavo.lib.dialog.UnofficialDialog;
 import com.valtavo.lib.feature.naviagation.NavigationActivity;
 
 import de.blinkt.openvpn.core.VPNLaunchHelper;
@@ -68,6 +69,7 @@ public class SplashJobsTest {
         TestBackend.freshStore();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        app.getPackageManager().setInstallerPackageName(app.getPackageName(), "com.android.vending");
         repo = TestBackend.repository();
     }
 
@@ -118,6 +120,20 @@ public class SplashJobsTest {
         assertEquals(NavigationActivity.class.getName(), nextStarted());
         assertNull(nextStarted());
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void aCopyNotInstalledByTheOfficialStoreIsWarnedAboutAndContinueGoesOn() throws Exception {
+        app.getPackageManager().setInstallerPackageName(app.getPackageName(), null);
+        SplashActivity splash = launch();
+        run(8000);
+        Dialog warning = ShadowDialog.getLatestDialog();
+        assertTrue(warning instanceof UnofficialDialog && warning.isShowing());
+        assertTrue(splash.preparingDone);
+        assertNull(nextStarted());
+        warning.findViewById(R.id.unofficialContinue).performClick();
+        run(100);
+        assertEquals(NavigationActivity.class.getName(), nextStarted());
     }
 
     @Test
