@@ -2,7 +2,6 @@ package com.valtavo.lib;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -34,10 +33,9 @@ public class Start {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Backend stand-in: " + TestBackend.start() + ", application: " + app.getClass().getName());
-        // The user allows notifications, so the splash screen does not ask for them.
-        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        // The official store installed it, so the splash screen shows no warning.
-        app.getPackageManager().setInstallerPackageName(app.getPackageName(), "com.android.vending");
+        // The user allows notifications and the official store installed it, so the splash screen
+        // neither asks nor warns.
+        TestBackend.userInstall(app);
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         for (int screen = 0; intent != null && screen < 5; screen++) {
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(

@@ -2,6 +2,8 @@ package com.valtavo.lib;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 
@@ -172,6 +174,16 @@ public final class TestBackend {
         App.firestoreFallback = App.warmUpPending = App.settingsCached = App.settingsRefreshed = false;
         App.requestRetried = App.notificationsEnabled = App.navigationReady = App.firstLaunch = false;
         App.bannerEnabled = App.rewardedEnabled = true;
+    }
+
+    /**
+     * The app as a user launches it: the billing stand-in of a new install, notifications allowed,
+     * and the official store recorded as the installer (so the splash screen shows no warning).
+     */
+    public static void userInstall(Application app) throws ReflectiveOperationException {
+        freshStore();
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        app.getPackageManager().setInstallerPackageName(app.getPackageName(), "com.android.vending");
     }
 
     /** The billing stand-in as a new install finds it, and a new BillingClientHelper (a process-wide singleton). */

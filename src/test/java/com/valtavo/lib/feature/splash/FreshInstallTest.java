@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -43,10 +42,8 @@ public class FreshInstallTest {
 
     @Before
     public void setUp() throws Exception {
-        TestBackend.freshStore();
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        app.getPackageManager().setInstallerPackageName(app.getPackageName(), "com.android.vending");
+        TestBackend.userInstall(app);
         TestBackend.freshStart();
     }
 

@@ -66,10 +66,8 @@ public class SplashJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        TestBackend.freshStore();
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        app.getPackageManager().setInstallerPackageName(app.getPackageName(), "com.android.vending");
+        TestBackend.userInstall(app);
         repo = TestBackend.repository();
     }
 
