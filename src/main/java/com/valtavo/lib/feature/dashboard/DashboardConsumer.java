@@ -111,6 +111,12 @@ public final class DashboardConsumer implements Consumer {
             ((DashboardView) p.view).showReady();
         }
         if (p.servers.isEmpty()) {
+            // no server for this protocol: none of another protocol stays listed or chosen
+            p.currentServer = null;
+            if (p.isViewAttached()) {
+                ((DashboardView) p.view).showFavorites(new ArrayList<>(), new ArrayList<>());
+                ((DashboardView) p.view).showSelectedServer(null);
+            }
             return;
         }
         if (p.pingServer && !App.nativePending) {

@@ -569,6 +569,8 @@ public class DashboardPresenterImpl extends BasePresenter<DashboardView> impleme
         if (userStatus == Status.PRO || server.getStatus() == Status.FREE || App.nativePending || App.lastError.equals(server.getIp())) {
             App.vpnConnected = true;
             App.selectedServer = server;
+            // chosen here (by the user, the rewarded unlock or a restore): Connect keeps it
+            server.setLocal(1);
             settings.setSelectedServer(server);
             ((DashboardView) view).showSelectedServer(server);
             return;
@@ -725,6 +727,7 @@ public class DashboardPresenterImpl extends BasePresenter<DashboardView> impleme
         adSettings = settings.getSettings();
         // A server that is already chosen is only replaced when its getLocal() is 0. This uses the
         // local IP fields, where selectStartServer uses the start server fields.
+        // selectServer and the ping set it to 1, so a server the user picked is kept.
         if (adSettings != null && (this.currentServer == null || this.currentServer.getLocal() == 0)) {
             switch (this.settings.getProtocol()) {
                 case 0:
@@ -786,6 +789,9 @@ public class DashboardPresenterImpl extends BasePresenter<DashboardView> impleme
         for (int i = 0; i < pingedServers.size(); i++) {
             pingSummary = yu3.t(pingSummary).append(((Server) pingedServers.get(i)).getName()).append("   ")
                     .append(((Server) pingedServers.get(i)).getPing()).append("\n").toString();
+        }
+        if (bestServer != null) {
+            bestServer.setLocal(1);
         }
         presenter.currentServer = bestServer;
         App.premiumActive = false;

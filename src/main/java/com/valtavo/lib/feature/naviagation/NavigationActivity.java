@@ -138,6 +138,12 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
 
         permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), new NavigationActivityCallbacks(this, 0));
 
+        // Remove ads locks the drawer: leaving it in any way lets the drawer open by swipe again
+        getSupportFragmentManager().addOnBackStackChangedListener(() -> {
+            if (!(getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof RemoveAdFragment)) {
+                drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
+            }
+        });
         presenter.attachView(this);
         GoogleMobileAdsConsentManager.gatherConsent(this, new NavigationActivityCallbacks(this, 0));
         // the app-open ad first, then (on a fresh start) the dashboard
@@ -217,6 +223,11 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
         getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
     }
 
+    /** A screen from the drawer, above the dashboard: Back (system or toolbar) returns to it. */
+    private void showScreen(Fragment fragment) {
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).addToBackStack(null).commit();
+    }
+
     public void showInitialScreen() {
         replaceFragment(new DashboardFragment());
     }
@@ -235,13 +246,13 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
         if (id == R.id.menu_dashboard) {
             showInitialScreen();
         } else if (id == R.id.menu_settings) {
-            replaceFragment(new SettingFragment());
+            showScreen(new SettingFragment());
         } else if (id == R.id.menu_diagnostics) {
-            replaceFragment(new VpnDiagnosticsFragment());
+            showScreen(new VpnDiagnosticsFragment());
         } else if (id == R.id.menu_speed_test) {
-            replaceFragment(new SpeedTestFragment());
+            showScreen(new SpeedTestFragment());
         } else if (id == R.id.menu_faq) {
-            replaceFragment(new FaqFragment());
+            showScreen(new FaqFragment());
         } else if (id == R.id.menu_pro_servers) {
             startActivity(new Intent(this, BannerActivity.class));
         } else if (id == R.id.menu_remove_ad) {
@@ -289,6 +300,8 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
     public void nullifyFrag(String tag) {
         if ("remove_ad".equals(tag)) {
             removeAdFragment = null;
+            // Close leaves Remove ads for the screen under it
+            getSupportFragmentManager().popBackStack("Remove_Ad", FragmentManager.POP_BACK_STACK_INCLUSIVE);
             drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         }
     }

@@ -20,6 +20,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.view.ViewCompat;
 import androidx.media3.exoplayer.drm.c_2;
 
+import com.google.gson.Gson;
 import com.services.BillingClientHelper;
 import com.services.RemoteConfigHelper;
 import com.valtavo.lib.App;
@@ -252,7 +253,12 @@ public class SplashActivity extends AppCompatActivity implements UnableToConnect
 
     /** Stores the settings, then prepares the start. */
     public void applySettings(AdSettings adSettings, boolean showAds) {
-        settingPreferences.setAdSettings(adSettings);
+        // Settings handed back as stored (the cached ones) are not stored again: that would count
+        // them as a settings load, and the main screen would drop the changed ones it loads.
+        Gson gson = new Gson();
+        if (!gson.toJson(adSettings).equals(gson.toJson(settingPreferences.getSettings()))) {
+            settingPreferences.setAdSettings(adSettings);
+        }
         App.firestoreFallback = adSettings.getFirestore() == 1;
         // Google mode: from here on the API's requests go to the build config's URL.
         if (adSettings.getGoogle() == 1) {
@@ -339,7 +345,13 @@ public class SplashActivity extends AppCompatActivity implements UnableToConnect
 
     @Override
     public void onManualSettings() {
+        setAwaitingManualConfig(true);
         showManualConfigDialog();
+    }
+
+    /** While set, the manual settings dialog comes back each time this screen resumes (SplashStepRunnable kind 4). */
+    public void setAwaitingManualConfig(boolean awaiting) {
+        getSharedPreferences("flexVPNPreferences", MODE_PRIVATE).edit().putBoolean("keyEmergencyAwaitingManualConfig", awaiting).apply();
     }
 
     /**

@@ -188,6 +188,7 @@ public final class SplashResultListener implements Consumer, RemoteConfigHelper.
     public final void keyActivated(String str) {
         // Both branches do the same: log manual_activated with success 1, reset attempts, store
         // the key and restart preparing.
+        ((SplashActivity) this.host).setAwaitingManualConfig(false);
         switch (this.kind) {
             case 9: {
                 SplashActivity splashActivity = (SplashActivity) this.host;
@@ -228,6 +229,7 @@ public final class SplashResultListener implements Consumer, RemoteConfigHelper.
     public final void onClose() {
         SplashActivity splashActivity = (SplashActivity) this.host;
         int i = SplashActivity.initMarker;
+        splashActivity.setAwaitingManualConfig(false);
         // Activation is rechecked with code 123 one second after the dialog closes, through kind
         // 6.
         new Handler(Looper.getMainLooper()).postDelayed(new SplashStepRunnable(splashActivity, 6), 1000L);

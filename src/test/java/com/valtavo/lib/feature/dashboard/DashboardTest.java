@@ -59,6 +59,7 @@ public class DashboardTest {
 
     @After
     public void stopVpn() {
+        TestBackend.freshStart();
         VpnStatusProvider.stop();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -134,6 +135,12 @@ public class DashboardTest {
         repo.setSubscriptionStatus(1);
         choose(activity, "Loopback C");
         assertEquals("Loopback C", text(activity, R.id.selected_server_text));
+        // Connect connects the picked server, not the settings' one
+        activity.findViewById(R.id.connect_button).performClick();
+        waitFor(() -> VpnStatusProvider.getState() == VpnStatusProvider.State.CONNECTED);
+        assertEquals("Loopback C", text(activity, R.id.selected_server_text));
+        Object history = TestBackend.await(() -> repo.historyDao.getAll().blockingGet());
+        assertEquals("127.0.0.4", ((List<com.valtavo.lib.data.pojo.HistoryItem>) history).get(0).ip);
     }
 
     @Test
@@ -209,6 +216,18 @@ public class DashboardTest {
         assertEquals(2, list(activity).size());
         assertEquals("Loopback F", text(activity, R.id.selected_server_text));
         assertTrue(TestBackend.requests().stream().anyMatch(r -> r.contains("wg_servers")));
+    }
+
+    @Test
+    public void aProtocolWithoutServersListsNoneAndSelectsNone() throws Exception {
+        java.io.File data = TestBackend.firestoreMode(true);
+        java.nio.file.Path servers = data.toPath().resolve("servers/valtavo.json");
+        java.nio.file.Files.write(servers, new String(java.nio.file.Files.readAllBytes(servers)).replace("\"ss\"", "\"none\"").getBytes());
+        App.firestoreFallback = true;
+        NavigationActivity activity = open();
+        activity.findViewById(R.id.protocol_shadowsocks).performClick();
+        waitFor(() -> list(activity).isEmpty());
+        assertEquals(activity.getString(R.string.dashboard_no_server), text(activity, R.id.selected_server_text));
     }
 
     private static void longPress(NavigationActivity activity, String name) {

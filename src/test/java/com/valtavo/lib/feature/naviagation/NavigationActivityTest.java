@@ -34,7 +34,8 @@ import com.valtavo.lib.data.pojo.Server;
 import com.valtavo.lib.data.pojo.Status;
 import com.valtavo.lib.data.repo.RepositoryImpl;
 import com.valtavo.lib.feature.dashboard.DashboardFragment;
-import com.valtavo.lib.feature.vpndiagnostics.SpeedTestFragment;
+
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -181,18 +182,28 @@ public class NavigationActivityTest {
     }
 
     @Test
-    public void oneScreenShowsAtATimeAfterBack() {
+    public void backFromADrawerScreenReturnsToTheDashboardOneScreenAtATime() {
         NavigationActivity activity = Robolectric.buildActivity(NavigationActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.menu_remove_ad).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.menu_speed_test).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, activity.drawer.getDrawerLockMode(activity.findViewById(R.id.drawer_menu)));
         activity.findViewById(R.id.back_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         List<Fragment> shown = activity.getSupportFragmentManager().getFragments();
         assertEquals(1, shown.size());
-        assertTrue(shown.get(0) instanceof SpeedTestFragment);
+        assertTrue(shown.get(0) instanceof DashboardFragment);
+
+        activity.findViewById(R.id.menu_diagnostics).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof DashboardFragment);
+        assertFalse(activity.isFinishing());
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     /** Whether the main screen's start shows the loaded app-open ad (the loaded one is then replaced). */
@@ -242,15 +253,23 @@ public class NavigationActivityTest {
     }
 
     @Test
-    public void backPopsTheBackStack() {
+    public void removeAdsCloseAndBackReturnToTheDashboardAndUnlockTheDrawer() {
         NavigationActivity activity = Robolectric.buildActivity(NavigationActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        activity.findViewById(R.id.menu_remove_ad).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof DashboardFragment);
-        activity.findViewById(R.id.back_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof DashboardFragment);
+        View menu = activity.findViewById(R.id.drawer_menu);
+        for (boolean close : new boolean[]{true, false}) {
+            activity.findViewById(R.id.menu_remove_ad).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, activity.drawer.getDrawerLockMode(menu));
+            if (close) {
+                activity.findViewById(R.id.back_view).performClick();
+            } else {
+                activity.getOnBackPressedDispatcher().onBackPressed();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof DashboardFragment);
+            assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, activity.drawer.getDrawerLockMode(menu));
+        }
     }
 
     @Test

@@ -19,6 +19,9 @@ import com.valtavo.lib.Preferences;
 import com.valtavo.lib.R;
 import com.valtavo.lib.SettingPreferences;
 import com.valtavo.lib.TestBackend;
+import com.valtavo.lib.data.pojo.AdSettings;
+
+import de.blinkt.openvpn.core.VPNLaunchHelper;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -49,6 +52,7 @@ public class FreshInstallTest {
 
     @After
     public void tearDown() {
+        VPNLaunchHelper.stopOpenVpn(app); // the emergency connection a failed settings load opens
         TestBackend.down().clear();
         TestBackend.freshStart();
     }
@@ -77,6 +81,22 @@ public class FreshInstallTest {
     public void theBackendsSettingsAreStoredAndItsStartServerIsChosen() throws Exception {
         Activity dashboard = launch();
         assertEquals("127.0.0.2", new SettingPreferences(app, new Gson()).getSettings().getFip());
+        assertEquals("Loopback A", ((TextView) dashboard.findViewById(R.id.selected_server_text)).getText().toString());
+    }
+
+    @Test
+    public void aLaterStartInTheSameProcessStoresTheBackendsChangedSettings() throws Exception {
+        // an earlier start of this process stored settings over a minute ago; the backend's fip changed since
+        SettingPreferences settings = new SettingPreferences(app, new Gson());
+        settings.setAdSettings(new Gson().fromJson("{\"fip\":\"127.0.0.4\",\"startFreeServer\":\"127.0.0.4\"}", AdSettings.class));
+        settings.prefs.edit().putLong("key_last_update", System.currentTimeMillis() - 120000).commit();
+        App.settingsCached = true;
+        Activity dashboard = launch();
+        for (int i = 0; i < 200 && !"127.0.0.2".equals(settings.getSettings().getFip()); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(5);
+        }
+        assertEquals("127.0.0.2", settings.getSettings().getFip());
         assertEquals("Loopback A", ((TextView) dashboard.findViewById(R.id.selected_server_text)).getText().toString());
     }
 
@@ -126,10 +146,9 @@ public class FreshInstallTest {
 
     @Test
     public void aDeadApiUrlAndBuildUrlFailOverToAReserveMirror() throws Exception {
+        // the reserve mirrors come from Remote Config at the start
         new Preferences(app).prefs.edit().putString("key_last_url", "http://127.0.0.1:9/api/")
-                .putLong("key_last_url_time", System.currentTimeMillis())
-                .putString("key_reserve_urls", "{\"urls\":[\"" + TestBackend.mirror("r1") + "\",\"" + TestBackend.mirror("r2") + "\"]}")
-                .commit();
+                .putLong("key_last_url_time", System.currentTimeMillis()).commit();
         TestBackend.down().add("api");
         Activity dashboard = launch();
         assertEquals(TestBackend.mirror("r1"), new Preferences(app).getLastUrl());

@@ -18,12 +18,12 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.EditText;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import com.android.billingclient.api.PlayStoreService;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.gson.Gson;
 import com.valtavo.lib.App;
 import com.valtavo.lib.Preferences;
@@ -37,10 +37,8 @@ import com.valtavo.lib.feature.naviagation.NavigationActivity;
 
 import de.blinkt.openvpn.core.VPNLaunchHelper;
 
+import java.io.File;
 import java.time.Duration;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -75,16 +73,16 @@ public class SplashJobsTest {
     public void tearDown() {
         VPNLaunchHelper.stopOpenVpn(app);
         TestBackend.freshStart();
-        FirebaseRemoteConfig.getInstance().setDefaultsAsync(Collections.emptyMap());
     }
 
     /**
      * Firestore mode as a launch whose backend asked for it leaves it: the stored settings say so, and
      * so does the Firestore data, whose app document is missing without {@code appDocument}.
      */
-    private void firestoreMode(boolean appDocument) {
-        TestBackend.firestoreMode(appDocument);
+    private File firestoreMode(boolean appDocument) {
+        File data = TestBackend.firestoreMode(appDocument);
         repo.saveAdSettings(new Gson().fromJson("{\"firestore\":1}", AdSettings.class));
+        return data;
     }
 
     private SplashActivity launch() throws Exception {
@@ -127,6 +125,7 @@ public class SplashJobsTest {
         run(8000);
         Dialog warning = ShadowDialog.getLatestDialog();
         assertTrue(warning instanceof UnofficialDialog && warning.isShowing());
+        assertEquals(app.getString(R.string.unofficial_message), ((TextView) ((ViewGroup) warning.findViewById(R.id.unofficialStore).getParent()).getChildAt(0)).getText().toString());
         assertTrue(splash.preparingDone);
         assertNull(nextStarted());
         warning.findViewById(R.id.unofficialContinue).performClick();
@@ -194,16 +193,13 @@ public class SplashJobsTest {
 
     @Test
     public void settingsAndTheRemoteAndEmergencyConfigsAreStored() throws Exception {
-        Map<String, Object> remote = new HashMap<>();
-        remote.put("reserve_urls", "{\"urls\":[\"" + TestBackend.mirror("r1") + "\"]}");
-        remote.put("emergency_config", "{\"host\":\"127.0.0.7\"}");
-        FirebaseRemoteConfig.getInstance().setDefaultsAsync(remote);
         SplashActivity splash = launch();
         run(2000);
         assertEquals("127.0.0.2", splash.settingPreferences.getSettings().getFip());
         Preferences preferences = new Preferences(app);
-        assertTrue(preferences.prefs.getString("key_reserve_urls", "").contains("/r1/"));
-        assertEquals("{\"host\":\"127.0.0.7\"}", repo.getEmergencyConfig());
+        // from the Remote Config stand-in's file
+        assertTrue(preferences.prefs.getString("key_reserve_urls", "").contains(TestBackend.mirror("r1")));
+        assertTrue(repo.getEmergencyConfig().contains("remote 127.0.0.7 443"));
     }
 
     @Test
@@ -237,6 +233,7 @@ public class SplashJobsTest {
         ((EditText) dialog.findViewById(R.id.manualKeyInput)).setText("FK-LOOPBACK-1");
         dialog.findViewById(R.id.manualActivate).performClick();
         assertEquals("FK-LOOPBACK-1", repo.getActivationKey());
+        assertFalse(app.getSharedPreferences("flexVPNPreferences", Context.MODE_PRIVATE).getBoolean("keyEmergencyAwaitingManualConfig", true));
         assertEquals(0, splash.attemptCount);
         assertFalse(splash.preparingDone);
         run(1000);
@@ -281,7 +278,8 @@ public class SplashJobsTest {
 
     @Test
     public void troubleshootingFromTheSecondAttemptOffersManualSettingsAndEmergencyMode() throws Exception {
-        firestoreMode(false);
+        // no emergency config from Remote Config, so a failure does not open the emergency connection
+        new File(firestoreMode(false), "remote_config.json").delete();
         ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(null);
         SplashActivity splash = launch();
@@ -292,6 +290,7 @@ public class SplashJobsTest {
         run(300);
         troubleshooting(splash).requireView().findViewById(R.id.unable_manual_settings).performClick();
         run(100);
+        assertTrue(app.getSharedPreferences("flexVPNPreferences", Context.MODE_PRIVATE).getBoolean("keyEmergencyAwaitingManualConfig", false));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.manualKeyInput));
         ShadowDialog.getLatestDialog().dismiss();
