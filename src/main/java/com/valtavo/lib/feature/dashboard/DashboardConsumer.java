@@ -88,7 +88,17 @@ public final class DashboardConsumer implements Consumer {
                 p.resetState();
                 return;
             case 16:
-                p.servers = new ArrayList<>((List<Server>) obj);
+                List<Server> stored = new ArrayList<>((List<Server>) obj);
+                // A ping round under way set its results on the list this replaces: they stay.
+                for (Server server : stored) {
+                    for (Server old : p.servers) {
+                        if (server.getPing() == 0 && old.getIp().equals(server.getIp())) {
+                            server.setPing(old.getPing());
+                            server.setSignal(old.getSignal());
+                        }
+                    }
+                }
+                p.servers = stored;
                 if (p.isViewAttached()) {
                     view.refreshServerList();
                 }

@@ -308,6 +308,7 @@ public class DashboardTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("preference_setting", 0).edit()
                 .putBoolean("key_ping_server", true).putBoolean("key_start_vpn", true).commit();
         App.consentRequired = App.bannerEnabled = true;
+        repo.setSubscriptionStatus(1); // Connect keeps the ping's pick, which may be a PRO server
         NavigationActivity activity = open();
         waitFor(() -> VpnStatusProvider.getState() == VpnStatusProvider.State.CONNECTED
                 && list(activity).stream().allMatch(s -> s.endsWith(" ms")));
