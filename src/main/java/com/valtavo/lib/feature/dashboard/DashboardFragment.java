@@ -120,6 +120,8 @@ public class DashboardFragment extends Fragment implements DashboardView, View.O
         presenter.attachView(this);
         String serverIp = getArguments() != null ? getArguments().getString(ARGUMENT_SERVER_IP) : null;
         if (!TextUtils.isEmpty(serverIp)) {
+            // The reward's server is shown once: the view that Back brings back is a new dashboard's.
+            getArguments().remove(ARGUMENT_SERVER_IP);
             presenter.attachFragment(this, serverIp);
             if (App.selectedServer != null && serverIp.equals(App.selectedServer.getIp())) {
                 presenter.selectServer(App.selectedServer);

@@ -106,6 +106,7 @@ public class DashboardPresenterImpl extends BasePresenter<DashboardView> impleme
     @Override
     public void onViewAttached(BaseView view) {
         super.onViewAttached((DashboardView) view);
+        launchSource = null;
         // A fresh container on every attach is required because detachView disposes the previous
         // one, and an RxJava CompositeDisposable that is already disposed immediately disposes
         // anything added to it later.

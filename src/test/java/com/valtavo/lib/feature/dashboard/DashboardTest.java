@@ -219,6 +219,31 @@ public class DashboardTest {
     }
 
     @Test
+    public void backFromSettingsKeepsTheProtocolChosenThere() throws Exception {
+        NavigationActivity activity = open();
+        activity.findViewById(R.id.menu_settings).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.wireGuardSwitch).performClick();
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        waitFor(() -> list(activity).stream().anyMatch(s -> s.startsWith("Loopback E")));
+        assertEquals(2, activity.settingPreferences.getProtocol());
+    }
+
+    @Test
+    public void backAfterARewardedUnlockShowsTheServerPickedSince() throws Exception {
+        NavigationActivity activity = open();
+        choose(activity, "Loopback B");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> list(activity).size() > 1);
+        choose(activity, "Loopback A");
+        activity.findViewById(R.id.menu_settings).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        waitFor(() -> "Loopback A".equals(text(activity, R.id.selected_server_text)));
+    }
+
+    @Test
     public void aProtocolWithoutServersListsNoneAndSelectsNone() throws Exception {
         java.io.File data = TestBackend.firestoreMode(true);
         java.nio.file.Path servers = data.toPath().resolve("servers/valtavo.json");

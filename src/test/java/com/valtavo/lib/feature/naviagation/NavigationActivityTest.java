@@ -302,7 +302,7 @@ public class NavigationActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         DashboardFragment shown = (DashboardFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        assertEquals("127.0.0.9", shown.getArguments().getString("argument_server_ip"));
+        assertEquals("Pro 9", ((TextView) shown.getView().findViewById(R.id.selected_server_text)).getText().toString());
         assertEquals("127.0.0.9", App.lastError);
         assertEquals(activity.getString(R.string.status_stop), ((TextView) activity.findViewById(R.id.status_text)).getText().toString());
         assertEquals(1L, activity.settingPreferences.prefs.getLong("key_revard_this_day", 0L));
