@@ -54,6 +54,7 @@ public final class AppStartupTask implements CompletableOnSubscribe, Continuatio
         if (settingPreferences.prefs.getBoolean("key_fc", false)) {
             NetworkModule.setBaseUrl(context, BuildConfig.g);
             emitter.onComplete();
+            return;
         }
         // A stored PEM is reused unless a refresh is requested; an empty one always forces an
         // integrity token request.

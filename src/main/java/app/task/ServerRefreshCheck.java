@@ -48,9 +48,9 @@ public final class ServerRefreshCheck implements Callable<Boolean> {
             return Boolean.TRUE;
         }
 
-        // A forced refresh counts only before navigation is ready and when the settings ask for a
-        // list update at start.
-        if (!App.navigationReady && settingPrefs.getSettings().getListUpWhenStart() == 1 && this.forceRefresh) {
+        // A forced refresh counts only before navigation is ready and when stored settings ask for
+        // a list update at start.
+        if (!App.navigationReady && settingPrefs.getSettings() != null && settingPrefs.getSettings().getListUpWhenStart() == 1 && this.forceRefresh) {
             return Boolean.TRUE;
         }
         // Otherwise reload only after more than one day, e.g. 86,400,001 ms elapsed but not

@@ -24,6 +24,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 import java.util.Set;
@@ -120,11 +121,11 @@ public final class TestBackend {
         return copy;
     }
 
-    /** "METHOD path" of each request the stand-in got, oldest first. */
+    /** "METHOD path" of each request the stand-in got so far, oldest first (a copy: the stand-in goes on logging). */
     @SuppressWarnings("unchecked")
     public static List<String> requests() {
         start();
-        return (List<String>) System.getProperties().get(LOG);
+        return new ArrayList<>((List<String>) System.getProperties().get(LOG));
     }
 
     /** The mirrors of the stand-in that are down (their requests are closed unanswered); empty by default. */

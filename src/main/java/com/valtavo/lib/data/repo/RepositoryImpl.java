@@ -400,8 +400,9 @@ public class RepositoryImpl implements Repository {
             return single;
         }
         // A 404 while settings say google == 1 triggers a settings refresh. The request is retried
-        // only if the refresh switched google to 0; otherwise the 404 is passed on.
-        if (isHttpError && ((HttpException) th).code() == 404 && settings.getSettings().getGoogle() == 1) {
+        // only if the refresh switched google to 0; otherwise the 404 is passed on. Before any
+        // settings are stored, a 404 takes the plain retry below.
+        if (isHttpError && ((HttpException) th).code() == 404 && settings.getSettings() != null && settings.getSettings().getGoogle() == 1) {
             refreshSettingsCompletable().blockingAwait();
             if (settings.getSettings().getGoogle() == 0) {
                 App.settingsRefreshed = false;

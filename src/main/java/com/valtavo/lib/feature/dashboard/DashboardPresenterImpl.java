@@ -158,10 +158,10 @@ public class DashboardPresenterImpl extends BasePresenter<DashboardView> impleme
         }
         updateUserStatus();
         loadServerList();
-        // The second status stream is only wired for non-PRO accounts. An existing
-        // statusSubscriber is reused so that reattaching never subscribes twice.
+        // The second status stream is only wired for non-PRO accounts. A live statusSubscriber is
+        // reused so that reattaching never subscribes twice; detaching disposes it.
         if (Status.PRO != userStatus) {
-            if (statusSubscriber == null) {
+            if (statusSubscriber == null || statusSubscriber.isDisposed()) {
                 Flowable subjectFlowable = VpnStatusProvider.statusSubject.toFlowable(BackpressureStrategy.LATEST);
                 ObjectHelper.requireNonNull(Schedulers.io(), "scheduler is null");
                 FlowableSubscribeOn subjectOn = new FlowableSubscribeOn<>(subjectFlowable, Schedulers.io(), !(subjectFlowable instanceof FlowableCreate));
@@ -177,7 +177,7 @@ public class DashboardPresenterImpl extends BasePresenter<DashboardView> impleme
             } else {
                 this.disposables.delete(statusSubscriber);
             }
-            disposables.add(this.disposables);
+            disposables.add(statusSubscriber);
         }
         // The stored action is read again because the launch branch above only runs when
         // launchSource is empty.
@@ -646,9 +646,8 @@ public class DashboardPresenterImpl extends BasePresenter<DashboardView> impleme
         long diff = new Date().getTime() - lastLoadTime;
         if (preferences.getListMode() == 1) {
             // In list mode 1, the loading indicator also shows on startup when App.navigationReady
-            // is false and getListUpWhenStart() is 1. That path needs getAdSettings() to be
-            // non-null.
-            if ((!App.navigationReady && settings.getSettings().getListUpWhenStart() == 1) || (diff > TimeUnit.DAYS.toMillis(1L) && isViewAttached())) {
+            // is false, settings are stored and their getListUpWhenStart() is 1.
+            if ((!App.navigationReady && settings.getSettings() != null && settings.getSettings().getListUpWhenStart() == 1) || (diff > TimeUnit.DAYS.toMillis(1L) && isViewAttached())) {
                 if (isViewAttached()) {
                     ((DashboardView) this.view).showLoading();
                 }

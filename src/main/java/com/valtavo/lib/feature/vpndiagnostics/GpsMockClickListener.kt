@@ -52,7 +52,7 @@ class GpsMockClickListener(
                         .edit()
                         .putString("lat", etLat.text?.trim()?.toString().orEmpty())
                         .putString("lng", etLng.text?.trim()?.toString().orEmpty())
-                        .putInt("duration", etDuration.text.toString().toIntOrNull() ?: 60)
+                        .putInt("duration", etDuration.text.toString().trim().toIntOrNull() ?: 60)
                         .putBoolean("realistic", checkboxRealistic.isChecked)
                         .apply()
                     // Fields were already saved above, so rejected input is still persisted.

@@ -199,6 +199,10 @@ public class RepositoryJobsTest {
         assertFalse(repo.settingPreferences.prefs.getBoolean("key_fc", false));
         await(() -> repo.warmUp(true).blockingGet());
         assertTrue(repo.settingPreferences.prefs.getBoolean("key_fc", false));
+        // with the fallback flag set, warm-up completes without reading a stored PEM
+        repo.settingPreferences.prefs.edit().putString("key_s", PemHeader.encode("", "token-2")).commit();
+        await(() -> repo.warmUp(false).blockingGet());
+        assertEquals("token-1", new String(App.emptyBytes, StandardCharsets.UTF_8));
     }
 
     @Test

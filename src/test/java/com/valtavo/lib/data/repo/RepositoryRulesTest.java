@@ -161,6 +161,9 @@ public class RepositoryRulesTest {
 
     @Test
     public void a404InGoogleModeRefreshesSettingsAndRetriesOnceTheyLeaveIt() {
+        // before any settings are stored, a 404 is retried once
+        assertSame(retry, repo.handleRequestError(retry, http(404, "{}")));
+        App.requestRetried = false;
         repo.saveAdSettings(new Gson().fromJson("{\"google\":1}", AdSettings.class));
         assertSame(retry, await(() -> repo.handleRequestError(retry, http(404, "{}"))));
         assertEquals(0, repo.settingPreferences.getSettings().getGoogle());

@@ -210,6 +210,10 @@ public class DashboardTest {
 
     @Test
     public void protocolSwitchReloadsSelectionAndList() throws Exception {
+        // list mode 1 in a new process, with the list stored and no settings yet
+        repo.preferences.prefs.edit().putInt("key_list_mode", 1).commit();
+        TestBackend.await(() -> repo.fetchFirestoreSettings(false).blockingFirst());
+        App.navigationReady = false;
         NavigationActivity activity = open();
         activity.findViewById(R.id.protocol_wireguard).performClick();
         waitFor(() -> list(activity).stream().anyMatch(s -> s.startsWith("Loopback E")));
