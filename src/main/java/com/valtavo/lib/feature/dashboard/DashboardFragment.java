@@ -29,7 +29,7 @@ import com.valtavo.lib.data.pojo.Server;
 import com.valtavo.lib.data.pojo.Status;
 import com.valtavo.lib.dialog.EmergencyModeConnectedDialog;
 import com.valtavo.lib.feature.naviagation.NavigationActivity;
-import com.valtavo.lib.feature.naviagation.NavigationActivity$4;
+import com.valtavo.lib.feature.naviagation.RewardedProServerDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -269,7 +269,7 @@ public class DashboardFragment extends Fragment implements DashboardView, View.O
     @Override
     public void showProDialog(Server server) {
         if (getActivity() instanceof NavigationActivity) {
-            new NavigationActivity$4((NavigationActivity) getActivity(), server).show();
+            new RewardedProServerDialog((NavigationActivity) getActivity(), server).show();
         }
     }
 

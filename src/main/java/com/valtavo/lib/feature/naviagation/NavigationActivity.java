@@ -48,8 +48,7 @@ import io.reactivex.disposables.Disposable;
 
 /**
  * The main screen: a drawer, a toolbar with the code menu, the VPN status line and the container
- * of the dashboard and the other screens. Written without anonymous classes: the classes named
- * NavigationActivity$4 and NavigationActivity$4$1 are separate files.
+ * of the dashboard and the other screens.
  */
 public class NavigationActivity extends AppCompatActivity implements NavigationView, View.OnClickListener,
         DashboardFragment.OnFragmentInteractionListener {

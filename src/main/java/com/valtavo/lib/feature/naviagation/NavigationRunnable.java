@@ -27,11 +27,11 @@ public final class NavigationRunnable implements Runnable {
         Object obj = this.second;
         Object obj2 = this.first;
         switch (i) {
-            // Kind 0: first is a NavigationActivity$4$1 and second is the chosen Server.
+            // Kind 0: first is a RewardedProServerAdCallback and second is the chosen Server.
             case 0:
-                NavigationActivity$4$1 callback = (NavigationActivity$4$1) obj2;
+                RewardedProServerAdCallback callback = (RewardedProServerAdCallback) obj2;
                 Server server = (Server) obj;
-                NavigationActivity navigationActivity = callback.b.f;
+                NavigationActivity navigationActivity = callback.dialog.activity;
                 // Only an earned reward switches to the dashboard for this server. The flag is
                 // cleared either way, so each reward is used once.
                 if (navigationActivity.rewardEarned) {

@@ -20,19 +20,19 @@ import java.security.SecureRandom;
  * loaded. The dialog is dismissed whether or not an ad was available.
  */
 public final class RewardAdDialogClickListener implements DialogInterface.OnClickListener {
-    public final NavigationActivity$4 owner;
+    public final RewardedProServerDialog owner;
     public final Server server;
 
-    public RewardAdDialogClickListener(NavigationActivity$4 navigationActivity$4, Server server) {
-        this.owner = navigationActivity$4;
+    public RewardAdDialogClickListener(RewardedProServerDialog dialog, Server server) {
+        this.owner = dialog;
         this.server = server;
     }
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         Server server = this.server;
-        NavigationActivity$4 navigationActivity$4 = this.owner;
-        NavigationActivity navigationActivity = navigationActivity$4.f;
+        RewardedProServerDialog dialog = this.owner;
+        NavigationActivity navigationActivity = dialog.activity;
         if (App.rewardedAd2 != null) {
             // Only when getProForPro() is 1 is a new 15-character verification id made and kept in
             // App.contentHash.
@@ -51,7 +51,7 @@ public final class RewardAdDialogClickListener implements DialogInterface.OnClic
             }
             // The event callback is set before show() so it is already in place when the ad
             // starts.
-            App.rewardedAd2.setAdEventCallback(AdsLogger.wrapAdEventCallback(navigationActivity.getString(R.string.admob_app_open_unit_id), new NavigationActivity$4$1(navigationActivity$4, server)));
+            App.rewardedAd2.setAdEventCallback(AdsLogger.wrapAdEventCallback(navigationActivity.getString(R.string.admob_app_open_unit_id), new RewardedProServerAdCallback(dialog, server)));
             SettingPreferences settingPreferences = navigationActivity.settingPreferences;
             long currentTimeMillis = System.currentTimeMillis();
             SharedPreferences readPreferences = settingPreferences.prefs;
@@ -66,8 +66,8 @@ public final class RewardAdDialogClickListener implements DialogInterface.OnClic
             RewardedAd rewardedAd = App.rewardedAd2;
             // RewardEarnedListener sets the activity's rewardEarned flag, which NavigationRunnable
             // kind 0 reads later.
-            rewardedAd.show(navigationActivity, new RewardListenerWrapper("REWARDED_2", navigationActivity.getString(R.string.admob_app_open_unit_id), new RewardEarnedListener(navigationActivity$4)));
+            rewardedAd.show(navigationActivity, new RewardListenerWrapper("REWARDED_2", navigationActivity.getString(R.string.admob_app_open_unit_id), new RewardEarnedListener(dialog)));
         }
-        navigationActivity$4.dismiss();
+        dialog.dismiss();
     }
 }

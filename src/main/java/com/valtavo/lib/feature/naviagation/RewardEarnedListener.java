@@ -16,10 +16,10 @@ public final class RewardEarnedListener implements OnUserEarnedRewardListener, A
     }
 
     /**
-     * The dialog must be a NavigationActivity$4; any other ProSelectedDialog makes the cast throw.
+     * The dialog must be a RewardedProServerDialog; any other ProSelectedDialog makes the cast throw.
      */
     @Override // com.google.android.libraries.ads.mobile.sdk.rewarded.OnUserEarnedRewardListener
     public void onUserEarnedReward(RewardItem rewardItem) {
-        ((NavigationActivity$4) this.dialog).f.rewardEarned = true;
+        ((RewardedProServerDialog) this.dialog).activity.rewardEarned = true;
     }
 }

@@ -50,8 +50,7 @@ import io.reactivex.schedulers.Schedulers;
 /**
  * The launcher screen. It runs the preparing steps (IMAGE, BILLING, SETTING, ADS, CONFIG) and
  * opens the main screen once every step is complete. The steps are driven by the listeners and
- * runnables of this package; this class has no anonymous classes, so that javac's numbering of
- * them cannot clash with the top-level class SplashActivity$3.
+ * runnables of this package.
  */
 public class SplashActivity extends AppCompatActivity implements UnableToConnectServiceDialog.Listener {
     private static final String TAG = "SplashActivity";
@@ -89,7 +88,7 @@ public class SplashActivity extends AppCompatActivity implements UnableToConnect
     private final EnumSet<PreparingSteps> startedSteps = EnumSet.noneOf(PreparingSteps.class);
     private final CompositeDisposable disposables = new CompositeDisposable();
     private final SplashProListener proListener = new SplashProListener(this);
-    private final SplashActivity$3 settingsRetry = new SplashActivity$3(this);
+    private final SettingsRetryCallback settingsRetry = new SettingsRetryCallback(this);
     private boolean skuListenerAdded;
     private boolean networkCallbackRegistered;
     private boolean mainStarted;

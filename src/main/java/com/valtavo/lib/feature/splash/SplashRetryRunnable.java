@@ -1,38 +1,38 @@
 package com.valtavo.lib.feature.splash;
 
 /**
- * Every kind does the same thing, calling loadSettings on owner.a. Kind only tells the posts
+ * Every kind does the same thing, calling loadSettings on owner.activity. Kind only tells the posts
  * apart.
  */
 public final class SplashRetryRunnable implements Runnable {
     public final int kind;
-    public final SplashActivity$3 owner;
+    public final SettingsRetryCallback owner;
 
-    public SplashRetryRunnable(SplashActivity$3 splashActivity$3, int i) {
+    public SplashRetryRunnable(SettingsRetryCallback callback, int i) {
         this.kind = i;
-        this.owner = splashActivity$3;
+        this.owner = callback;
     }
 
     @Override
     public final void run() {
         int i = this.kind;
-        SplashActivity$3 splashActivity$3 = this.owner;
+        SettingsRetryCallback callback = this.owner;
         switch (i) {
             case 0:
                 int i2 = SplashActivity.initMarker;
-                splashActivity$3.a.loadSettings();
+                callback.activity.loadSettings();
                 break;
             case 1:
                 int i3 = SplashActivity.initMarker;
-                splashActivity$3.a.loadSettings();
+                callback.activity.loadSettings();
                 break;
             case 2:
                 int i4 = SplashActivity.initMarker;
-                splashActivity$3.a.loadSettings();
+                callback.activity.loadSettings();
                 break;
             default:
                 int i5 = SplashActivity.initMarker;
-                splashActivity$3.a.loadSettings();
+                callback.activity.loadSettings();
                 break;
         }
     }

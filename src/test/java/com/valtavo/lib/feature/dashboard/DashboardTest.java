@@ -22,7 +22,7 @@ import android.widget.ListView;
 import com.valtavo.lib.App;
 import com.valtavo.lib.Preferences;
 import com.valtavo.lib.data.repo.RepositoryImpl;
-import com.valtavo.lib.feature.naviagation.NavigationActivity$4;
+import com.valtavo.lib.feature.naviagation.RewardedProServerDialog;
 import com.valtavo.lib.troubleshooting.EmergencyModeHelper;
 
 import androidx.appcompat.app.AlertDialog;
@@ -128,7 +128,7 @@ public class DashboardTest {
         NavigationActivity activity = open();
         choose(activity, "Loopback B");
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof NavigationActivity$4 && dialog.isShowing());
+        assertTrue(dialog instanceof RewardedProServerDialog && dialog.isShowing());
         assertEquals("Loopback A", text(activity, R.id.selected_server_text));
         dialog.dismiss();
 

@@ -296,7 +296,7 @@ public class NavigationActivityTest {
         server.setName("Pro 9");
         server.setStatus(Status.PRO);
 
-        NavigationActivity$4 dialog = new NavigationActivity$4(activity, server);
+        RewardedProServerDialog dialog = new RewardedProServerDialog(activity, server);
         dialog.show();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

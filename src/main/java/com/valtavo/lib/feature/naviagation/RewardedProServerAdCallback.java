@@ -7,15 +7,15 @@ import com.google.android.libraries.ads.mobile.sdk.rewarded.RewardedAdEventCallb
 import com.valtavo.lib.data.pojo.Server;
 
 /**
- * Events of the rewarded ad shown from NavigationActivity$4: once the ad is closed, the server
+ * Events of the rewarded ad shown from RewardedProServerDialog: once the ad is closed, the server
  * is opened if the reward was earned (NavigationRunnable kind 0).
  */
-public final class NavigationActivity$4$1 implements RewardedAdEventCallback {
-    public final NavigationActivity$4 b;
+public final class RewardedProServerAdCallback implements RewardedAdEventCallback {
+    public final RewardedProServerDialog dialog;
     public final Server server;
 
-    public NavigationActivity$4$1(NavigationActivity$4 dialog, Server server) {
-        this.b = dialog;
+    public RewardedProServerAdCallback(RewardedProServerDialog dialog, Server server) {
+        this.dialog = dialog;
         this.server = server;
     }
 
