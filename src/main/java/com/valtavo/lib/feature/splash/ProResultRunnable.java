@@ -24,7 +24,6 @@ public final class ProResultRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int i = SplashActivity.initMarker;
         SplashActivity splashActivity = activity;
         if (splashActivity.isFinishing()) {
             return;

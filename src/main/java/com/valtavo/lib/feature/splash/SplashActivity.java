@@ -56,9 +56,6 @@ public class SplashActivity extends AppCompatActivity implements UnableToConnect
     private static final String TAG = "SplashActivity";
     private static final long BILLING_TIMEOUT_MS = 10000L;
 
-    /** Read by the listeners of this package; the value carries no meaning. */
-    public static int initMarker;
-
     public enum PreparingSteps {
         IMAGE, BILLING, SETTING, ADS, CONFIG
     }

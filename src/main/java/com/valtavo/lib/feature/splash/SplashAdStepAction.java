@@ -16,7 +16,6 @@ public final class SplashAdStepAction implements Action {
 
     @Override
     public final void run() {
-        int i = SplashActivity.initMarker;
         SplashActivity splashActivity = activity;
         // Nothing is completed once the activity is finishing.
         if (splashActivity.isFinishing()) {

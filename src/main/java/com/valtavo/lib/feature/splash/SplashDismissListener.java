@@ -11,7 +11,6 @@ public final class SplashDismissListener implements DialogInterface.OnDismissLis
 
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
-        int i = SplashActivity.initMarker;
         // Any dismissal completes SETTING with no error.
         activity.completeStep(SplashActivity.PreparingSteps.SETTING, null);
     }

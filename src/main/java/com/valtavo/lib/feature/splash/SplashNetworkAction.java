@@ -13,7 +13,6 @@ import io.reactivex.functions.Action;
 public final class SplashNetworkAction implements Action {
     @Override
     public final void run() {
-        int i = SplashActivity.initMarker;
         NetworkModule.initGoogleServices(App.instance, BuildConfig.a);
     }
 }

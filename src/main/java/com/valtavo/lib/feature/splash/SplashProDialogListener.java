@@ -43,7 +43,6 @@ public final class SplashProDialogListener implements ErrorProDialog.FreeVersion
     @Override
     public final void onFree() {
         Throwable th = (Throwable) pending;
-        int i = SplashActivity.initMarker;
         activity.completeStep(SplashActivity.PreparingSteps.BILLING, th);
     }
 }

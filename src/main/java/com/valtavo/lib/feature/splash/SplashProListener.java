@@ -13,7 +13,6 @@ public final class SplashProListener implements BillingClientHelper.ProListener 
 
     @Override
     public final void onProStateChanged(boolean z, Triple triple, Throwable th) {
-        int i = SplashActivity.initMarker;
         SplashActivity splashActivity = activity;
         // The result is handled on the UI thread, since handling it updates the activity and may
         // show a dialog.

@@ -27,7 +27,6 @@ public final class SplashRestartRunnable implements Runnable {
         switch (i) {
             case 0:
                 Intent intent = (Intent) obj;
-                int i2 = SplashActivity.initMarker;
                 // The new activity is started before this one finishes and the process exits with
                 // code 0. Nothing after exit runs.
                 splashActivity.startActivity(intent);

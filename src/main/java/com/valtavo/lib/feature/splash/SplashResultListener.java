@@ -46,7 +46,6 @@ public final class SplashResultListener implements Consumer, RemoteConfigHelper.
     @Override // com.services.RemoteConfigHelper.RemoteConfigHelperCompleteListener
     public final void onComplete(String str, Throwable th) {
         SplashActivity splashActivity = (SplashActivity) this.host;
-        int i = SplashActivity.initMarker;
         // An empty result keeps the stored remote config.
         if (!str.isEmpty()) {
             splashActivity.repository.saveReserveUrls(str);
@@ -76,7 +75,6 @@ public final class SplashResultListener implements Consumer, RemoteConfigHelper.
                 // Image load failed. A toast is shown and IMAGE completes with the error, so
                 // preparing does not stall.
                 Throwable th = (Throwable) obj;
-                int i2 = SplashActivity.initMarker;
                 th.printStackTrace();
                 Toast.makeText(App.instance, ((SplashActivity) obj2).getString(2132017540, ((SplashActivity) obj2).getString(2132017493)), 0).show();
                 SplashActivity splashActivity = (SplashActivity) obj2;
@@ -92,7 +90,6 @@ public final class SplashResultListener implements Consumer, RemoteConfigHelper.
             case 7:
                 Throwable th2 = (Throwable) obj;
                 SplashActivity splashActivity3 = (SplashActivity) obj2;
-                int i3 = SplashActivity.initMarker;
                 Log.e("SplashActivity", "getSettings Firestore error (retried=" + splashActivity3.settingsRetried + ")", th2);
                 // App Check failures will not go away on retry
                 for (Throwable th3 = th2; th3 != null; th3 = th3.getCause()) {
@@ -118,7 +115,6 @@ public final class SplashResultListener implements Consumer, RemoteConfigHelper.
                 }
             case 8:
                 Integer num = (Integer) obj;
-                int i4 = SplashActivity.initMarker;
                 // Only positive counts are stored. Null or 0 keeps the previous value. commit
                 // writes synchronously.
                 if (num != null && num.intValue() > 0) {
@@ -145,7 +141,6 @@ public final class SplashResultListener implements Consumer, RemoteConfigHelper.
     @Override // com.valtavo.lib.consent.GoogleMobileAdsConsentManager.OnConsentGatheringFinishedListener
     public final void onConsentGatheringFinished() {
         SplashActivity splashActivity = (SplashActivity) this.host;
-        int i = SplashActivity.initMarker;
         splashActivity.getString(2132017211);
         // When ads are allowed, kind 8 runs once ads are ready. Kind 2 completes ADS after 5 s as
         // a timeout either way. Otherwise ADS completes at once.
@@ -161,7 +156,6 @@ public final class SplashResultListener implements Consumer, RemoteConfigHelper.
     @Override // com.valtavo.lib.troubleshooting.EmergencyModeCallback
     public final void onEmergencyStateChanged(EmergencyMode.State state) {
         SplashActivity splashActivity = (SplashActivity) this.host;
-        int i = SplashActivity.initMarker;
         // Only the two connected states switch the API URL, reload settings and reset the attempt
         // counter.
         if (state == EmergencyMode.State.CONNECTED || state == EmergencyMode.State.CONNECTED_STEALTH) {
@@ -174,7 +168,6 @@ public final class SplashResultListener implements Consumer, RemoteConfigHelper.
     @Override // androidx.core.view.OnApplyWindowInsetsListener
     public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsetsCompat) {
         View view2 = (View) this.host;
-        int i = SplashActivity.initMarker;
         // Only top and bottom insets become padding. Left and right padding are kept, and the
         // insets are returned unconsumed.
         Insets insetsA = SafeInsets.getSafeInsets(windowInsetsCompat, false);
@@ -192,7 +185,6 @@ public final class SplashResultListener implements Consumer, RemoteConfigHelper.
         switch (this.kind) {
             case 9: {
                 SplashActivity splashActivity = (SplashActivity) this.host;
-                int i = SplashActivity.initMarker;
                 AtomicReference analyticsRef = FirebaseAnalyticsHelper.analyticsRef;
                 Bundle bundle = new Bundle();
                 bundle.putLong("success", 1L);
@@ -204,7 +196,6 @@ public final class SplashResultListener implements Consumer, RemoteConfigHelper.
             }
             default: {
                 SplashActivity splashActivity = (SplashActivity) this.host;
-                int i2 = SplashActivity.initMarker;
                 AtomicReference analyticsRef = FirebaseAnalyticsHelper.analyticsRef;
                 Bundle bundle = new Bundle();
                 bundle.putLong("success", 1L);
@@ -228,7 +219,6 @@ public final class SplashResultListener implements Consumer, RemoteConfigHelper.
     @Override // com.valtavo.lib.dialog.ManualActivationDialog.CloseListener
     public final void onClose() {
         SplashActivity splashActivity = (SplashActivity) this.host;
-        int i = SplashActivity.initMarker;
         splashActivity.setAwaitingManualConfig(false);
         // Activation is rechecked with code 123 one second after the dialog closes, through kind
         // 6.
@@ -238,7 +228,6 @@ public final class SplashResultListener implements Consumer, RemoteConfigHelper.
     @Override // com.services.RemoteConfigHelper.RemoteConfigHelperFailureListener
     public final void onFailure(Throwable th) {
         SplashActivity splashActivity = (SplashActivity) this.host;
-        int i = SplashActivity.initMarker;
         // Completes CONFIG with the error, like onComplete with a non-null th.
         splashActivity.completeStep(SplashActivity.PreparingSteps.CONFIG, th);
     }

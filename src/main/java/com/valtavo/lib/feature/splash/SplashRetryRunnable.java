@@ -19,19 +19,15 @@ public final class SplashRetryRunnable implements Runnable {
         SettingsRetryCallback callback = this.owner;
         switch (i) {
             case 0:
-                int i2 = SplashActivity.initMarker;
                 callback.activity.loadSettings();
                 break;
             case 1:
-                int i3 = SplashActivity.initMarker;
                 callback.activity.loadSettings();
                 break;
             case 2:
-                int i4 = SplashActivity.initMarker;
                 callback.activity.loadSettings();
                 break;
             default:
-                int i5 = SplashActivity.initMarker;
                 callback.activity.loadSettings();
                 break;
         }

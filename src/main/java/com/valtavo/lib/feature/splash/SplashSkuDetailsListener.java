@@ -17,7 +17,6 @@ public final class SplashSkuDetailsListener implements BillingClientHelper.SkuDe
     @Override
     public final void onSkuDetailsLoaded(LinkedHashMap linkedHashMap, LinkedHashMap linkedHashMap2) {
         AppCompatActivity splashActivity = activity;
-        int i = SplashActivity.initMarker;
         // A null map leaves App.priceText unchanged. A missing key sets it to null, and lookup
         // errors are printed and ignored.
         if (linkedHashMap != null) {

@@ -31,7 +31,6 @@ public final class SplashStepRunnable implements Runnable {
         SplashActivity splashActivity = this.activity;
         switch (i) {
             case 0:
-                int i4 = SplashActivity.initMarker;
                 // Billing timeout. It stops if billing already answered or the BILLING step is
                 // already recorded, so this path completes BILLING at most once.
                 if (splashActivity.isFinishing() || splashActivity.billingChecked || Boolean.TRUE.equals(splashActivity.preparedSteps.get(SplashActivity.PreparingSteps.BILLING))) {
@@ -90,11 +89,9 @@ public final class SplashStepRunnable implements Runnable {
                 splashActivity.runPreparingSteps();
                 return;
             case 2:
-                int i6 = SplashActivity.initMarker;
                 splashActivity.completeStep(SplashActivity.PreparingSteps.ADS, null);
                 return;
             case 3:
-                int i7 = SplashActivity.initMarker;
                 // Inverse of the guard in SplashRestartRunnable: fallback settings run only when
                 // App.notificationsEnabled is set and the activity is not paused.
                 if (splashActivity.isFinishing() || splashActivity.paused || !App.notificationsEnabled) {
@@ -103,7 +100,6 @@ public final class SplashStepRunnable implements Runnable {
                 splashActivity.useFallbackSettings();
                 return;
             case 4:
-                int i8 = SplashActivity.initMarker;
                 SharedPreferences sharedPreferences = splashActivity.getSharedPreferences("flexVPNPreferences", 0);
                 sharedPreferences.getBoolean("keyEmergencyAwaitingManualConfig", false);
                 // A missing key reads as false. The dialog is skipped while the emergency
@@ -114,23 +110,19 @@ public final class SplashStepRunnable implements Runnable {
                 }
                 return;
             case 5:
-                int i9 = SplashActivity.initMarker;
                 splashActivity.runPreparingSteps();
                 return;
             case 6:
-                int i10 = SplashActivity.initMarker;
                 splashActivity.checkActivation(123);
                 return;
             case 7:
                 splashActivity.attemptCount++;
                 return;
             case 8:
-                int i11 = SplashActivity.initMarker;
                 // Kind 9 is deferred 500 ms on the main looper.
                 new Handler(Looper.getMainLooper()).postDelayed(new SplashStepRunnable(splashActivity, 9), 500L);
                 return;
             default:
-                int i12 = SplashActivity.initMarker;
                 splashActivity.getString(2132017225);
                 // Only free users get the app-open ad
                 if (splashActivity.repository.getSubscriptionStatus() == 0 && splashActivity.settingPreferences.getSettings().getStrtAd() == 1) {

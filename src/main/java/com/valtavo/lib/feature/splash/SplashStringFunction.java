@@ -22,7 +22,6 @@ public final class SplashStringFunction implements Function0 {
         String str = null;
         switch (i) {
             case 0:
-                int i3 = SplashActivity.initMarker;
                 splashActivity.checkActivation(4405);
                 return null;
             default:
