@@ -341,7 +341,7 @@ class BillingClientHelper(
                 pendingTrialOffer?.let { (productId, trialDays) ->
                     pendingTrialOffer = null
                     purchases?.firstOrNull { it.products.contains(productId) }?.let { purchase ->
-                        appContext.getSharedPreferences("billing_start", 0).edit()
+                        appContext.getSharedPreferences("billing_start", Context.MODE_PRIVATE).edit()
                             .putString("token", purchase.purchaseToken)
                             .putInt("trial_days", trialDays)
                             .apply()
@@ -470,7 +470,7 @@ class BillingClientHelper(
     }
 
     private fun getTrialDaysForPurchase(purchaseToken: String?): Int? {
-        val prefs = appContext.getSharedPreferences("billing_start", 0)
+        val prefs = appContext.getSharedPreferences("billing_start", Context.MODE_PRIVATE)
         return if (prefs.getString("token", null) == purchaseToken) prefs.getInt("trial_days", 0) else null
     }
 

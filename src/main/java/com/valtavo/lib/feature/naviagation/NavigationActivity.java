@@ -1,6 +1,7 @@
 package com.valtavo.lib.feature.naviagation;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -152,7 +153,7 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
     /** The English setting (key_eng) gives the activity the English locale. */
     @Override
     protected void attachBaseContext(android.content.Context newBase) {
-        boolean english = newBase.getSharedPreferences("preference_setting", 0).getBoolean("key_eng", false);
+        boolean english = newBase.getSharedPreferences("preference_setting", Context.MODE_PRIVATE).getBoolean("key_eng", false);
         super.attachBaseContext(english ? com.valtavo.lib.util.LocaleHelper.setEnglishLocale(newBase) : newBase);
     }
 
@@ -276,7 +277,7 @@ public class NavigationActivity extends AppCompatActivity implements NavigationV
 
     /** Settings: notifications always on. They need the notification permission (API 33+). */
     public void onPushAlwaysChanged(boolean enabled) {
-        if (enabled && Build.VERSION.SDK_INT >= 33
+        if (enabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 && ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             permissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);
         }

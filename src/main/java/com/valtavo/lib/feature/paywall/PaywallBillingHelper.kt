@@ -1,5 +1,6 @@
 package com.valtavo.lib.feature.paywall
 
+import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import androidx.fragment.app.FragmentActivity
@@ -132,7 +133,7 @@ class PaywallBillingHelper(
             if (loaded != null) {
                 prices = loaded
                 // Trial days are cached with 0 standing for no trial. Mode 0 is MODE_PRIVATE.
-                activity.getSharedPreferences("paywall_trials", 0).edit()
+                activity.getSharedPreferences("paywall_trials", Context.MODE_PRIVATE).edit()
                     .putInt("year", loaded.yearTrialDays ?: 0)
                     .putInt("month", loaded.monthTrialDays ?: 0)
                     .apply()

@@ -62,7 +62,7 @@ data class PaywallPrices(
             val monthly = price(catalog.monthlyId) ?: price(catalog.monthlyFallbackId)
             val sixMonth = price(catalog.sixMonthId)
             // Trial days as PaywallBillingHelper cached them; 0 stands for no trial.
-            val trials = context.getSharedPreferences("paywall_trials", 0)
+            val trials = context.getSharedPreferences("paywall_trials", Context.MODE_PRIVATE)
             return base.copy(
                 yearlyPrice = base.yearlyPrice.ifBlank { yearly?.formatted ?: "" },
                 monthlyPrice = base.monthlyPrice.ifBlank { monthly?.formatted ?: "" },

@@ -28,7 +28,7 @@ public final class ConsentRunnable implements Runnable {
                 return;
             default:
                 // Duration 1 is Toast.LENGTH_LONG.
-                Toast.makeText(context, 2132018082, 1).show();
+                Toast.makeText(context, 2132018082, Toast.LENGTH_LONG).show();
                 return;
         }
     }

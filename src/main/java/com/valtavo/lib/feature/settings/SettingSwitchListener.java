@@ -98,16 +98,16 @@ public final class SettingSwitchListener implements CompoundButton.OnCheckedChan
                     AlertDialog create = new AlertDialog.Builder(settingFragment.context).create();
                     create.setTitle(settingFragment.getString(2132017615));
                     create.setMessage(settingFragment.getString(2132017614, settingFragment.getString(2132017223), settingFragment.getString(2132017223)));
-                    create.setButton(-1, settingFragment.getString(2132017613), new gu3(settingFragment, 1));
+                    create.setButton(AlertDialog.BUTTON_POSITIVE, settingFragment.getString(2132017613), new gu3(settingFragment, 1));
                     create.setButton(AlertDialog.BUTTON_NEGATIVE, settingFragment.getString(2132017261), new DashboardDialogClickListener(1));
                     create.setOnDismissListener(new SettingDismissListener(settingFragment, 0));
                     create.show();
                 } else {
                     try {
                         Intent intent = new Intent("android.net.vpn.SETTINGS");
-                        // 268435456 is FLAG_ACTIVITY_NEW_TASK. If no activity handles the action,
-                        // startActivity throws, which is only logged.
-                        intent.setFlags(268435456);
+                        // If no activity handles the action, startActivity throws, which is only
+                        // logged.
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         settingFragment.startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -163,7 +163,7 @@ public final class SettingSwitchListener implements CompoundButton.OnCheckedChan
                     BluetoothAdapter defaultAdapter2 = BluetoothAdapter.getDefaultAdapter();
                     if (defaultAdapter2 == null || !defaultAdapter2.isEnabled()) {
                         settingFragment.nearbySwitch.setChecked(false);
-                        Toast.makeText(App.instance, "Required to TURN ON Bluetooth.", 1).show();
+                        Toast.makeText(App.instance, "Required to TURN ON Bluetooth.", Toast.LENGTH_LONG).show();
                     }
                     return;
                 }

@@ -32,15 +32,15 @@ public final class ThemeRadioListener implements RadioGroup.OnCheckedChangeListe
         // activities.
         if (i == R.id.light) {
             ((NavigationActivity) settingFragment.getActivity()).beforeScreenChange();
-            AppCompatDelegate.setDefaultNightMode(1);
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
             sharedPreferences.edit().putInt("key_theme", 1).apply();
         } else if (i == R.id.auto) {
             ((NavigationActivity) settingFragment.getActivity()).beforeScreenChange();
-            AppCompatDelegate.setDefaultNightMode(-1);
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
             sharedPreferences.edit().putInt("key_theme", 0).apply();
         } else if (i == R.id.dark) {
             ((NavigationActivity) settingFragment.getActivity()).beforeScreenChange();
-            AppCompatDelegate.setDefaultNightMode(2);
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
             sharedPreferences.edit().putInt("key_theme", 2).apply();
         }
     }

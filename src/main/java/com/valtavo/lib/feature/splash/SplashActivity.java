@@ -114,7 +114,7 @@ public class SplashActivity extends AppCompatActivity implements UnableToConnect
         emergencyHelper = new EmergencyModeHelper(listener);
         // A refused notification permission (API 33+) keeps emergency mode off.
         ActivityResultLauncher<String> permission = registerForActivityResult(new ActivityResultContracts.RequestPermission(), listener);
-        if (Build.VERSION.SDK_INT >= 33
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 && ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             permission.launch(Manifest.permission.POST_NOTIFICATIONS);
         }

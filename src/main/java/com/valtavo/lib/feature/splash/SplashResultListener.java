@@ -76,7 +76,7 @@ public final class SplashResultListener implements Consumer, RemoteConfigHelper.
                 // preparing does not stall.
                 Throwable th = (Throwable) obj;
                 th.printStackTrace();
-                Toast.makeText(App.instance, ((SplashActivity) obj2).getString(2132017540, ((SplashActivity) obj2).getString(2132017493)), 0).show();
+                Toast.makeText(App.instance, ((SplashActivity) obj2).getString(2132017540, ((SplashActivity) obj2).getString(2132017493)), Toast.LENGTH_SHORT).show();
                 SplashActivity splashActivity = (SplashActivity) obj2;
                 splashActivity.completeStep(SplashActivity.PreparingSteps.IMAGE, th);
                 break;

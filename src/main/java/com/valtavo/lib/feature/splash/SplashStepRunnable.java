@@ -1,5 +1,6 @@
 package com.valtavo.lib.feature.splash;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
@@ -100,7 +101,7 @@ public final class SplashStepRunnable implements Runnable {
                 splashActivity.useFallbackSettings();
                 return;
             case 4:
-                SharedPreferences sharedPreferences = splashActivity.getSharedPreferences("flexVPNPreferences", 0);
+                SharedPreferences sharedPreferences = splashActivity.getSharedPreferences("flexVPNPreferences", Context.MODE_PRIVATE);
                 sharedPreferences.getBoolean("keyEmergencyAwaitingManualConfig", false);
                 // A missing key reads as false. The dialog is skipped while the emergency
                 // controller is active.
