@@ -5,7 +5,6 @@ import android.os.Handler
 import android.os.Looper
 import android.widget.Toast
 import androidx.fragment.app.FragmentActivity
-import androidx.media3.exoplayer.audio.h
 import app.task.GetProMapper
 import callbacks.BillingCallbackOne
 import callbacks.BillingErrorListener
@@ -234,7 +233,7 @@ class BillingClientHelper(
             products.any { it.productId == expectedId }
         }
 
-        mainHandler.post(h(this, allAvailable, 3))
+        mainHandler.post(ProductsListedTask(this, allAvailable, 3))
     }
 
     // ── Update SKU & notify ──────────────────────────────────────────────────────
@@ -296,19 +295,19 @@ class BillingClientHelper(
     fun purchase(sku: String, activity: FragmentActivity, isTrial: Boolean?) {
         val products = skuProducts
         if (products == null) {
-            mainHandler.post(androidx.room.b(21))
+            mainHandler.post(PurchaseUnavailableToast(21))
             return
         }
         val product = products[sku]
         if (product == null) {
-            mainHandler.post(androidx.room.b(21))
+            mainHandler.post(PurchaseUnavailableToast(21))
             return
         }
         try {
             launchBillingFlow(product, activity, isTrial)
         } catch (e: Exception) {
             e.printStackTrace()
-            mainHandler.post(androidx.room.b(21))
+            mainHandler.post(PurchaseUnavailableToast(21))
         }
     }
 
@@ -316,7 +315,7 @@ class BillingClientHelper(
         val offerDetails = if (isTrial == true) findOfferByTag(product, "trial") ?: findBasePlanOffer(product) else findBasePlanOffer(product)
         val offerToken = offerDetails?.offerToken
         if (offerToken.isNullOrBlank()) {
-            mainHandler.post(androidx.room.b(21))
+            mainHandler.post(PurchaseUnavailableToast(21))
             return
         }
 

@@ -2,8 +2,6 @@ package com.valtavo.lib.feature.banner;
 
 import app.task.TaggedDelegate;
 
-import dramerex.tu3;
-
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -21,7 +19,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowCompat;
-import androidx.media3.exoplayer.drm.c_2;
 
 import callbacks.BillingCallbackOne;
 import callbacks.BillingErrorListener;
@@ -34,6 +31,7 @@ import com.valtavo.lib.R;
 import com.valtavo.lib.SettingPreferences;
 import com.valtavo.lib.data.repo.Repository;
 import com.valtavo.lib.util.LocaleHelper;
+import com.valtavo.lib.util.ProServerCountStep;
 import com.valtavo.lib.util.ViewUtils;
 
 import dagger.android.AndroidInjection;
@@ -181,8 +179,8 @@ public class BannerActivity extends AppCompatActivity implements
         }
 
         linkView.setMovementMethod(LinkMovementMethod.getInstance());
-        ((ImageButton) findViewById(R.id.buttonClose)).setOnClickListener(new tu3(this, 3));
-        ((FrameLayout) findViewById(R.id.buttonBuyPro)).setOnClickListener(new tu3(this, 3));
+        ((ImageButton) findViewById(R.id.buttonClose)).setOnClickListener(new BannerClickListener(this, 3));
+        ((FrameLayout) findViewById(R.id.buttonBuyPro)).setOnClickListener(new BannerClickListener(this, 3));
 
         // These listeners are registered on the shared helper and removed in onDestroy. Otherwise
         // the helper would keep a reference to this finished activity.
@@ -197,10 +195,10 @@ public class BannerActivity extends AppCompatActivity implements
 
         Flowable prodFlowable = repository
                 .fetchFirestoreSettings(freePro)
-                .flatMap(new c_2(20));
+                .flatMap(new ProServerCountStep(20));
 
-        FlowableMap modeFlowable = new FlowableMap<>(prodFlowable, new c_2(21));
-        FlowableFilter filtered = new FlowableFilter<>(modeFlowable, new c_2(22));
+        FlowableMap modeFlowable = new FlowableMap<>(prodFlowable, new ProServerCountStep(21));
+        FlowableFilter filtered = new FlowableFilter<>(modeFlowable, new ProServerCountStep(22));
 
         Scheduler background = Schedulers.io();
         ObjectHelper.requireNonNull(background, "scheduler is null");
@@ -213,7 +211,7 @@ public class BannerActivity extends AppCompatActivity implements
         ObjectHelper.verifyPositive(bufferSize, "bufferSize");
         Flowable core = RxJavaPlugins.onAssembly(new FlowableObserveOn<>(subscribed, mainThread, false, bufferSize));
 
-        LambdaSubscriber subscriber = new LambdaSubscriber<>(new TaggedDelegate(this, 7), new c_2(23), Functions.EMPTY_ACTION, FlowableInternalHelper.RequestMax.INSTANCE);
+        LambdaSubscriber subscriber = new LambdaSubscriber<>(new TaggedDelegate(this, 7), new ProServerCountStep(23), Functions.EMPTY_ACTION, FlowableInternalHelper.RequestMax.INSTANCE);
         core.subscribe(subscriber);
 
         // Tracked so onDestroy can cancel it, and a late result never reaches a destroyed

@@ -1,7 +1,5 @@
 package com.valtavo.lib.feature.dashboard;
 
-import dramerex.yu3;
-
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -132,7 +130,7 @@ public class DashboardPresenterImpl extends BasePresenter<DashboardView> impleme
         Flowable statusObserved = RxJavaPlugins.onAssembly(new FlowableObserveOn<>(statusOn, AndroidSchedulers.mainThread(), false, Flowable.bufferSize()));
         LambdaSubscriber statusStreamSubscriber = new LambdaSubscriber<>(
                 new DashboardConsumer(this, 6),
-                new com.google.gson.internal.c_2(15),
+                new DashboardStreamLogger(15),
                 Functions.EMPTY_ACTION, FlowableInternalHelper.RequestMax.INSTANCE
         );
         statusObserved.subscribe(statusStreamSubscriber);
@@ -169,7 +167,7 @@ public class DashboardPresenterImpl extends BasePresenter<DashboardView> impleme
                 Flowable subjectObserved = RxJavaPlugins.onAssembly(new FlowableObserveOn<>(subjectOn, AndroidSchedulers.mainThread(), false, Flowable.bufferSize()));
                 LambdaSubscriber subscriber = new LambdaSubscriber<>(
                         new DashboardConsumer(this, 7),
-                        new com.google.gson.internal.c_2(15),
+                        new DashboardStreamLogger(15),
                         new DashboardErrorHandler(this, 1), FlowableInternalHelper.RequestMax.INSTANCE
                 );
                 subjectObserved.subscribe(subscriber);
@@ -212,7 +210,7 @@ public class DashboardPresenterImpl extends BasePresenter<DashboardView> impleme
         // No fetch happens before the first attach, because there is no container to hold the
         // subscription.
         if (this.disposables != null) {
-            ConsumerSingleObserver observer = new ConsumerSingleObserver<>(new AppStartupTask(this, updateWidget), new com.google.gson.internal.c_2(20));
+            ConsumerSingleObserver observer = new ConsumerSingleObserver<>(new AppStartupTask(this, updateWidget), new DashboardStreamLogger(20));
             Single single = new SingleObserveOn<>(this.repository.fetchSettings().subscribeOn(Schedulers.io()), AndroidSchedulers.mainThread());
             single.subscribe(observer);
             this.disposables.add(observer);
@@ -525,7 +523,7 @@ public class DashboardPresenterImpl extends BasePresenter<DashboardView> impleme
         FlowableSubscribeOn serversOn = new FlowableSubscribeOn<>(serversFlowable, Schedulers.io(), !(serversFlowable instanceof FlowableCreate));
         ObjectHelper.verifyPositive(Flowable.bufferSize(), "bufferSize");
         Flowable serversObserved = RxJavaPlugins.onAssembly(new FlowableObserveOn<>(serversOn, AndroidSchedulers.mainThread(), false, Flowable.bufferSize()));
-        serversSubscriber = new LambdaSubscriber<>(new DashboardConsumer(this, 16), new com.google.gson.internal.c_2(21), Functions.EMPTY_ACTION, FlowableInternalHelper.RequestMax.INSTANCE);
+        serversSubscriber = new LambdaSubscriber<>(new DashboardConsumer(this, 16), new DashboardStreamLogger(21), Functions.EMPTY_ACTION, FlowableInternalHelper.RequestMax.INSTANCE);
         serversObserved.subscribe(serversSubscriber);
         disposables.add(serversSubscriber);
     }
@@ -787,8 +785,8 @@ public class DashboardPresenterImpl extends BasePresenter<DashboardView> impleme
         }
         String pingSummary = "";
         for (int i = 0; i < pingedServers.size(); i++) {
-            pingSummary = yu3.t(pingSummary).append(((Server) pingedServers.get(i)).getName()).append("   ")
-                    .append(((Server) pingedServers.get(i)).getPing()).append("\n").toString();
+            pingSummary = new StringBuilder(pingSummary).append(pingedServers.get(i).getName()).append("   ")
+                    .append(pingedServers.get(i).getPing()).append("\n").toString();
         }
         if (bestServer != null) {
             bestServer.setLocal(1);
@@ -913,7 +911,7 @@ public class DashboardPresenterImpl extends BasePresenter<DashboardView> impleme
 
     @Override
     public void submitRequest(String name, String message) {
-        ConsumerSingleObserver observer = new ConsumerSingleObserver<>(new com.google.gson.internal.c_2(16), new com.google.gson.internal.c_2(17));
+        ConsumerSingleObserver observer = new ConsumerSingleObserver<>(new DashboardStreamLogger(16), new DashboardStreamLogger(17));
         Single single = new SingleObserveOn<>(this.repository.sendConnectionError(name, message).subscribeOn(Schedulers.io()), AndroidSchedulers.mainThread());
         single.subscribe(observer);
         this.disposables.add(observer);

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import com.valtavo.lib.AppOpenManager;
 import com.valtavo.lib.data.pojo.CodeActivationResponse;
 import com.valtavo.lib.data.repo.Repository;
+import com.valtavo.lib.util.ProServerCountStep;
 
 import io.reactivex.Flowable;
 import io.reactivex.Scheduler;
@@ -68,7 +69,7 @@ public final class NavigationCallback implements Consumer, AppOpenManager.AdDism
                     int bufferSize = Flowable.bufferSize();
                     ObjectHelper.verifyPositive(bufferSize, "bufferSize");
                     Flowable observed = RxJavaPlugins.onAssembly(new FlowableObserveOn<>(subscribeOn, mainScheduler, false, bufferSize)).flatMap(new NavigationRxHelper(8));
-                    androidx.media3.exoplayer.drm.c_2 mapper = new androidx.media3.exoplayer.drm.c_2(21);
+                    ProServerCountStep mapper = new ProServerCountStep(21);
                     FlowableMap map = new FlowableMap<>(observed, mapper);
                     // Only non-zero counts reach showCount. Errors go to helper kind 1, which only
                     // calls toString on them.

@@ -1,10 +1,9 @@
 package com.valtavo.lib.feature.naviagation;
 
-import androidx.media3.exoplayer.drm.c_2;
-
 import com.valtavo.lib.data.repo.Repository;
 import com.valtavo.lib.feature.base.BasePresenter;
 import com.valtavo.lib.feature.base.BaseView;
+import com.valtavo.lib.util.ProServerCountStep;
 
 import javax.inject.Inject;
 
@@ -35,7 +34,7 @@ public class NavigationPresenterImpl extends BasePresenter<NavigationView> imple
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMap(new NavigationRxHelper(4))
-                .map(new c_2(21))
+                .map(new ProServerCountStep(21))
                 .filter(new NavigationRxHelper(6))
                 .subscribe(new NavigationPresenterConsumer(this, 1), new NavigationRxHelper(6)));
     }

@@ -1,6 +1,5 @@
 package com.valtavo.lib.feature.paywall
 
-import dramerex.ou3
 import android.content.Context
 import android.content.Intent
 import android.content.pm.ApplicationInfo
@@ -147,7 +146,7 @@ class PaywallActivity : AppCompatActivity(), HasSupportFragmentInjector, Dashboa
         
         window.statusBarColor = Color.TRANSPARENT
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            ou3.f(window)
+            window.isNavigationBarContrastEnforced = false
         }
         WindowInsetsControllerCompat(window, window.decorView).isAppearanceLightStatusBars = false
         setContentView(R.layout.activity_paywall)

@@ -1,7 +1,6 @@
 package com.valtavo.lib.feature.removead
 
 import dramerex.nu3
-import dramerex.yu3
 import callbacks.BillingCallbackOne
 import callbacks.BillingErrorListener
 import android.content.Context
@@ -296,7 +295,7 @@ class RemoveAdFragment : BaseFragment(), RemoveAdView, View.OnClickListener {
                 if (activity != null) {
                     val text = String.format(
                         getStringSafe(R.string.trial_info, "%s trial info"),
-                        yu3.t(price).append(getString(R.string.month_price)).toString()
+                        StringBuilder(price).append(getString(R.string.month_price)).toString()
                     )
                     if (isUiReady()) {
                         // Apply the text right away once laid out, otherwise after layout
@@ -308,7 +307,7 @@ class RemoveAdFragment : BaseFragment(), RemoveAdView, View.OnClickListener {
                         }
                     }
                     trialPriceText?.text = String.format(getString(string.trial),
-                        yu3.t(price).append(getStringSafe(R.string.month_price, "month")).toString()
+                        StringBuilder(price).append(getStringSafe(R.string.month_price, "month")).toString()
                     )
                 }
             } else if (skuMonthly!! == key) {
@@ -329,12 +328,12 @@ class RemoveAdFragment : BaseFragment(), RemoveAdView, View.OnClickListener {
                     monthlyPriceValue = priceValue
                 }
                 monthlyPriceText.text =
-                    yu3.u(price, " ").append(getStringSafe(R.string.month_price, "month")).toString()
+                    StringBuilder(price).append(" ").append(getStringSafe(R.string.month_price, "month")).toString()
             } else if (skuSixMonths!! == key) {
                 val termPriceText = PriceParserHelper.pricePerMonth(6, price, getStringSafe(R.string.month_price, "month"))
                 if (sixMonthPriceText != null && context != null) {
                     sixMonthPriceText?.text =
-                        yu3.u(price, " /").append(getStringSafe(R.string.six_month_title, "6 month")).toString()
+                        StringBuilder(price).append(" /").append(getStringSafe(R.string.six_month_title, "6 month")).toString()
                 }
                 if (sixMonthPriceText != null) {
                     sixMonthEquivalentText.text = "~ $termPriceText"
@@ -364,7 +363,7 @@ class RemoveAdFragment : BaseFragment(), RemoveAdView, View.OnClickListener {
                 val termPriceText = PriceParserHelper.pricePerMonth(12, price, getStringSafe(R.string.month_price, "month"))
                 if (yearlyPriceText != null && context != null) {
                     yearlyPriceText?.text =
-                        yu3.u(price, " /").append(getStringSafe(R.string.yearly_title, "year")).toString()
+                        StringBuilder(price).append(" /").append(getStringSafe(R.string.yearly_title, "year")).toString()
                 }
                 yearlyEquivalentText?.text = "~$termPriceText"
                 try {

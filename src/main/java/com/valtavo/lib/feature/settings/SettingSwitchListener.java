@@ -1,7 +1,5 @@
 package com.valtavo.lib.feature.settings;
 
-import dramerex.gu3;
-
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.widget.CompoundButton;
@@ -98,7 +96,7 @@ public final class SettingSwitchListener implements CompoundButton.OnCheckedChan
                     AlertDialog create = new AlertDialog.Builder(settingFragment.context).create();
                     create.setTitle(settingFragment.getString(2132017615));
                     create.setMessage(settingFragment.getString(2132017614, settingFragment.getString(2132017223), settingFragment.getString(2132017223)));
-                    create.setButton(AlertDialog.BUTTON_POSITIVE, settingFragment.getString(2132017613), new gu3(settingFragment, 1));
+                    create.setButton(AlertDialog.BUTTON_POSITIVE, settingFragment.getString(2132017613), new VpnSettingsClickListener(settingFragment, 1));
                     create.setButton(AlertDialog.BUTTON_NEGATIVE, settingFragment.getString(2132017261), new DashboardDialogClickListener(1));
                     create.setOnDismissListener(new SettingDismissListener(settingFragment, 0));
                     create.show();

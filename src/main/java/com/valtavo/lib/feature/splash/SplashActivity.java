@@ -18,7 +18,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.ViewCompat;
-import androidx.media3.exoplayer.drm.c_2;
 
 import com.google.gson.Gson;
 import com.services.BillingClientHelper;
@@ -36,6 +35,7 @@ import com.valtavo.lib.dialog.UnofficialDialog;
 import com.valtavo.lib.feature.naviagation.NavigationActivity;
 import com.valtavo.lib.troubleshooting.ConnectionDiagnosticManager;
 import com.valtavo.lib.troubleshooting.EmergencyModeHelper;
+import com.valtavo.lib.util.ProServerCountStep;
 
 import java.util.EnumSet;
 import java.util.HashMap;
@@ -273,11 +273,11 @@ public class SplashActivity extends AppCompatActivity implements UnableToConnect
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SplashAdStepAction(this, showAds), new SplashResultListener(this, 0)));
         disposables.add(repository.fetchFirestoreSettings(false)
-                .flatMap(new c_2(20))
-                .map(new c_2(21))
+                .flatMap(new ProServerCountStep(20))
+                .map(new ProServerCountStep(21))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new SplashResultListener(this, 8), new c_2(23)));
+                .subscribe(new SplashResultListener(this, 8), new ProServerCountStep(23)));
     }
 
     /**

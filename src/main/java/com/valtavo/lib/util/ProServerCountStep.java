@@ -1,4 +1,4 @@
-package androidx.media3.exoplayer.drm;
+package com.valtavo.lib.util;
 
 import com.valtavo.lib.data.pojo.Server;
 import com.valtavo.lib.data.pojo.Status;
@@ -15,10 +15,10 @@ import java.util.List;
  * list without its FREE servers; 21: the size of a list; 22: passes non-zero counts; 23: drops an
  * error.
  */
-public final class c_2 implements Function, Predicate, Consumer {
+public final class ProServerCountStep implements Function, Predicate, Consumer {
     public final int kind;
 
-    public c_2(int kind) {
+    public ProServerCountStep(int kind) {
         this.kind = kind;
     }
 

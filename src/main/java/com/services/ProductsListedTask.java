@@ -1,19 +1,17 @@
-package androidx.media3.exoplayer.audio;
+package com.services;
 
 import android.util.Log;
-
-import com.services.BillingClientHelper;
 
 /**
  * App task posted by BillingClientHelper after the store listed its products (kind 3): the
  * subscription status is worked out again with the offers now known.
  */
-public final class h implements Runnable {
+public final class ProductsListedTask implements Runnable {
     public final BillingClientHelper helper;
     public final boolean allAvailable;
     public final int kind;
 
-    public h(BillingClientHelper helper, boolean allAvailable, int kind) {
+    public ProductsListedTask(BillingClientHelper helper, boolean allAvailable, int kind) {
         this.helper = helper;
         this.allAvailable = allAvailable;
         this.kind = kind;

@@ -1,19 +1,17 @@
-package dramerex;
+package com.valtavo.lib.feature.settings;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-
-import com.valtavo.lib.feature.settings.SettingFragment;
 
 /**
  * Dialog button action chosen by kind. Kind 1 (the always-on VPN explanation) opens the system VPN
  * settings, where always-on VPN is switched on.
  */
-public final class gu3 implements DialogInterface.OnClickListener {
+public final class VpnSettingsClickListener implements DialogInterface.OnClickListener {
     public final Object target;
     public final int kind;
 
-    public gu3(Object target, int kind) {
+    public VpnSettingsClickListener(Object target, int kind) {
         this.target = target;
         this.kind = kind;
     }

@@ -1,4 +1,4 @@
-package androidx.room;
+package com.services;
 
 import android.widget.Toast;
 
@@ -9,10 +9,10 @@ import com.valtavo.lib.R;
  * App task posted by BillingClientHelper (kind 21): a purchase could not be started, because the
  * product or its offer is not known or the billing flow failed to launch. Tells the user so.
  */
-public final class b implements Runnable {
+public final class PurchaseUnavailableToast implements Runnable {
     public final int kind;
 
-    public b(int kind) {
+    public PurchaseUnavailableToast(int kind) {
         this.kind = kind;
     }
 

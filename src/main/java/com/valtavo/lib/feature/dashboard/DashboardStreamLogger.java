@@ -1,4 +1,4 @@
-package com.google.gson.internal;
+package com.valtavo.lib.feature.dashboard;
 
 import android.util.Log;
 
@@ -9,10 +9,10 @@ import io.reactivex.functions.Consumer;
  * the VPN status streams, 16 a sent support request, 17 its error, 20 an error of the settings
  * request, 21 an error of the observed server list. They only log.
  */
-public final class c_2 implements Consumer {
+public final class DashboardStreamLogger implements Consumer {
     public final int kind;
 
-    public c_2(int kind) {
+    public DashboardStreamLogger(int kind) {
         this.kind = kind;
     }
 
