@@ -6,8 +6,8 @@ import android.os.Looper
 import android.widget.Toast
 import androidx.fragment.app.FragmentActivity
 import app.task.GetProMapper
-import callbacks.BillingCallbackOne
 import callbacks.BillingErrorListener
+import callbacks.SkuPricesCallback
 import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientStateListener
@@ -23,7 +23,6 @@ import com.android.billingclient.api.QueryProductDetailsResult
 import com.android.billingclient.api.QueryPurchasesParams
 import com.valtavo.lib.App
 import com.valtavo.lib.R
-import com.valtavo.lib.feature.faq.PaywallDelayedAction
 import com.valtavo.lib.feature.paywall.FallbackPrices
 import com.valtavo.lib.feature.paywall.OfferPrice
 import com.valtavo.lib.feature.paywall.PlanPrice
@@ -38,7 +37,7 @@ import tasks.PaywallRetryTask
 
 class BillingClientHelper(
     context: Context,
-    skuCallback: BillingCallbackOne?,
+    skuCallback: SkuPricesCallback?,
     proCallback: BillingErrorListener?,
     private val productIds: List<String>
 ) : ProductDetailsResponseListener, PurchasesUpdatedListener {
@@ -290,7 +289,7 @@ class BillingClientHelper(
         if (purchases.isNullOrEmpty()) notifyProState(false)
     }
 
-    private val acknowledgeListener = PaywallDelayedAction(this,11)
+    private val acknowledgeListener = PurchaseAcknowledgeListener(this,11)
 
     fun purchase(sku: String, activity: FragmentActivity, isTrial: Boolean?) {
         val products = skuProducts

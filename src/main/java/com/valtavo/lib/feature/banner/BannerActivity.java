@@ -20,8 +20,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowCompat;
 
-import callbacks.BillingCallbackOne;
 import callbacks.BillingErrorListener;
+import callbacks.SkuPricesCallback;
 
 import com.google.gson.Gson;
 import com.services.BillingClientHelper;
@@ -72,7 +72,7 @@ public class BannerActivity extends AppCompatActivity implements
     public TextView infoView;
     public TextView linkView;
     public final CompositeDisposable disposables = new CompositeDisposable();
-    public BillingCallbackOne billingListener;
+    public SkuPricesCallback billingListener;
     public BillingErrorListener billingObserver;
 
     @Override
@@ -184,7 +184,7 @@ public class BannerActivity extends AppCompatActivity implements
 
         // These listeners are registered on the shared helper and removed in onDestroy. Otherwise
         // the helper would keep a reference to this finished activity.
-        billingListener = new BillingCallbackOne(this, 0);
+        billingListener = new SkuPricesCallback(this, 0);
         billingObserver = new BillingErrorListener(this, 0);
         billingHelper = BillingClientHelper.Companion.getInstance(this);
         billingHelper.addSkuDetailsListener(billingListener);

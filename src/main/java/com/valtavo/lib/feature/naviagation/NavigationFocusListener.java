@@ -22,7 +22,7 @@ public final class NavigationFocusListener implements View.OnFocusChangeListener
         switch (i) {
             case 0:
                 // Kind 0: gaining focus arms pendingFocusClick. On either focus change a
-                // PaywallDelayedAction of kind 5 is posted 2000 ms later.
+                // FocusClickExpiry of kind 5 is posted 2000 ms later.
                 if (z) {
                     navigationActivity.pendingFocusClick = true;
                 } else {
@@ -30,7 +30,7 @@ public final class NavigationFocusListener implements View.OnFocusChangeListener
                 }
                 // new Handler() binds to the calling thread's looper, so this must run on a looper
                 // thread such as the UI thread.
-                new Handler().postDelayed(new PaywallDelayedAction(navigationActivity, 5), 2000L);
+                new Handler().postDelayed(new FocusClickExpiry(navigationActivity, 5), 2000L);
                 return;
             case 1:
                 if (z) {

@@ -1,7 +1,7 @@
 package com.valtavo.lib.feature.removead
 
 import dramerex.nu3
-import callbacks.BillingCallbackOne
+import callbacks.SkuPricesCallback
 import callbacks.BillingErrorListener
 import android.content.Context
 import android.content.Intent
@@ -153,7 +153,7 @@ class RemoveAdFragment : BaseFragment(), RemoveAdView, View.OnClickListener {
             perkOneText?.let { it.text = capitalize(it.text.toString()) }
             perkThreeText?.let { it.text = capitalize(it.text.toString()) }
             val freeVersionScroll = view.findViewById<HorizontalScrollView>(R.id.horizontalScrollFreeVersion)
-            freeVersionScroll?.setOnScrollChangeListener(PaywallRetryTask(this, freeVersionScroll, view))
+            freeVersionScroll?.setOnScrollChangeListener(PlanScrollListener(this, freeVersionScroll, view))
         }
         activity?.let {
             PemGenerationException.prepare(it)
@@ -207,7 +207,7 @@ class RemoveAdFragment : BaseFragment(), RemoveAdView, View.OnClickListener {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        val success = BillingCallbackOne(this, 1)
+        val success = SkuPricesCallback(this, 1)
         val failure = BillingErrorListener(this, 1)
 
         // Order is trial, monthly, six months, yearly; if one lookup throws, the SKUs after it are

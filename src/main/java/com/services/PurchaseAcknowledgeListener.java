@@ -1,16 +1,15 @@
-package com.valtavo.lib.feature.faq;
+package com.services;
 
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
-import com.services.BillingClientHelper;
 
 /** Kind 11: a purchase was acknowledged with the store, so the user is PRO. */
-public final class PaywallDelayedAction implements AcknowledgePurchaseResponseListener {
+public final class PurchaseAcknowledgeListener implements AcknowledgePurchaseResponseListener {
     public final Object target;
     public final int kind;
 
-    public PaywallDelayedAction(Object target, int kind) {
+    public PurchaseAcknowledgeListener(Object target, int kind) {
         this.target = target;
         this.kind = kind;
     }

@@ -16,11 +16,11 @@ import java.util.LinkedHashMap;
  * Store prices for a purchase screen. Kind 0: the banner shows the price of its product; kind 1:
  * the remove-ads screen takes the labels and amounts and refreshes its plans.
  */
-public final class BillingCallbackOne implements BillingClientHelper.SkuDetailsListener {
+public final class SkuPricesCallback implements BillingClientHelper.SkuDetailsListener {
     public final Object target;
     public final int kind;
 
-    public BillingCallbackOne(Object target, int kind) {
+    public SkuPricesCallback(Object target, int kind) {
         this.target = target;
         this.kind = kind;
     }

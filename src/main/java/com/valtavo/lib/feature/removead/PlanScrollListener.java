@@ -9,14 +9,14 @@ import com.valtavo.lib.R;
  * Scroll listener of the free-version strip on the remove-ads screen: the plan card nearest to the
  * middle of the visible strip is highlighted.
  */
-public final class PaywallRetryTask implements View.OnScrollChangeListener {
+public final class PlanScrollListener implements View.OnScrollChangeListener {
     private static final int[] PLAN_IDS = {R.id.one_plan, R.id.two_plan, R.id.three_plan};
 
     private final RemoveAdFragment fragment;
     private final HorizontalScrollView scroll;
     private final View root;
 
-    public PaywallRetryTask(RemoveAdFragment fragment, HorizontalScrollView scroll, View root) {
+    public PlanScrollListener(RemoveAdFragment fragment, HorizontalScrollView scroll, View root) {
         this.fragment = fragment;
         this.scroll = scroll;
         this.root = root;
