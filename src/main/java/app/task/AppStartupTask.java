@@ -98,7 +98,7 @@ public final class AppStartupTask implements CompletableOnSubscribe, Continuatio
             }
             // The view is told before adSettings is replaced.
             if (dashboardPresenterImpl.isViewAttached()) {
-                ((DashboardView) dashboardPresenterImpl.view).onSettingsLoaded();
+                dashboardPresenterImpl.view.onSettingsLoaded();
             }
             dashboardPresenterImpl.adSettings = adSettings;
             if (shouldSave) {

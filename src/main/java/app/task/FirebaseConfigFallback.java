@@ -55,7 +55,7 @@ public final class FirebaseConfigFallback implements Consumer<Throwable>, Functi
             // rather than building empty settings.
             if (map == null)
                 throw new Exception("settings document empty: ".concat(ip));
-            return (AdSettings) new Gson().fromJson(new Gson().toJson(map), AdSettings.class);
+            return new Gson().fromJson(new Gson().toJson(map), AdSettings.class);
         }
         Object field = snapshot.get(FieldPath.of("config"));
         if (field == null)

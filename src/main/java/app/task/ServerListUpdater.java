@@ -64,7 +64,7 @@ public final class ServerListUpdater implements Function<List<Server>, List<Serv
                 dao.updateDynamic(s.getDynamic(), s.getIp());
             }
         }
-        for (Server s : (List<Server>) dao.getServersByType(subscription).blockingGet()) {
+        for (Server s : dao.getServersByType(subscription).blockingGet()) {
             // Types is a comma-separated list; "a,b,a" with subscription "a" leaves ["b"], since
             // every copy is removed.
             ArrayList<String> types = new ArrayList<>(Arrays.asList(s.getTypes().split(",")));
@@ -102,6 +102,6 @@ public final class ServerListUpdater implements Function<List<Server>, List<Serv
         // Load time is stored per subscription under the prefix that ServerRefreshCheck reads.
         prefs.prefs.edit().putLong("key_last_load_time".concat(subscription), now).apply();
         // Returns the stored list for the subscription, not the fetched list.
-        return (List<Server>) dao.getServersByType(subscription).blockingGet();
+        return dao.getServersByType(subscription).blockingGet();
     }
 }

@@ -42,7 +42,7 @@ public final class ServerRefreshCheck implements Callable<Boolean> {
         long lastLoadTime = appPrefs.prefs.getLong("key_last_load_time".concat(protoKey), 0L);
         long elapsed = new Date().getTime() - lastLoadTime;
 
-        List<Server> serverList = (List<Server>) repo.vpnDao.getServersByType(settingPrefs.getServerGroup()).blockingGet();
+        List<Server> serverList = repo.vpnDao.getServersByType(settingPrefs.getServerGroup()).blockingGet();
         // An empty local list always needs a load, whatever the elapsed time.
         if (serverList.isEmpty()) {
             return Boolean.TRUE;

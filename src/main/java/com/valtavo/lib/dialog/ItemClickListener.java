@@ -31,7 +31,7 @@ public final class ItemClickListener implements View.OnClickListener {
                 QuestionListAdapter adapter = (QuestionListAdapter) this.target;
                 // The position is captured when the listener is built, so it must still index an
                 // entry when the click arrives.
-                FaqQuestion question = (FaqQuestion) adapter.questions.get(this.position);
+                FaqQuestion question = adapter.questions.get(this.position);
                 question.setExpanded(!question.isExpanded());
                 adapter.notifyDataSetChanged();
                 break;

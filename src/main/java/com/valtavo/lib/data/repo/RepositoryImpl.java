@@ -365,7 +365,7 @@ public class RepositoryImpl implements Repository {
         if (isHttpError && ((HttpException) th).code() == 500) {
             ErrorResponse errorResponse;
             try {
-                errorResponse = (ErrorResponse) new Gson()
+                errorResponse = new Gson()
                         .fromJson(((HttpException) th).response().errorBody().string(), ErrorResponse.class);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -576,7 +576,7 @@ public class RepositoryImpl implements Repository {
         // An empty build value yields an empty list, not null. A parse that yields null is
         // returned as null, and callers check for that.
         if (!str.isEmpty()) {
-            ReserveUrls reserveUrls2 = (ReserveUrls) new Gson().fromJson(str, ReserveUrls.class);
+            ReserveUrls reserveUrls2 = new Gson().fromJson(str, ReserveUrls.class);
             if (reserveUrls2 != null && reserveUrls2.getUrls() != null && !reserveUrls2.getUrls().contains("https://vpn-service.example/api/")) {
                 reserveUrls2.getUrls().add("https://vpn-service.example/api/");
             }
@@ -639,7 +639,7 @@ public class RepositoryImpl implements Repository {
         String string = store.prefs.getString("key_reserve_urls", "");
         ReserveUrls reserveUrls = new ReserveUrls();
         if (!string.isEmpty()) {
-            reserveUrls = (ReserveUrls) new Gson().fromJson(string, ReserveUrls.class);
+            reserveUrls = new Gson().fromJson(string, ReserveUrls.class);
             // The default URL is always appended when missing, so a non-empty parsed list ends
             // with a reachable fallback.
             if (reserveUrls != null && reserveUrls.getUrls() != null && !reserveUrls.getUrls().contains("https://vpn-service.example/api/")) {
@@ -722,7 +722,7 @@ public class RepositoryImpl implements Repository {
             if (reserveUrls == null || reserveUrls.getUrls() == null || reserveUrls.getUrls().isEmpty()) {
                 return;
             }
-            saveReserveUrl((String) reserveUrls.getUrls().get(nextUrlIndex(reserveUrls)));
+            saveReserveUrl(reserveUrls.getUrls().get(nextUrlIndex(reserveUrls)));
             // The counters only limit how many rotations happen. The saved position comes from
             // nextUrlIndex. A list of 3 URLs allows 2 rotations, because the check is index + 1 <
             // size.
@@ -734,7 +734,7 @@ public class RepositoryImpl implements Repository {
             if (buildUrls == null || buildUrls.getUrls() == null || buildUrls.getUrls().isEmpty()) {
                 return;
             }
-            saveReserveUrl((String) buildUrls.getUrls().get(nextUrlIndex(buildUrls)));
+            saveReserveUrl(buildUrls.getUrls().get(nextUrlIndex(buildUrls)));
             this.buildUrlIndex++;
         }
     }

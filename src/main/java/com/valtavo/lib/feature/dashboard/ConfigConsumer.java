@@ -26,9 +26,9 @@ public final class ConfigConsumer implements Consumer {
                 }
                 if (Boolean.TRUE.equals(payload)) {
                     presenter.historyPending = true;
-                    ((DashboardView) presenter.view).startVpn(String.valueOf(obj), presenter.currentServer);
+                    presenter.view.startVpn(String.valueOf(obj), presenter.currentServer);
                 } else {
-                    ((DashboardView) presenter.view).showReady();
+                    presenter.view.showReady();
                 }
                 return;
             default:

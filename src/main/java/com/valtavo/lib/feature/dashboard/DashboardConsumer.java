@@ -27,7 +27,7 @@ public final class DashboardConsumer implements Consumer {
     @Override
     public void accept(Object obj) {
         DashboardPresenterImpl p = this.presenter;
-        DashboardView view = (DashboardView) p.view;
+        DashboardView view = p.view;
         switch (kind) {
             case 0:
                 // the history entry is stored
@@ -118,14 +118,14 @@ public final class DashboardConsumer implements Consumer {
         DashboardPresenterImpl p = this.presenter;
         p.servers = new ArrayList<>(list);
         if (p.isViewAttached()) {
-            ((DashboardView) p.view).showReady();
+            p.view.showReady();
         }
         if (p.servers.isEmpty()) {
             // no server for this protocol: none of another protocol stays listed or chosen
             p.currentServer = null;
             if (p.isViewAttached()) {
-                ((DashboardView) p.view).showFavorites(new ArrayList<>(), new ArrayList<>());
-                ((DashboardView) p.view).showSelectedServer(null);
+                p.view.showFavorites(new ArrayList<>(), new ArrayList<>());
+                p.view.showSelectedServer(null);
             }
             return;
         }
@@ -147,15 +147,15 @@ public final class DashboardConsumer implements Consumer {
             case CONNECTING:
                 App.nativePending = true;
                 if (p.isViewAttached()) {
-                    ((DashboardView) p.view).setConnecting(p.currentServer, true, false);
-                    ((DashboardView) p.view).setStatusText(App.instance.getString(R.string.vpn_status_connecting));
+                    p.view.setConnecting(p.currentServer, true, false);
+                    p.view.setStatusText(App.instance.getString(R.string.vpn_status_connecting));
                 }
                 return;
             case CONNECTED:
                 App.nativePending = true;
                 if (p.isViewAttached()) {
-                    ((DashboardView) p.view).setConnecting(p.currentServer, false, false);
-                    ((DashboardView) p.view).setStatusText(App.instance.getString(R.string.vpn_status_connected));
+                    p.view.setConnecting(p.currentServer, false, false);
+                    p.view.setStatusText(App.instance.getString(R.string.vpn_status_connected));
                 }
                 p.saveHistory();
                 p.connect();
@@ -163,7 +163,7 @@ public final class DashboardConsumer implements Consumer {
             default:
                 p.resetState();
                 if (p.isViewAttached()) {
-                    ((DashboardView) p.view).setStatusText(App.instance.getString(R.string.vpn_status_disconnected));
+                    p.view.setStatusText(App.instance.getString(R.string.vpn_status_disconnected));
                 }
                 return;
         }

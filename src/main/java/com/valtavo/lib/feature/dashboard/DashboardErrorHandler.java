@@ -20,7 +20,7 @@ public final class DashboardErrorHandler implements Action {
         switch (kind) {
             case 0:
                 if (presenter.isViewAttached()) {
-                    ((DashboardView) presenter.view).showAd(false);
+                    presenter.view.showAd(false);
                 }
                 return;
             default:

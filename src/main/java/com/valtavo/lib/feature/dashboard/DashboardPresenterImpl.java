@@ -152,7 +152,7 @@ public class DashboardPresenterImpl extends BasePresenter<DashboardView> impleme
             }
             updateServerSelection(true, false);
         } else if (isViewAttached()) {
-            ((DashboardView) view).setProtocolSelection(settings.getProtocol());
+            view.setProtocolSelection(settings.getProtocol());
         }
         updateUserStatus();
         loadServerList();
@@ -205,7 +205,7 @@ public class DashboardPresenterImpl extends BasePresenter<DashboardView> impleme
 
     public void loadServers(boolean updateWidget) {
         if (isViewAttached()) {
-            ((DashboardView) this.view).showLoading();
+            this.view.showLoading();
         }
         // No fetch happens before the first attach, because there is no container to hold the
         // subscription.
@@ -231,14 +231,14 @@ public class DashboardPresenterImpl extends BasePresenter<DashboardView> impleme
         }
 
         if (!isInitialLaunch && !skipAutoSelection && isViewAttached()) {
-            ((DashboardView) view).showLoading();
+            view.showLoading();
         }
 
         // While App.nativePending is set and a view exists, only the protocol selector is
         // refreshed and the current server is left untouched.
         if (App.nativePending && isViewAttached()) {
             protocol = settings.getProtocol();
-            ((DashboardView) view).setProtocolSelection(protocol);
+            view.setProtocolSelection(protocol);
             return;
         }
 
@@ -252,9 +252,9 @@ public class DashboardPresenterImpl extends BasePresenter<DashboardView> impleme
             currentServer = savedServer;
             settings.setSelectedIndex(settings.getSelectedIndex());
             if (savedServer != null) {
-                ((DashboardView) view).showSelectedServer((Server) savedServer);
+                view.showSelectedServer(savedServer);
             }
-            ((DashboardView) view).setProtocolSelection(settings.getProtocol());
+            view.setProtocolSelection(settings.getProtocol());
             autoSelectPending = false;
             protocol = settings.getProtocol();
             return;
@@ -265,13 +265,13 @@ public class DashboardPresenterImpl extends BasePresenter<DashboardView> impleme
         if (savedServer != null && isInitialLaunch && !findMinClientsServer && !pingServer && isViewAttached()) {
             currentServer = savedServer;
             settings.setSelectedIndex(settings.getSelectedIndex());
-            ((DashboardView) view).showSelectedServer((Server) savedServer);
+            view.showSelectedServer(savedServer);
             autoSelectPending = false;
 
         } else if (savedServer != null && !isInitialLaunch && settings.getSelectedIndex() == settings.getProtocol() && isViewAttached()) {
             String ip = savedServer.getIp();
             currentServer = savedServer;
-            ((DashboardView) view).showSelectedServer((Server) savedServer);
+            view.showSelectedServer(savedServer);
             autoSelectPending = false;
 
         } else if (!isInitialLaunch && !findMinClientsServer && !pingServer) {
@@ -284,7 +284,7 @@ public class DashboardPresenterImpl extends BasePresenter<DashboardView> impleme
         }
 
         if (isViewAttached()) {
-            ((DashboardView) view).setProtocolSelection(settings.getProtocol());
+            view.setProtocolSelection(settings.getProtocol());
         }
 
         if (isInitialLaunch) {
@@ -317,7 +317,7 @@ public class DashboardPresenterImpl extends BasePresenter<DashboardView> impleme
                 String name = s.getName();
                 currentServer = s;
                 if (isViewAttached()) {
-                    ((DashboardView) view).showSelectedServer((Server) s);
+                    view.showSelectedServer(s);
                 }
                 server = s;
                 return server;
@@ -412,7 +412,7 @@ public class DashboardPresenterImpl extends BasePresenter<DashboardView> impleme
             // A non-empty stored force key makes the key fetch run before the config request.
             if (App.notificationsEnabled && this.settings.prefs.getString("key_force_key", "") != null && !settings.prefs.getString("key_force_key", "").isEmpty()) {
                 if (isViewAttached()) {
-                    ((DashboardView) view).showAd(true);
+                    view.showAd(true);
                 }
                 ConsumerSingleObserver observer = new ConsumerSingleObserver<>(new DashboardConsumer(this, 9), new DashboardConsumer(this, 14));
                 Single single = new SingleObserveOn<>(this.repository.checkForcedKey().subscribeOn(Schedulers.io()), AndroidSchedulers.mainThread());
@@ -422,7 +422,7 @@ public class DashboardPresenterImpl extends BasePresenter<DashboardView> impleme
                 requestServerConfig();
             }
         } else {
-            ((DashboardView) view).showProDialog(this.currentServer);
+            view.showProDialog(this.currentServer);
         }
     }
 
@@ -432,7 +432,7 @@ public class DashboardPresenterImpl extends BasePresenter<DashboardView> impleme
         if (!connectInProgress && readyToConnect) {
             connectInProgress = true;
             if (isViewAttached()) {
-                ((DashboardView) view).setConnecting(null, false, true);
+                view.setConnecting(null, false, true);
             } else {
                 App.rewardedPending = true;
                 resetState();
@@ -475,15 +475,15 @@ public class DashboardPresenterImpl extends BasePresenter<DashboardView> impleme
         if (isViewAttached()) {
             try {
                 if ((throwable instanceof HttpException) && ((HttpException) throwable).code() == 403) {
-                    ((DashboardView) view).showForbidden(Boolean.valueOf(true));
+                    view.showForbidden(Boolean.valueOf(true));
                 } else {
-                    ((DashboardView) view).showConfigError();
+                    view.showConfigError();
                 }
                 if (throwable instanceof HttpException) {
                     ((HttpException) throwable).code();
                 }
             } catch (Exception ex) {
-                ((DashboardView) view).showGenericError();
+                view.showGenericError();
             }
         }
         resetState();
@@ -571,10 +571,10 @@ public class DashboardPresenterImpl extends BasePresenter<DashboardView> impleme
             // chosen here (by the user, the rewarded unlock or a restore): Connect keeps it
             server.setLocal(1);
             settings.setSelectedServer(server);
-            ((DashboardView) view).showSelectedServer(server);
+            view.showSelectedServer(server);
             return;
         }
-        ((DashboardView) view).showProDialog(server);
+        view.showProDialog(server);
     }
 
     public void restoreCurrentServer() {
@@ -583,7 +583,7 @@ public class DashboardPresenterImpl extends BasePresenter<DashboardView> impleme
         }
         this.currentServer = App.selectedServer;
         if (this.currentServer != null) {
-            ((DashboardView) view).showSelectedServer((Server) this.currentServer);
+            view.showSelectedServer(this.currentServer);
         }
     }
 
@@ -592,7 +592,7 @@ public class DashboardPresenterImpl extends BasePresenter<DashboardView> impleme
             // Account type 0 maps to FREE. Every other value maps to PRO.
             this.userStatus = repository.getSubscriptionStatus() == 0 ? Status.FREE : Status.PRO;
             if (isViewAttached() && this.userStatus != null) {
-                ((DashboardView) view).setAccountStatus(this.userStatus);
+                view.setAccountStatus(this.userStatus);
             }
         } catch (Exception ex2) {
             ex2.printStackTrace();
@@ -607,9 +607,9 @@ public class DashboardPresenterImpl extends BasePresenter<DashboardView> impleme
             new Handler().postDelayed(new DelayedRunnable(this, 10), 300L);
             // This reads the value that selectStartServer just wrote, which may be null.
             currentServer = App.selectedServer;
-            ((DashboardView) view).showSelectedServer((Server) this.currentServer);
+            view.showSelectedServer(this.currentServer);
             if (isViewAttached()) {
-                ((DashboardView) view).showReady();
+                view.showReady();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -647,12 +647,12 @@ public class DashboardPresenterImpl extends BasePresenter<DashboardView> impleme
             // is false, settings are stored and their getListUpWhenStart() is 1.
             if ((!App.navigationReady && settings.getSettings() != null && settings.getSettings().getListUpWhenStart() == 1) || (diff > TimeUnit.DAYS.toMillis(1L) && isViewAttached())) {
                 if (isViewAttached()) {
-                    ((DashboardView) this.view).showLoading();
+                    this.view.showLoading();
                 }
             }
         } else {
             if ((diff > TimeUnit.DAYS.toMillis(1L) && isViewAttached()) && isViewAttached()) {
-                ((DashboardView) this.view).showLoading();
+                this.view.showLoading();
             }
         }
         if (App.crashReportingEnabled) {
@@ -697,7 +697,7 @@ public class DashboardPresenterImpl extends BasePresenter<DashboardView> impleme
     public void pingAllServers() {
         try {
             if (App.nativePending && isViewAttached()) {
-                ((DashboardView) view).showAlreadyConnecting();
+                view.showAlreadyConnecting();
                 return;
             }
             PingHelper pingHelper = new PingHelper();
@@ -705,7 +705,7 @@ public class DashboardPresenterImpl extends BasePresenter<DashboardView> impleme
             // compares it with servers.size() to detect the last result.
             this.pingedCount = 0;
             if (isViewAttached() && isViewAttached()) {
-                ((DashboardView) this.view).setPingProgress(true);
+                this.view.setPingProgress(true);
             }
             ArrayList<String> urls = new ArrayList<>();
             for (Server server : this.servers) {
@@ -796,13 +796,13 @@ public class DashboardPresenterImpl extends BasePresenter<DashboardView> impleme
         App.vpnConnected = true;
         App.selectedServer = bestServer;
         if (presenter.isViewAttached() && presenter.currentServer != null) {
-            ((DashboardView) presenter.view).showSelectedServer(presenter.currentServer);
-            ((DashboardView) presenter.view).refreshServerList();
+            presenter.view.showSelectedServer(presenter.currentServer);
+            presenter.view.refreshServerList();
         }
         // The automatic connect fires at most once: startVpnOnLaunch and App.consentRequired are
         // cleared after it. App.bannerEnabled is cleared in every case.
         if (App.consentRequired && App.bannerEnabled && presenter.startVpnOnLaunch && presenter.isViewAttached()) {
-            ((DashboardView) presenter.view).startConnect(presenter.startVpnOnLaunch, true);
+            presenter.view.startConnect(presenter.startVpnOnLaunch, true);
             presenter.startVpnOnLaunch = false;
             App.consentRequired = false;
         }
@@ -814,9 +814,9 @@ public class DashboardPresenterImpl extends BasePresenter<DashboardView> impleme
         // App.nativePending is cleared even when no view is attached.
         App.nativePending = false;
         if (isViewAttached()) {
-            ((DashboardView) view).setConnecting(null, false, App.rewardedPending);
-            ((DashboardView) view).resetView();
-            ((DashboardView) view).setStatusText("");
+            view.setConnecting(null, false, App.rewardedPending);
+            view.resetView();
+            view.setStatusText("");
         }
     }
 
@@ -887,7 +887,7 @@ public class DashboardPresenterImpl extends BasePresenter<DashboardView> impleme
             // break stops a duplicate IP in the favorites from adding a server twice.
             for (Server server : servers) {
                 server.setFavorite(false);
-                Server copy = new Server((Server) server);
+                Server copy = new Server(server);
                 otherServers.add(copy);
                 for (String ip : favoriteIps) {
                     if (server.getIp().equals(ip)) {
@@ -898,14 +898,14 @@ public class DashboardPresenterImpl extends BasePresenter<DashboardView> impleme
                     }
                 }
             }
-            ((DashboardView) this.view).showFavorites(favoritesList, otherServers);
+            this.view.showFavorites(favoritesList, otherServers);
         }
     }
 
     @Override
     public void refreshView() {
         if (isViewAttached()) {
-            ((DashboardView) this.view).refreshStatus();
+            this.view.refreshStatus();
         }
     }
 

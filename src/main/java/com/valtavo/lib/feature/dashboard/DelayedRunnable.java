@@ -47,12 +47,12 @@ public final class DelayedRunnable implements Runnable {
             case 4:
                 // "reconnect", step two: connect again
                 if (p.isViewAttached()) {
-                    ((DashboardView) p.view).startConnect(true, true);
+                    p.view.startConnect(true, true);
                 }
                 return;
             case 10:
                 if (p.isViewAttached()) {
-                    ((DashboardView) p.view).refreshServerList();
+                    p.view.refreshServerList();
                 }
                 return;
             default:

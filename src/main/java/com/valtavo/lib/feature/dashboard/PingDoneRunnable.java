@@ -17,7 +17,7 @@ public final class PingDoneRunnable implements Runnable {
     public void run() {
         DashboardPresenterImpl presenter = listener.presenter;
         if (presenter.isViewAttached()) {
-            ((DashboardView) presenter.view).setPingProgress(false);
+            presenter.view.setPingProgress(false);
         }
         // The round's pings and signals are stored by ip, so the list keeps them.
         presenter.repository.saveItems(presenter.servers);

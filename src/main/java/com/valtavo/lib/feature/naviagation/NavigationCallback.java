@@ -52,8 +52,8 @@ public final class NavigationCallback implements Consumer, AppOpenManager.AdDism
                 Repository repository = navigationPresenterImpl.repository;
                 // With no view attached, the response is dropped and the activation is not saved.
                 if (navigationPresenterImpl.isViewAttached()) {
-                    ((NavigationView) navigationPresenterImpl.view).setLoading(false);
-                    ((NavigationView) navigationPresenterImpl.view).showActivationResult(codeActivationResponse);
+                    navigationPresenterImpl.view.setLoading(false);
+                    navigationPresenterImpl.view.showActivationResult(codeActivationResponse);
                     repository.saveActivation(str, codeActivationResponse);
                     CompositeDisposable disposables = navigationPresenterImpl.disposables;
                     Flowable flowable = repository.resetLoadTime();
@@ -90,19 +90,19 @@ public final class NavigationCallback implements Consumer, AppOpenManager.AdDism
                 String str2 = (String) this.second;
                 Throwable th = (Throwable) obj;
                 if (navigationPresenterImpl2.isViewAttached()) {
-                    ((NavigationView) navigationPresenterImpl2.view).setLoading(false);
+                    navigationPresenterImpl2.view.setLoading(false);
                     // A first SocketTimeoutException retries once. Any other error, or a timeout
                     // after a retry, is shown and logged, and retried is reset so the next
                     // activation gets its own retry.
                     if (!(th instanceof SocketTimeoutException) || navigationPresenterImpl2.retried) {
                         navigationPresenterImpl2.retried = false;
-                        ((NavigationView) navigationPresenterImpl2.view).showActivationError(th);
+                        navigationPresenterImpl2.view.showActivationError(th);
                         navigationPresenterImpl2.repository.onActivationFailed(str2, th);
                         return;
                     }
                     // retry once after the first timeout
                     navigationPresenterImpl2.retried = true;
-                    ((NavigationView) navigationPresenterImpl2.view).showRetrying();
+                    navigationPresenterImpl2.view.showRetrying();
                     // The same code is sent again. A second timeout takes the branch above.
                     navigationPresenterImpl2.activateCode(str2);
                     return;

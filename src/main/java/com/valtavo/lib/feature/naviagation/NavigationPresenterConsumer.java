@@ -22,7 +22,7 @@ public final class NavigationPresenterConsumer implements Consumer {
                 NavigationPresenterImpl navigationPresenterImpl = this.presenter;
                 // Counts that arrive after the view is detached are dropped, not queued.
                 if (navigationPresenterImpl.isViewAttached()) {
-                    ((NavigationView) navigationPresenterImpl.view).showCount(num);
+                    navigationPresenterImpl.view.showCount(num);
                     return;
                 }
                 return;
@@ -30,7 +30,7 @@ public final class NavigationPresenterConsumer implements Consumer {
                 Integer num2 = (Integer) obj;
                 NavigationPresenterImpl navigationPresenterImpl2 = this.presenter;
                 if (navigationPresenterImpl2.isViewAttached()) {
-                    ((NavigationView) navigationPresenterImpl2.view).showCount(num2);
+                    navigationPresenterImpl2.view.showCount(num2);
                     return;
                 }
                 return;

@@ -53,13 +53,13 @@ public final class ServerListCallback implements Function, Consumer, Predicate {
                 settingPresenterImpl.servers = (List) obj;
                 if (settingPresenterImpl.selectedServer == null && !settingPresenterImpl.servers.isEmpty() && settingPresenterImpl.isViewAttached()) {
                     Server server = (Server) settingPresenterImpl.servers.get(0);
-                    ((SettingView) settingPresenterImpl.view).showSelectedServer(server);
+                    settingPresenterImpl.view.showSelectedServer(server);
                     return;
                 }
                 return;
             case 2:
                 if (settingPresenterImpl.isViewAttached()) {
-                    ((SettingView) settingPresenterImpl.view).showError();
+                    settingPresenterImpl.view.showError();
                     return;
                 }
                 return;
@@ -77,14 +77,14 @@ public final class ServerListCallback implements Function, Consumer, Predicate {
                     return;
                 }
                 if (settingPresenterImpl.selectedServer == null && !arrayList.isEmpty()) {
-                    ((SettingView) settingPresenterImpl.view).showSelectedServer((Server) arrayList.get(0));
+                    settingPresenterImpl.view.showSelectedServer((Server) arrayList.get(0));
                 }
-                ((SettingView) settingPresenterImpl.view).setServersAvailable(true);
+                settingPresenterImpl.view.setServersAvailable(true);
                 return;
             // Index 4, and any other unlisted index, marks servers as unavailable.
             default:
                 if (settingPresenterImpl.isViewAttached()) {
-                    ((SettingView) settingPresenterImpl.view).setServersAvailable(false);
+                    settingPresenterImpl.view.setServersAvailable(false);
                     return;
                 }
                 return;
