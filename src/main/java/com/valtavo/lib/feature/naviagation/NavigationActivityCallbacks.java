@@ -64,9 +64,8 @@ public final class NavigationActivityCallbacks implements CodeActivationDialogTV
 
     @Override
     public void codeActivated(CodeActivationResponse response) {
-        int i = this.kind;
         NavigationActivity navigationActivity = this.activity;
-        switch (i) {
+        switch (this.kind) {
             // Kind 1 gives the status dialog dismiss kind 3 and other kinds give it dismiss kind
             // 2. Both of those restart at SplashActivity when the dialog closes.
             case 1:

@@ -17,9 +17,8 @@ public final class NavigationClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int i = this.kind;
         NavigationActivity navigationActivity = this.activity;
-        switch (i) {
+        switch (this.kind) {
             case 0:
                 navigationActivity.drawer.close();
                 // Focus goes back to the last focused view if one was recorded; with null nothing

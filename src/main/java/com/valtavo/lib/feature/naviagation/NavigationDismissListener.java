@@ -20,11 +20,10 @@ public final class NavigationDismissListener implements DialogInterface.OnDismis
 
     @Override // android.content.DialogInterface.OnDismissListener
     public final void onDismiss(DialogInterface dialogInterface) {
-        int i = this.kind;
         NavigationActivity navigationActivity = this.activity;
         // Kinds 0 and 1 only hide the keyboard of the TV or regular code dialog. Kind 2 and any
         // other value open SplashActivity and finish this activity.
-        switch (i) {
+        switch (this.kind) {
             case 0:
                 navigationActivity.codeActivationDialogTv.hideSoftKeyboard();
                 return;

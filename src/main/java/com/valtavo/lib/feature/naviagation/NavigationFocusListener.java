@@ -17,9 +17,8 @@ public final class NavigationFocusListener implements View.OnFocusChangeListener
 
     @Override // android.view.View.OnFocusChangeListener
     public final void onFocusChange(View view, boolean z) {
-        int i = this.kind;
         NavigationActivity navigationActivity = this.activity;
-        switch (i) {
+        switch (this.kind) {
             case 0:
                 // Kind 0: gaining focus arms pendingFocusClick. On either focus change a
                 // FocusClickExpiry of kind 5 is posted 2000 ms later.

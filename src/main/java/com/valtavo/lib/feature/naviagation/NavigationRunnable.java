@@ -23,10 +23,9 @@ public final class NavigationRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int i = this.kind;
         Object obj = this.second;
         Object obj2 = this.first;
-        switch (i) {
+        switch (this.kind) {
             // Kind 0: first is a RewardedProServerAdCallback and second is the chosen Server.
             case 0:
                 RewardedProServerAdCallback callback = (RewardedProServerAdCallback) obj2;

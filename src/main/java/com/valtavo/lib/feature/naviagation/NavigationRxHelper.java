@@ -45,10 +45,9 @@ public final class NavigationRxHelper implements Predicate, Consumer, Function {
 
     @Override
     public void accept(Object obj) {
-        int i = this.kind;
         // The argument is cast to Throwable for every kind.
         Throwable th = (Throwable) obj;
-        switch (i) {
+        switch (this.kind) {
             case 1:
                 th.toString();
                 return;

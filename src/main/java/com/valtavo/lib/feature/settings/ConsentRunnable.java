@@ -19,9 +19,8 @@ public final class ConsentRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        int i = this.index;
         PrivacySettingsActivity context = this.activity;
-        switch (i) {
+        switch (this.index) {
             case 0:
                 ConsentModeHelper.updateConsentMode();
                 context.refreshConsentStatus();

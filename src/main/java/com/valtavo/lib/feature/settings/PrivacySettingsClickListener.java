@@ -20,11 +20,10 @@ public final class PrivacySettingsClickListener implements View.OnClickListener 
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int i = this.index;
         PrivacySettingsActivity context = this.activity;
         // Index 0 closes the screen. Index 1 updates consent, passing the status-refresh runnable
         // and the toast runnable.
-        switch (i) {
+        switch (this.index) {
             case 0:
                 context.finish();
                 return;

@@ -44,9 +44,8 @@ public final class ServerListCallback implements Function, Consumer, Predicate {
 
     @Override // io.reactivex.functions.Consumer
     public final void accept(Object obj) {
-        int i = this.index;
         SettingPresenterImpl settingPresenterImpl = this.presenter;
-        switch (i) {
+        switch (this.index) {
             case 1:
                 // Replaces the presenter's list. When nothing is selected yet, the first allowed
                 // server is shown but not stored as selectedServer.

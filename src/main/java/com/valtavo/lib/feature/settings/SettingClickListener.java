@@ -27,9 +27,8 @@ public final class SettingClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int i = this.index;
         SettingFragment settingFragment = this.fragment;
-        switch (i) {
+        switch (this.index) {
             case 0:
                 // This guard allows only one server load to start. The listener never clears it,
                 // so later taps do nothing.

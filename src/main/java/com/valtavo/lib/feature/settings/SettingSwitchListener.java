@@ -30,9 +30,8 @@ public final class SettingSwitchListener implements CompoundButton.OnCheckedChan
 
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        int i = this.index;
         SettingFragment settingFragment = this.fragment;
-        switch (i) {
+        switch (this.index) {
             case 0:
                 settingFragment.presenter.setEnglish(z);
                 // Recreating the activity reloads it, so the changed language setting takes

@@ -21,10 +21,9 @@ public final class SplashRestartRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int i = this.kind;
         Object obj = this.payload;
         SplashActivity splashActivity = this.activity;
-        switch (i) {
+        switch (this.kind) {
             case 0:
                 Intent intent = (Intent) obj;
                 // The new activity is started before this one finishes and the process exits with

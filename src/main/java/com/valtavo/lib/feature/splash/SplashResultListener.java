@@ -68,9 +68,8 @@ public final class SplashResultListener implements Consumer, RemoteConfigHelper.
 
     @Override // io.reactivex.functions.Consumer
     public final void accept(Object obj) {
-        int i = this.kind;
         Object obj2 = this.host;
-        switch (i) {
+        switch (this.kind) {
             case 0:
                 // Image load failed. A toast is shown and IMAGE completes with the error, so
                 // preparing does not stall.

@@ -15,9 +15,8 @@ public final class SplashRetryRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int i = this.kind;
         SettingsRetryCallback callback = this.owner;
-        switch (i) {
+        switch (this.kind) {
             case 0:
                 callback.activity.loadSettings();
                 break;

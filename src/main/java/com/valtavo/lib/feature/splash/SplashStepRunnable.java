@@ -28,9 +28,8 @@ public final class SplashStepRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int i = this.kind;
         SplashActivity splashActivity = this.activity;
-        switch (i) {
+        switch (this.kind) {
             case 0:
                 // Billing timeout. It stops if billing already answered or the BILLING step is
                 // already recorded, so this path completes BILLING at most once.

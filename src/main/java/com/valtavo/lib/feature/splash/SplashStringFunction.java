@@ -17,10 +17,9 @@ public final class SplashStringFunction implements Function0 {
 
     @Override
     public final Object invoke() {
-        int i = this.kind;
         SplashActivity splashActivity = this.activity;
         String str = null;
-        switch (i) {
+        switch (this.kind) {
             case 0:
                 splashActivity.checkActivation(4405);
                 return null;
