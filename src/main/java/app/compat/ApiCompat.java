@@ -44,8 +44,8 @@ public abstract class ApiCompat {
 
     public static void registerBackCallback(OnBackInvokedDispatcher dispatcher,
             androidx.appcompat.app.c_2 callback) {
-        // 1000000 is the overlay priority, so this callback is offered the back event before
-        // default-priority callbacks at 0.
-        dispatcher.registerOnBackInvokedCallback(1000000, callback);
+        // At the overlay priority this callback is offered the back event before default-priority
+        // callbacks.
+        dispatcher.registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_OVERLAY, callback);
     }
 }

@@ -15,7 +15,7 @@ public abstract class SdkVersionCompat {
      * API 30 or later.
      */
     public static int getSdkExtension1000000Version() {
-        return SdkExtensions.getExtensionVersion(1000000);
+        return SdkExtensions.getExtensionVersion(SdkExtensions.AD_SERVICES);
     }
 
     public static int getSdkExtension30Version() {

@@ -28,30 +28,30 @@ import kotlin.jvm.internal.Ref;
 public final class GetProMapper implements Function<Throwable, SingleSource>, ErrorAppDialog.RestartListener,
         PurchasesResponseListener {
     public final int kind;
-    public final Object a;
-    public final Object b;
+    public final Object first;
+    public final Object second;
 
-    public GetProMapper(int kind, Object a, Object b) {
+    public GetProMapper(int kind, Object first, Object second) {
         this.kind = kind;
-        this.a = a;
-        this.b = b;
+        this.first = first;
+        this.second = second;
     }
 
     @Override
     public SingleSource apply(Throwable throwable) {
-        RepositoryImpl repository = (RepositoryImpl) this.a;
-        return repository.handleRequestError(repository.apiService.getPro((GetProRequest) this.b), throwable);
+        RepositoryImpl repository = (RepositoryImpl) this.first;
+        return repository.handleRequestError(repository.apiService.getPro((GetProRequest) this.second), throwable);
     }
 
     @Override
     public void onRestart() {
-        new ReserveHelper((Activity) this.b).restartApp();
+        new ReserveHelper((Activity) this.second).restartApp();
     }
 
     @Override
     public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases) {
-        Ref.BooleanRef answered = (Ref.BooleanRef) this.a;
-        BillingClientHelper helper = (BillingClientHelper) this.b;
+        Ref.BooleanRef answered = (Ref.BooleanRef) this.first;
+        BillingClientHelper helper = (BillingClientHelper) this.second;
         if (answered.element || billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
             return;
         }
