@@ -62,7 +62,6 @@ public final class RewardAdDialogClickListener implements DialogInterface.OnClic
             long rewardsToday = readPreferences.getLong("key_revard_this_day", 0L) + 1L;
             writePreferences.edit().putLong("key_revard_this_day", rewardsToday).apply();
             writePreferences.edit().putLong("key_reward_day_milis", currentTimeMillis).apply();
-            navigationActivity.getString(R.string.admob_app_open_unit_id);
             RewardedAd rewardedAd = App.rewardedAd2;
             // RewardEarnedListener sets the activity's rewardEarned flag, which NavigationRunnable
             // kind 0 reads later.

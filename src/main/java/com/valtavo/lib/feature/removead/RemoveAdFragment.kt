@@ -316,10 +316,10 @@ class RemoveAdFragment : BaseFragment(), RemoveAdView, View.OnClickListener {
                 // takes 4.99 from the second. "$4.99" leaves 0.
                 val priceNumber = price.split("\\s+".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                 try {
-                    priceValue = priceNumber[0].replace(",", ".").toDouble() / 1.0
+                    priceValue = priceNumber[0].replace(",", ".").toDouble()
                 } catch (_: Exception) {
                     try {
-                        priceValue = priceNumber[1].replace(",", ".").toDouble() / 1.0
+                        priceValue = priceNumber[1].replace(",", ".").toDouble()
                     } catch (_: Exception) {
                     }
                 }

@@ -140,7 +140,6 @@ public final class SplashResultListener implements Consumer, RemoteConfigHelper.
     @Override // com.valtavo.lib.consent.GoogleMobileAdsConsentManager.OnConsentGatheringFinishedListener
     public final void onConsentGatheringFinished() {
         SplashActivity splashActivity = (SplashActivity) this.host;
-        splashActivity.getString(2132017211);
         // When ads are allowed, kind 8 runs once ads are ready. Kind 2 completes ADS after 5 s as
         // a timeout either way. Otherwise ADS completes at once.
         if (GoogleMobileAdsConsentManager.canRequestAds()) {

@@ -123,7 +123,6 @@ public final class SplashStepRunnable implements Runnable {
                 new Handler(Looper.getMainLooper()).postDelayed(new SplashStepRunnable(splashActivity, 9), 500L);
                 return;
             default:
-                splashActivity.getString(2132017225);
                 // Only free users get the app-open ad
                 if (splashActivity.repository.getSubscriptionStatus() == 0 && splashActivity.settingPreferences.getSettings().getStrtAd() == 1) {
                     // Failures to show the ad are printed and swallowed, so the splash flow goes
