@@ -91,7 +91,7 @@ public final class AppStartupTask implements CompletableOnSubscribe, Continuatio
             App.settingsCached = true;
             // Settings are saved only if more than 60000 ms have passed since "key_last_update"
             // and nothing native is pending; a missing key reads as 0, so the first run saves.
-            if (System.currentTimeMillis() - dashboardPresenterImpl.settings.prefs.getLong("key_last_update", 0) <= 60000 || App.nativePending) {
+            if (System.currentTimeMillis() - dashboardPresenterImpl.settings.prefs.getLong("key_last_update", 0) <= 60000 || App.connectionActive) {
                 shouldSave = false;
             } else {
                 shouldSave = true;
@@ -113,7 +113,7 @@ public final class AppStartupTask implements CompletableOnSubscribe, Continuatio
                     App.rewardedShown = false;
                 }
             }
-            if (!dashboardPresenterImpl.servers.isEmpty() && !App.nativePending) {
+            if (!dashboardPresenterImpl.servers.isEmpty() && !App.connectionActive) {
                 // A connected, selected server takes precedence over applying the current server.
                 if (App.selectedServer != null && App.vpnConnected) {
                     dashboardPresenterImpl.selectServer(App.selectedServer);

@@ -60,18 +60,18 @@ public class App extends Application implements HasActivityInjector, HasSupportF
     public static Server selectedServer;
     public static boolean vpnConnected;
     public static boolean bannerEnabled = true;
-    public static boolean nativePending;
+    public static boolean connectionActive;
     public static boolean rewardedShown;
     public static boolean rewardedPending;
     public static boolean rewardedEnabled = true;
     public static boolean premiumActive;
-    public static boolean premiumChecked;
+    public static boolean vpnActive;
     public static boolean consentRequired = true;
     public static boolean adsDebug;
-    public static boolean tvMode;
+    public static boolean rewardUnlocked;
     public static boolean interstitialShown;
     /** IP of the server unlocked by a reward; "" when none. */
-    public static String lastError = "";
+    public static String rewardedServerIp = "";
     public static String contentHash;
 
     // Billing state.

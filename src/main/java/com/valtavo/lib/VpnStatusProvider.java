@@ -135,8 +135,8 @@ public final class VpnStatusProvider {
 
     private static void publish(State state) {
         // While a connection is up or being made, the settings ask to disconnect before a protocol
-        // or server change (App.premiumChecked).
-        App.premiumChecked = state != State.DISCONNECTED;
+        // or server change (App.vpnActive).
+        App.vpnActive = state != State.DISCONNECTED;
         if (statusStream.getValue() != state) {
             statusStream.onNext(state);
         }

@@ -173,7 +173,7 @@ public final class TestBackend {
         System.setProperty("valtavo.firestore.dir", data().getPath());
         NetworkModule.reset(RuntimeEnvironment.getApplication());
         App.firestoreFallback = App.warmUpPending = App.settingsCached = App.settingsRefreshed = false;
-        App.requestRetried = App.notificationsEnabled = App.navigationReady = App.firstLaunch = App.nativePending = false;
+        App.requestRetried = App.notificationsEnabled = App.navigationReady = App.firstLaunch = App.connectionActive = false;
         App.bannerEnabled = App.rewardedEnabled = true;
     }
 

@@ -129,7 +129,7 @@ public final class DashboardConsumer implements Consumer {
             }
             return;
         }
-        if (p.pingServer && !App.nativePending) {
+        if (p.pingServer && !App.connectionActive) {
             // auto-pick by ping
             p.pingAllServers();
         } else if (p.currentServer == null && p.isViewAttached()) {
@@ -145,14 +145,14 @@ public final class DashboardConsumer implements Consumer {
         DashboardPresenterImpl p = this.presenter;
         switch (state) {
             case CONNECTING:
-                App.nativePending = true;
+                App.connectionActive = true;
                 if (p.isViewAttached()) {
                     p.view.setConnecting(p.currentServer, true, false);
                     p.view.setStatusText(App.instance.getString(R.string.vpn_status_connecting));
                 }
                 return;
             case CONNECTED:
-                App.nativePending = true;
+                App.connectionActive = true;
                 if (p.isViewAttached()) {
                     p.view.setConnecting(p.currentServer, false, false);
                     p.view.setStatusText(App.instance.getString(R.string.vpn_status_connected));

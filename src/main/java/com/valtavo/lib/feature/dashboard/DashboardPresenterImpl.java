@@ -146,8 +146,8 @@ public class DashboardPresenterImpl extends BasePresenter<DashboardView> impleme
             this.startVpnOnLaunch = prefs.getBoolean("key_start_vpn", false);
             this.pingServer = prefs.getBoolean("key_ping_server", false);
             this.findMinClientsServer = prefs.getBoolean("key_find_min_clients_server", true);
-            // The server fetch is skipped while App.nativePending is set.
-            if (this.findMinClientsServer && !App.nativePending) {
+            // The server fetch is skipped while App.connectionActive is set.
+            if (this.findMinClientsServer && !App.connectionActive) {
                 loadServers(false);
             }
             updateServerSelection(true, false);
@@ -234,9 +234,9 @@ public class DashboardPresenterImpl extends BasePresenter<DashboardView> impleme
             view.showLoading();
         }
 
-        // While App.nativePending is set and a view exists, only the protocol selector is
+        // While App.connectionActive is set and a view exists, only the protocol selector is
         // refreshed and the current server is left untouched.
-        if (App.nativePending && isViewAttached()) {
+        if (App.connectionActive && isViewAttached()) {
             protocol = settings.getProtocol();
             view.setProtocolSelection(protocol);
             return;
@@ -407,7 +407,7 @@ public class DashboardPresenterImpl extends BasePresenter<DashboardView> impleme
         readyToConnect = false;
         if (this.currentServer == null) {
             resetState();
-        } else if (Status.PRO == this.userStatus || Status.FREE == this.currentServer.getStatus() || App.tvMode || !isViewAttached()) {
+        } else if (Status.PRO == this.userStatus || Status.FREE == this.currentServer.getStatus() || App.rewardUnlocked || !isViewAttached()) {
             App.rewardedPending = false;
             // A non-empty stored force key makes the key fetch run before the config request.
             if (App.notificationsEnabled && this.settings.prefs.getString("key_force_key", "") != null && !settings.prefs.getString("key_force_key", "").isEmpty()) {
@@ -448,7 +448,7 @@ public class DashboardPresenterImpl extends BasePresenter<DashboardView> impleme
      * currentServer must be non-null here. startConnection only calls this after checking it.
      */
     public void requestServerConfig() {
-        App.tvMode = false;
+        App.rewardUnlocked = false;
         String ip = this.currentServer.getIp();
         int dynamic = this.currentServer.getDynamic();
         int protocol = settings.getProtocol();
@@ -563,9 +563,9 @@ public class DashboardPresenterImpl extends BasePresenter<DashboardView> impleme
             return;
         }
         updateUserStatus();
-        // The server is accepted for PRO users, for FREE servers, while App.nativePending is set,
-        // or when its IP equals App.lastError. Any other server gets the pro dialog.
-        if (userStatus == Status.PRO || server.getStatus() == Status.FREE || App.nativePending || App.lastError.equals(server.getIp())) {
+        // The server is accepted for PRO users, for FREE servers, while App.connectionActive is
+        // set, or when its IP equals App.rewardedServerIp. Any other server gets the pro dialog.
+        if (userStatus == Status.PRO || server.getStatus() == Status.FREE || App.connectionActive || App.rewardedServerIp.equals(server.getIp())) {
             App.vpnConnected = true;
             App.selectedServer = server;
             // chosen here (by the user, the rewarded unlock or a restore): Connect keeps it
@@ -696,7 +696,7 @@ public class DashboardPresenterImpl extends BasePresenter<DashboardView> impleme
     @Override
     public void pingAllServers() {
         try {
-            if (App.nativePending && isViewAttached()) {
+            if (App.connectionActive && isViewAttached()) {
                 view.showAlreadyConnecting();
                 return;
             }
@@ -811,8 +811,8 @@ public class DashboardPresenterImpl extends BasePresenter<DashboardView> impleme
 
     @Override
     public void resetState() {
-        // App.nativePending is cleared even when no view is attached.
-        App.nativePending = false;
+        // App.connectionActive is cleared even when no view is attached.
+        App.connectionActive = false;
         if (isViewAttached()) {
             view.setConnecting(null, false, App.rewardedPending);
             view.resetView();

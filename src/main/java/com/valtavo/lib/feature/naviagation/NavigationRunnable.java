@@ -34,8 +34,8 @@ public final class NavigationRunnable implements Runnable {
                 // Only an earned reward switches to the dashboard for this server. The flag is
                 // cleared either way, so each reward is used once.
                 if (navigationActivity.rewardEarned) {
-                    App.lastError = server.getIp();
-                    App.tvMode = true;
+                    App.rewardedServerIp = server.getIp();
+                    App.rewardUnlocked = true;
                     App.selectedServer = server;
                     String ip = server.getIp();
                     Bundle bundle = new Bundle();

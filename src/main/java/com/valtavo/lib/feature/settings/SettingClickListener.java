@@ -90,21 +90,21 @@ public final class SettingClickListener implements View.OnClickListener {
                 settingFragment.onClick(view);
                 return;
             case 7:
-                // Cases 7 to 9: while App.premiumChecked is set, a message asks to disconnect
+                // Cases 7 to 9: while App.vpnActive is set, a message asks to disconnect
                 // before selecting. Otherwise the click does nothing.
-                if (App.premiumChecked) {
+                if (App.vpnActive) {
                     settingFragment.showMessage(settingFragment.getActivity(), "Disconnect before select");
                     return;
                 }
                 return;
             case 8:
-                if (App.premiumChecked) {
+                if (App.vpnActive) {
                     settingFragment.showMessage(settingFragment.getActivity(), "Disconnect before select");
                     return;
                 }
                 return;
             default:
-                if (App.premiumChecked) {
+                if (App.vpnActive) {
                     settingFragment.showMessage(settingFragment.getActivity(), "Disconnect before select");
                     return;
                 }

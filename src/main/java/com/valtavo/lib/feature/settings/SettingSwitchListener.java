@@ -72,16 +72,16 @@ public final class SettingSwitchListener implements CompoundButton.OnCheckedChan
                 }
                 return;
             case 7:
-                // Unless App.premiumChecked is set, the alternate switch mirrors the change. Only
-                // turning a protocol on while premiumChecked is false stores it. Otherwise the
+                // Unless App.vpnActive is set, the alternate switch mirrors the change. Only
+                // turning a protocol on while vpnActive is false stores it. Otherwise the
                 // switch reverts to off and the view re-reads the stored protocol.
-                if (!App.premiumChecked) {
+                if (!App.vpnActive) {
                     SwitchCompat switchCompat = settingFragment.openVpnAltSwitch;
                     if (switchCompat != null) {
                         switchCompat.setChecked(z);
                     }
                 }
-                if (App.premiumChecked || !z) {
+                if (App.vpnActive || !z) {
                     settingFragment.openVpnSwitch.setChecked(false);
                     settingFragment.presenter.refreshProtocolView();
                     return;
@@ -112,13 +112,13 @@ public final class SettingSwitchListener implements CompoundButton.OnCheckedChan
                 }
                 return;
             case 9:
-                if (!App.premiumChecked) {
+                if (!App.vpnActive) {
                     SwitchCompat switchCompat2 = settingFragment.wireGuardAltSwitch;
                     if (switchCompat2 != null) {
                         switchCompat2.setChecked(z);
                     }
                 }
-                if (App.premiumChecked || !z) {
+                if (App.vpnActive || !z) {
                     settingFragment.wireGuardSwitch.setChecked(false);
                     settingFragment.presenter.refreshProtocolView();
                     return;
@@ -126,13 +126,13 @@ public final class SettingSwitchListener implements CompoundButton.OnCheckedChan
                 settingFragment.presenter.setProtocol(Protocol.WG);
                 return;
             case 10:
-                if (!App.premiumChecked) {
+                if (!App.vpnActive) {
                     SwitchCompat switchCompat3 = settingFragment.shadowsocksAltSwitch;
                     if (switchCompat3 != null) {
                         switchCompat3.setChecked(z);
                     }
                 }
-                if (App.premiumChecked || !z) {
+                if (App.vpnActive || !z) {
                     settingFragment.shadowsocksSwitch.setChecked(false);
                     settingFragment.presenter.refreshProtocolView();
                     return;

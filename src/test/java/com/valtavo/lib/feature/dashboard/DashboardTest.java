@@ -54,7 +54,7 @@ public class DashboardTest {
     public void freshStart() {
         repo = TestBackend.repository();
         App.selectedServer = null;
-        App.nativePending = false;
+        App.connectionActive = false;
     }
 
     @After

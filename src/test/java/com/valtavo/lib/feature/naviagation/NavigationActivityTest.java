@@ -71,8 +71,8 @@ public class NavigationActivityTest {
 
     @After
     public void resetRewardState() {
-        App.lastError = "";
-        App.tvMode = false;
+        App.rewardedServerIp = "";
+        App.rewardUnlocked = false;
         App.selectedServer = null;
     }
 
@@ -303,7 +303,7 @@ public class NavigationActivityTest {
 
         DashboardFragment shown = (DashboardFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         assertEquals("Pro 9", ((TextView) shown.getView().findViewById(R.id.selected_server_text)).getText().toString());
-        assertEquals("127.0.0.9", App.lastError);
+        assertEquals("127.0.0.9", App.rewardedServerIp);
         assertEquals(activity.getString(R.string.status_stop), ((TextView) activity.findViewById(R.id.status_text)).getText().toString());
         assertEquals(1L, activity.settingPreferences.prefs.getLong("key_revard_this_day", 0L));
     }
