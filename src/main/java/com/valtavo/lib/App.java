@@ -72,7 +72,7 @@ public class App extends Application implements HasActivityInjector, HasSupportF
     public static boolean interstitialShown;
     /** IP of the server unlocked by a reward; "" when none. */
     public static String rewardedServerIp = "";
-    public static String contentHash;
+    public static String rewardVerificationId;
 
     // Billing state.
     public static Triple<?, ?, ?> lastPurchase;

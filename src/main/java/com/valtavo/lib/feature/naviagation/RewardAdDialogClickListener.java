@@ -35,7 +35,7 @@ public final class RewardAdDialogClickListener implements DialogInterface.OnClic
         NavigationActivity navigationActivity = dialog.activity;
         if (App.rewardedAd2 != null) {
             // Only when getProForPro() is 1 is a new 15-character verification id made and kept in
-            // App.contentHash.
+            // App.rewardVerificationId.
             if (navigationActivity.settingPreferences.getSettings().getProForPro() == 1) {
                 SecureRandom secureRandom = RandomStringGenerator.secureRandom;
                 // 15 random alphanumeric characters used as the server-side verification user id
@@ -46,8 +46,8 @@ public final class RewardAdDialogClickListener implements DialogInterface.OnClic
                     builder.append("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789"
                             .charAt(RandomStringGenerator.secureRandom.nextInt(62)));
                 }
-                App.contentHash = builder.toString();
-                App.rewardedAd2.setServerSideVerificationOptions(new ServerSideVerificationOptions(App.contentHash, ""));
+                App.rewardVerificationId = builder.toString();
+                App.rewardedAd2.setServerSideVerificationOptions(new ServerSideVerificationOptions(App.rewardVerificationId, ""));
             }
             // The event callback is set before show() so it is already in place when the ad
             // starts.
